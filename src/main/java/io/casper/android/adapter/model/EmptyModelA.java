@@ -1,0 +1,12 @@
+package io.casper.android.adapter.model;
+
+/**
+ * Holds no state and takes no arguments.
+ */
+public class EmptyModelA
+{
+    public EmptyModelA()
+    {
+
+    }
+}

@@ -1,0 +1,17 @@
+package io.casper.android.config.analytics;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Returns null when "property_id" is missing.
+ */
+public class GoogleAnalytics2 {
+
+    @SerializedName("property_id")
+    private String propertyID;
+
+    public String getPropertyId() {
+        return propertyID;
+    }
+
+}

@@ -1,0 +1,87 @@
+package io.casper.android.login;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import io.casper.android.manager.SnapFiles;
+import io.casper.android.util.comparator.FileNameComparator;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Lists the saved .jpg and .mp4 files whose names begin with the given username, in
+ * FileNameComparator order.
+ */
+public class LoadUserSavedSnapsTask extends AsyncTask<Void, Void, List<File>>
+{
+  private Context mContext;
+  private String mUsername;
+  
+  private SnapFiles mSavedMediaManager;
+  
+  private LoadCallback mCompletionListener;
+  
+  public LoadUserSavedSnapsTask(Context context, String username, LoadCallback completionListener)
+  {
+    mContext = context;
+    mUsername = username;
+    mSavedMediaManager = new SnapFiles(mContext);
+    
+    mCompletionListener = completionListener;
+  }
+  
+  @Override
+  protected List<File> doInBackground(Void... params)
+  {
+    return loadUserSavedSnaps(params);
+  }
+  
+  protected List<File> loadUserSavedSnaps(Void... params)
+  {
+    List<File> userSnapFiles = new ArrayList<File>();
+    
+    // A missing or unreadable folder gives null here, and the result is then an empty list.
+    File[] savedSnaps = mSavedMediaManager.mSavedSnapsFolder.listFiles();
+    
+    if (savedSnaps != null)
+    {
+      Arrays.sort(savedSnaps, new FileNameComparator());
+      
+      for (File snapFile : savedSnaps)
+      {
+        String fileName = snapFile.getName();
+        
+        // This is a prefix match, so a username such as "ann" also picks up files of "anna"; a
+        // null username throws here.
+        if (fileName.startsWith(mUsername) && (fileName.endsWith(".jpg") || fileName.endsWith(".mp4")))
+        {
+          userSnapFiles.add(snapFile);
+        }
+      }
+    }
+    
+    return userSnapFiles;
+  }
+  
+  @Override
+  protected void onPostExecute(List<File> result)
+  {
+    notifyLoaded((List<File>)result);
+  }
+  
+  protected void notifyLoaded(List<File> result)
+  {
+    if (mCompletionListener != null)
+    {
+      mCompletionListener.onLoaded((List<File>)result);
+    }
+  }
+  
+  public interface LoadCallback
+  {
+    void onLoaded(List<File> result);
+  }
+}
