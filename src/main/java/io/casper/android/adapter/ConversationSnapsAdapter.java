@@ -32,7 +32,7 @@ import io.casper.android.manager.SnapchatManager;
 import io.casper.android.media.files.MediaFileHolder;
 import io.casper.android.api.model.Snap;
 import io.casper.android.network.request.BlobRequest;
-import io.casper.android.snapchat.time.Clock;
+import io.casper.android.data.util.Clock;
 import io.casper.android.ui.LoadingToken;
 import io.casper.android.util.SnapUtils;
 import io.casper.android.util.UiUtils;
@@ -54,6 +54,7 @@ public class ConversationSnapsAdapter extends RecyclerView.Adapter {
 	private InternalCacheManager mInternalCacheManager;
 	private AppSettings mSettingsManager;
 	private SnapFiles mSavedMediaManager;
+	private Dispatcher mDispatcher;
 
 	private ItemStateTracker<Snap> mSnapDownloadStateManager;
 
@@ -64,6 +65,11 @@ public class ConversationSnapsAdapter extends RecyclerView.Adapter {
 		mSettingsManager = new AppSettings(mContext);
 		mSavedMediaManager = new SnapFiles(mContext);
 		mSnapchatManager = new SnapchatManager(mContext);
+
+		// One dispatcher for all of this adapter's downloads, so the limit holds across them; the
+		// config leaves the limit at 0 when it has none, and a dispatcher needs at least 1
+		mDispatcher = new Dispatcher();
+		mDispatcher.setMaxRequests(Math.max(1, mSnapchatManager.getMaxSimultaneousDownloadsSnaps()));
 
 		mSnapDownloadStateManager = new ItemStateTracker<>();
 		mSnapDownloadStateManager.setStateChangedListener(new ItemStateTracker.StateChangedListener() {
@@ -254,10 +260,8 @@ public class ConversationSnapsAdapter extends RecyclerView.Adapter {
 		mSnapDownloadStateManager.setState(snap, ItemStateTracker.DownloadState.DOWNLOADING);
 
 		// Limit how many snap downloads run at once
-		Dispatcher dispatcher = new Dispatcher();
-		dispatcher.setMaxRequests(mSnapchatManager.getMaxSimultaneousDownloadsSnaps());
 		BlobRequest request = new BlobRequest(mContext, snap);
-		request.mOkHttpClient.setDispatcher(dispatcher);
+		request.mOkHttpClient.setDispatcher(mDispatcher);
 
 
 		request.executeAsync(new ResponseCallback2<MediaFileHolder>() {

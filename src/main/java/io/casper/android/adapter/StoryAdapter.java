@@ -36,8 +36,8 @@ import io.casper.android.manager.FriendManager;
 import io.casper.android.manager.InternalCacheManager;
 import io.casper.android.manager.SnapFiles;
 import io.casper.android.manager.SnapchatManager;
-import io.casper.android.media.files.MediaFileHolderCopy;
-import io.casper.android.network.time.Clock;
+import io.casper.android.media.files.MediaFileHolder;
+import io.casper.android.data.util.Clock;
 import io.casper.android.api.model.Story;
 import io.casper.android.api.model.StoryDetails;
 import io.casper.android.api.model.UserStory;
@@ -501,9 +501,9 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
         StoryAuthBlobRequest request = new StoryAuthBlobRequest(mContext, story);
         request.mOkHttpClient.setDispatcher(dispatcher);
 
-        request.executeAsync(new ResponseCallback2<MediaFileHolderCopy>() {
+        request.executeAsync(new ResponseCallback2<MediaFileHolder>() {
             @Override
-            public void onSuccess(Response response, MediaFileHolderCopy responsePayload) {
+            public void onSuccess(Response response, MediaFileHolder responsePayload) {
                 int statusCode = response.code();
 
                 // Only a 200 response that carries a payload counts as downloaded. 404 and 410

@@ -37,7 +37,7 @@ import io.casper.android.api.model.StoryDetails;
 import io.casper.android.api.model.StoryThumbnails;
 import io.casper.android.api.model.UserStories;
 import io.casper.android.api.model.UserStory;
-import io.casper.android.network.time.Clock;
+import io.casper.android.data.util.Clock;
 import io.casper.android.story.StoryGroup;
 import io.casper.android.ui.BlurTransform;
 

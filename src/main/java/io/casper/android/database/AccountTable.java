@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Single-instance table mapping Account records to rows in casper_snapchat_accounts.
  */
-public class AccountTable extends CasperDatabaseTable {
+public class AccountTable extends CasperDatabaseTable<Account> {
 
     /**
      * Column numbers start at 1 because readAccount reads the record id from cursor index 0. Each
@@ -122,13 +122,7 @@ public class AccountTable extends CasperDatabaseTable {
     }
 
     @Override
-    public DatabaseRecord fromCursor(Cursor cursor) {
+    public Account fromCursor(Cursor cursor) {
         return readAccount(cursor);
-    }
-
-    @Override
-    public ContentValues toContentValues(DatabaseRecord databaseRecord) {
-        // The cast throws ClassCastException for any record that is not an Account.
-        return toContentValues((Account) databaseRecord);
     }
 }

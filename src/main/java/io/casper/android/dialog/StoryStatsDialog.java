@@ -21,7 +21,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import io.casper.android.R;
 import io.casper.android.api.model.StoryDetails;
 import io.casper.android.api.model.StoryViewer;
-import io.casper.android.api.util.Clock;
+import io.casper.android.data.util.Clock;
 import io.casper.android.manager.FriendManager;
 import io.casper.android.util.UiUtils;
 

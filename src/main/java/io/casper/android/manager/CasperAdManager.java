@@ -242,7 +242,7 @@ public class CasperAdManager extends PreferenceStore {
      */
     public void setNetworkOrderBanner(List<String> networkOrderBanner) {
         try {
-            putString(PREFERENCE_ADS_NETWORK_ORDER_BANNER, mJsonSerializer.serialize(networkOrderBanner));
+            putString(PREFERENCE_ADS_NETWORK_ORDER_BANNER, mJsonSerializer.toJson(networkOrderBanner));
         } catch (Exception e) {
             DebugLog.errorWithMessage(TAG, "Serializing Network Order for Banners failed with Exception", e);
         }
@@ -250,7 +250,7 @@ public class CasperAdManager extends PreferenceStore {
 
     public void setNetworkOrderInterstitial(List<String> networkOrderInterstitial) {
         try {
-            putString(PREFERENCE_ADS_NETWORK_ORDER_INTERSTITIAL, mJsonSerializer.serialize(networkOrderInterstitial));
+            putString(PREFERENCE_ADS_NETWORK_ORDER_INTERSTITIAL, mJsonSerializer.toJson(networkOrderInterstitial));
         } catch (Exception e) {
             DebugLog.errorWithMessage(TAG, "Serializing Network Order for Interstitials failed with Exception", e);
         }
@@ -262,7 +262,7 @@ public class CasperAdManager extends PreferenceStore {
      */
     public void setFallbackAds(List<FallbackAd> fallbackAds) {
         try {
-            putString(PREFERENCE_ADS_FALLBACK, mJsonSerializer.serialize(fallbackAds));
+            putString(PREFERENCE_ADS_FALLBACK, mJsonSerializer.toJson(fallbackAds));
         } catch (Exception e) {
             DebugLog.errorWithMessage(TAG, "Serializing Fallback Ads failed with Exception", e);
         }
@@ -419,7 +419,7 @@ public class CasperAdManager extends PreferenceStore {
         String def_json = new Gson().toJson(def);
         String json = getString(PREFERENCE_ADS_NETWORK_ORDER_BANNER, def_json);
 
-        List<String> networkOrder = (List<String>) mJsonSerializer.deserialize(json, new TypeToken<List<String>>() {
+        List<String> networkOrder = (List<String>) mJsonSerializer.fromJson(json, new TypeToken<List<String>>() {
         }.getType(), true);
 
         if (networkOrder == null) {
@@ -443,7 +443,7 @@ public class CasperAdManager extends PreferenceStore {
         String def_json = new Gson().toJson(def);
         String json = getString(PREFERENCE_ADS_NETWORK_ORDER_INTERSTITIAL, def_json);
 
-        List<String> networkOrder = (List<String>) mJsonSerializer.deserialize(json, new TypeToken<List<String>>() {
+        List<String> networkOrder = (List<String>) mJsonSerializer.fromJson(json, new TypeToken<List<String>>() {
         }.getType(), true);
 
         if (networkOrder == null) {
@@ -460,7 +460,7 @@ public class CasperAdManager extends PreferenceStore {
     public List<FallbackAd> getFallbackAds() {
         String json = getString(PREFERENCE_ADS_FALLBACK, "[]");
 
-        List<FallbackAd> fallbackAds = (List<FallbackAd>) mJsonSerializer.deserialize(json, new TypeToken<List<FallbackAd>>() {
+        List<FallbackAd> fallbackAds = (List<FallbackAd>) mJsonSerializer.fromJson(json, new TypeToken<List<FallbackAd>>() {
         }.getType(), true);
 
         if (fallbackAds == null) {
@@ -714,6 +714,13 @@ public class CasperAdManager extends PreferenceStore {
      */
     public void showInterstitial() {
         showInterstitialNetworks(null);
+    }
+
+    /**
+     * Counts one interstitial opportunity; adListener hears how it ended (may be null).
+     */
+    public void showInterstitial(InternalAdListener adListener) {
+        showInterstitialNetworks(adListener);
     }
 
     /**

@@ -12,7 +12,7 @@ import io.casper.android.config.routing.endpoints.EndpointUrls;
 import io.casper.android.api.routing.InternalRouting;
 import io.casper.android.api.routing.RoutingConfig;
 import io.casper.android.api.routing.RoutingTarget;
-import io.casper.android.client.api.server.model.config.routing.instagram.InstagramRouting;
+import io.casper.android.net.api.server.model.response.routing.endpoint.DeveloperEndpoint;
 import io.casper.android.update.prefs.PreferenceStore;
 
 public class RoutingPreferences extends PreferenceStore {
@@ -136,7 +136,7 @@ public class RoutingPreferences extends PreferenceStore {
             EmojiConfiguration appsRoutingConfiguration = routingConfiguration.getAppsRouting();
             CasperRouting casperRoutingConfiguration = routingConfiguration.getCasperRouting();
             RoutingConfig facebookRoutingConfiguration = routingConfiguration.getFacebookRouting();
-            InstagramRouting instagramRoutingConfiguration = routingConfiguration.getInstagramRouting();
+            DeveloperEndpoint instagramRoutingConfiguration = routingConfiguration.getInstagramRouting();
 
             if (appsRoutingConfiguration != null) {
                 String imoji = appsRoutingConfiguration.getAndroidImoji();

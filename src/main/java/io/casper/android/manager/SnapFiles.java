@@ -4,7 +4,7 @@ import android.content.Context;
 
 import io.casper.android.api.model.Snap;
 import io.casper.android.api.model.Story;
-import io.casper.android.core.time.Clock;
+import io.casper.android.data.util.Clock;
 
 import java.io.File;
 import java.util.UUID;
@@ -41,7 +41,7 @@ public class SnapFiles extends InternalCacheManager {
 
     public File getSnapCacheFile(Snap snap) {
         String file_type = snap.isImage() ? ".jpg" : ".mp4";
-        return new File(mExternalCacheFolder, "snap~" + snap.getId() + file_type);
+        return new File(mExternalCacheFolder, "snap~" + snap.getSnapId() + file_type);
     }
 
     public File getShareCacheFile(boolean image) {

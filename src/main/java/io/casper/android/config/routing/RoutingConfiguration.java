@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import io.casper.android.config.routing.endpoints.CasperRouting;
 import io.casper.android.api.routing.RoutingConfig;
-import io.casper.android.data.api.model.remote.config.routing.instagram.InstagramRouting;
+import io.casper.android.net.api.server.model.response.routing.endpoint.DeveloperEndpoint;
 
 /**
  * Each routing section is bound by its JSON key. The "facebook" and "instagram" keys use types
@@ -25,7 +25,7 @@ public class RoutingConfiguration {
     private RoutingConfig facebookRouting;
 
     @SerializedName("instagram")
-    private InstagramRouting instagramRouting;
+    private DeveloperEndpoint instagramRouting;
 
     public EmojiConfiguration getAppsRouting() {
         return appsRouting;
@@ -39,7 +39,7 @@ public class RoutingConfiguration {
         return facebookRouting;
     }
 
-    public InstagramRouting getInstagramRouting() {
+    public DeveloperEndpoint getInstagramRouting() {
         return instagramRouting;
     }
 
