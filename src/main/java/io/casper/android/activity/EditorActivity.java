@@ -73,7 +73,7 @@ import io.casper.android.ui.sticker.StickerView;
 import io.casper.android.util.AppUtils;
 import io.casper.android.util.BitmapUtils;
 import io.casper.android.util.MemoryUtil;
-import io.casper.android.util.Size;
+import io.casper.android.ui.AutoScaleImageView.Size;
 import io.casper.android.util.UiUtils;
 import io.casper.android.util.ZipWriter;
 import io.casper.android.util.emoji.AssetEmojiProvider;

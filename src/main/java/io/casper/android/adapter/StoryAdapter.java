@@ -179,11 +179,9 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
                                                 @Override
                                                 public void onSuccess(Response response, Void responsePayload) {
                                                     progressDialog.dismiss();
-                                                    // Removes by the position captured at bind time. If
-                                                    // rows were added or removed while the delete
-                                                    // request was running, this index can point at a
-                                                    // different story.
-                                                    mDataSet.remove(position);
+                                                    // Removes the deleted story itself, wherever its row
+                                                    // is now.
+                                                    mDataSet.remove(myStory);
                                                     notifyDataSetChangedSafely();
                                                 }
 
@@ -307,7 +305,7 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
                             Intent i = new Intent(mContext, SwipeStoriesActivity.class);
 
                             i.putExtra("username", story2.getUsername());
-                            i.putExtra("id", story2.getId());
+                            i.putExtra("id", story2.getStoryId());
 
                             mContext.startActivity(i);
                         } else {

@@ -254,5 +254,13 @@ public class AutoScaleImageView extends ImageView {
       this.width = width;
       this.height = height;
     }
+
+    public int getWidth() {
+      return width;
+    }
+
+    public int getHeight() {
+      return height;
+    }
   }
 }

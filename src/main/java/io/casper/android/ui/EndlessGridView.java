@@ -29,10 +29,11 @@ public class EndlessGridView extends GridView {
     // item count are not passed on.
     setOnScrollListener(new EndlessScrollListener() {
       @Override
-      public void onLoadMore(int page, int totalItemsCount) {
+      public boolean onLoadMore(int page, int totalItemsCount) {
         if (mScrollCallback != null) {
           mScrollCallback.onEndReached();
         }
+        return true;
       }
     });
   }

@@ -7,7 +7,7 @@ import com.squareup.okhttp.ResponseBody;
 import io.casper.android.manager.InternalCacheManager;
 import io.casper.android.media.crypto.cipher.MediaDecryptor;
 import io.casper.android.api.model.Story;
-import io.casper.android.media.files.MediaFileHolderCopy;
+import io.casper.android.media.files.MediaFileHolder;
 import io.casper.android.net.parser.ResponseParser;
 import io.casper.android.net.progress.DownloadProgressListener;
 import io.casper.android.log.DebugLog;
@@ -66,7 +66,6 @@ public class AuthStoryBlobResponseParser implements ResponseParser {
 		mInternalCacheManager 		= new InternalCacheManager(mContext);
 	}
 
-	@Override
 	public Object parseResponse(ResponseBody responseBody) throws Exception {
 		// Exposes the typed result through the generic parser interface; a null result means the
 		// download failed.
@@ -78,7 +77,7 @@ public class AuthStoryBlobResponseParser implements ResponseParser {
 	 * @param responseBody
 	 */
 
-	public MediaFileHolderCopy parse(ResponseBody responseBody) throws Exception {
+	public MediaFileHolder parse(ResponseBody responseBody) throws Exception {
 		// Declarations
 		InputStream			mediaInputStream;
 		FileOutputStream	mediaTempFileOutputStream;
@@ -89,7 +88,7 @@ public class AuthStoryBlobResponseParser implements ResponseParser {
 		File 				mediaTempFile;
 		File 				mediaFile;
 		File 				mediaOverlayFile;
-		MediaFileHolderCopy mediaFileHolder;
+		MediaFileHolder mediaFileHolder;
 
 		// Initialisations
 		mediaInputStream 		= responseBody.byteStream();
@@ -143,7 +142,7 @@ public class AuthStoryBlobResponseParser implements ResponseParser {
 			}
 
 			// Initialize MediaFileHolder
-			mediaFileHolder = new MediaFileHolderCopy();
+			mediaFileHolder = new MediaFileHolder();
 
 			// Zipped?
 			if (mStory.isZipped()) {
