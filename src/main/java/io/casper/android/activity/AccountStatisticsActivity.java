@@ -76,8 +76,8 @@ public class AccountStatisticsActivity extends BaseActivity
 
         // Variables we will use
         final long score = mSnapchatAccountManager.getScore();
-        final long sentSnaps = mSnapchatAccountManager.getSentSnaps();
-        final long receivedSnaps = mSnapchatAccountManager.getReceivedSnaps();
+        final long sentSnaps = mSnapchatAccountManager.getSent();
+        final long receivedSnaps = mSnapchatAccountManager.getReceived();
         // Values are read once here, so the screen does not refresh while it stays open.
         final long friendCount = mFriendsTable.getFriendCount();
 
@@ -90,7 +90,7 @@ public class AccountStatisticsActivity extends BaseActivity
         // Let's show some ads
         mAdManager.showBannerAd((LinearLayout) findViewById(R.id.adView));
         // The cast makes the call pick the overload that takes a listener, passing no listener.
-        mAdManager.showInterstitial((CasperAdManager.AdListener) null);
+        mAdManager.showInterstitial((CasperAdManager.InternalAdListener) null);
     }
 
     @Override

@@ -133,7 +133,7 @@ public class ConversationActivity extends BaseActivity
             {
                 // Passes the other participant's name, worked out from the account and the
                 // conversation.
-                mSnapchatAccountManager.replyTo(SnapUtils.getOtherUsername(mSnapchatAccount, mConversation));
+                mSnapchatAccountManager.replyToSnap(SnapUtils.getOtherUsername(mSnapchatAccount, mConversation));
                 return true;
             }
             case R.id.action_messages:

@@ -448,7 +448,7 @@ public class EditorActivity extends BaseActivity {
                     // Show Time Button
                     mTimeButton.setVisibility(View.VISIBLE);
                     mTimeText.setText(String.valueOf(
-                            mSnapchatAccountManager.getSnapTime()));
+                            mSnapchatAccountManager.getLastSnapDuration()));
                     // Optimize the decoded Bitmap
                     Point screenSize = UiUtils.getScreenSize(mContext);
                     BitmapFactory.Options options = BitmapUtils.readBounds(mMediaFile);
@@ -586,7 +586,7 @@ public class EditorActivity extends BaseActivity {
                     // Show Time Button and set duration
                     mTimeButton.setVisibility(View.VISIBLE);
                     mTimeText.setText(String.valueOf(
-                            mSnapchatAccountManager.getSnapTime()));
+                            mSnapchatAccountManager.getLastSnapDuration()));
                     break;
                 }
             }
@@ -925,18 +925,15 @@ public class EditorActivity extends BaseActivity {
                     }
                 });
         mCaptionSizeSeekBar.setMax(500);
-        // This is the reverse of the listener's mapping below. A text size of 40 gives progress 8,
-        // but progress 8 maps back to size 1, so the two formulas are not inverses of each other.
-        mCaptionSizeSeekBar.setProgress((int) ((mCaptionView.getTextSize() * 100) / 500));
+        // The reverse of the listener's mapping below: progress is five times the text size.
+        mCaptionSizeSeekBar.setProgress((int) (mCaptionView.getTextSize() * 5));
         mCaptionSizeSeekBar.setOnSeekBarChangeListener(
                 new SeekBar.OnSeekBarChangeListener() {
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress,
                                                   boolean fromUser) {
-                        // Integer division happens before the float conversion. With progress 499,
-                        // 49900 / 500 is 99, so the text size moves in whole steps and the seek
-                        // bar's full range of 0..500 maps to sizes 0..100.
-                        float p = (progress * 100) / 500;
+                        // The seek bar's full range of 0..500 maps to sizes 0..100.
+                        float p = progress / 5f;
                         mCaptionView.setTextSize(p);
                     }
 
@@ -1109,10 +1106,10 @@ public class EditorActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         new NumberPickerDialog().showNumberPicker(
-                                (Activity) mContext, mSnapchatAccountManager.getSnapTime(), new NumberPickerDialog.NumberSelectedCallback() {
+                                (Activity) mContext, mSnapchatAccountManager.getLastSnapDuration(), new NumberPickerDialog.NumberSelectedCallback() {
                                     @Override
                                     public void onNumberSelected(int newNumber) {
-                                        mSnapchatAccountManager.setSnapTime(newNumber);
+                                        mSnapchatAccountManager.setLastSnapDuration(newNumber);
                                         mTimeText.setText(String.valueOf(newNumber));
                                     }
                                 });
@@ -1159,7 +1156,7 @@ public class EditorActivity extends BaseActivity {
                                         @Override
                                         public void onSuccess() {
                                             mProgressDialog.dismiss();
-                                            mSavedMediaManager.registerMedia(
+                                            mSavedMediaManager.scanFile(
                                                     "image/jpeg", file);
                                             Toast.makeText(mContext,
                                                     R.string.info_saved,
@@ -1181,7 +1178,7 @@ public class EditorActivity extends BaseActivity {
                                     mSnapchatAccount.getUsername(), true);
                             mSavedMediaManager.copyFile(
                                     mMediaFile, videoFile);
-                            mSavedMediaManager.registerMedia(
+                            mSavedMediaManager.scanFile(
                                     "video/mp4", videoFile);
                             mProgressDialog.dismiss();
                             Toast.makeText(mContext,
@@ -1228,7 +1225,7 @@ public class EditorActivity extends BaseActivity {
                                                         mInternalCacheManager.getMediaFile(
                                                                 mediaId),
                                                         savedFile);
-                                                mSavedMediaManager.registerMedia(
+                                                mSavedMediaManager.scanFile(
                                                         "image/jpeg",
                                                         savedFile);
                                             }
@@ -1240,11 +1237,13 @@ public class EditorActivity extends BaseActivity {
                                                     mInternalCacheManager.getMediaFile(
                                                             mediaId)
                                                             .getAbsolutePath());
+                                            // A blank snap is exported as a JPEG, so it is sent
+                                            // as an image.
                                             intent.putExtra("media_type",
-                                                    mMediaType);
+                                                    KEY_TYPE_IMAGE);
                                             intent.putExtra(
                                                     "media_time",
-                                                    mSnapchatAccountManager.getSnapTime());
+                                                    mSnapchatAccountManager.getLastSnapDuration());
                                             startActivity(intent);
                                         }
 
@@ -1341,7 +1340,7 @@ public class EditorActivity extends BaseActivity {
                                                                         mSnapchatAccount.getUsername(), true);
                                                                 mSavedMediaManager.copyFile(
                                                                         mMediaFile, videoFile);
-                                                                mSavedMediaManager.registerMedia(
+                                                                mSavedMediaManager.scanFile(
                                                                         "video/mp4",
                                                                         videoFile);
                                                             }
@@ -1585,6 +1584,11 @@ public class EditorActivity extends BaseActivity {
         if (mBitmap == null) {
             return;
         }
+        // No filter: the original is shown again, in place of the last filtered image.
+        if (photoEffect == -1) {
+            showBitmap(mBitmap);
+            return;
+        }
         PhotoEffectTask task = new PhotoEffectTask(mContext, photoEffect, new PhotoEffectTask.PhotoEffectListener() {
             @Override
             public void onComplete(Bitmap bitmap) {
@@ -1656,7 +1660,7 @@ public class EditorActivity extends BaseActivity {
         mFilterPagerAdapter.addFragment(new EmptyFragment());
         // Add saved filters
         if (mAddonManager.isSlideFiltersEnabled()) {
-            for (File file : mSavedMediaManager.listSavedFiles()) {
+            for (File file : mSavedMediaManager.listFilters()) {
                 mFilterPagerAdapter.addFragment(SavedMediaFilterFactory.create(file));
             }
         }

@@ -41,6 +41,11 @@ public class FriendStoriesActivity extends BaseActivity {
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
+        // After recreation the fragment manager restores the existing fragment.
+        if (savedInstanceState != null) {
+            mStoriesFragment = (FriendStoriesFragment) getSupportFragmentManager().findFragmentById(mFragmentContainer.getId());
+            return;
+        }
         Bundle bundle = new Bundle(1);
         bundle.putString("container", getIntent().getStringExtra("container"));
         mStoriesFragment = new FriendStoriesFragment();

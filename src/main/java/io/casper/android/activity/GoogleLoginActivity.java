@@ -20,8 +20,8 @@ import io.casper.android.R;
 import io.casper.android.activity.base.BaseActivity;
 import io.casper.android.analytics.event.GoogleLoginEvent;
 import io.casper.android.analytics.event.OpenLinkEvent;
-import io.casper.android.net.google.exception.AuthException;
-import io.casper.android.net.google.request.GoogleAuthRequest;
+import io.casper.android.google.auth.exception.GoogleAuthException;
+import io.casper.android.google.auth.request.GoogleAuthRequest;
 import io.casper.android.manager.AnalyticsManager;
 import io.casper.android.manager.GoogleAuthManager;
 import io.casper.android.manager.RoutingPreferences;
@@ -141,8 +141,8 @@ public class GoogleLoginActivity extends BaseActivity {
 
                             String message = t.getMessage();
 
-                            if (t instanceof AuthException) {
-                                AuthException ex = (AuthException) t;
+                            if (t instanceof GoogleAuthException) {
+                                GoogleAuthException ex = (GoogleAuthException) t;
                                 switch (ex.getErrorType()) {
                                     case BAD_AUTHENTICATION:
                                         message = mContext.getString(

@@ -46,7 +46,7 @@ public class LaunchActivity extends Activity {
 
         mInternalCacheManager.trimCache();
 
-        mLearnManager.setPrivacy(mContext.getString(R.string.pref_settings_privacy_snaps), null);
+        mLearnManager.setString(mContext.getString(R.string.pref_settings_privacy_snaps), null);
 
         if (!mLearnManager.isLearnt(LearntPreferences.AGREEMENT)) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(mContext);

@@ -285,17 +285,17 @@ public class MainActivity extends BaseActivity {
             mDrawerView.setOnProfileSwitchListener(new DrawerProfile.OnProfileSwitchListener() {
                 @Override
                 public void onSwitch(DrawerProfile oldProfile, long oldId, DrawerProfile newProfile, long newId) {
-                    Account account = mSnapchatAccountManager.getAccountByUsername(newProfile.getName());
+                    Account account = mSnapchatAccountManager.findAccount(newProfile.getName());
                     if (account != null) {
-                        mSnapchatAccountManager.setCurrentAccountId(account.getId());
+                        mSnapchatAccountManager.setActiveAccountId(account.getId());
                     } else {
-                        mSnapchatAccountManager.setCurrentAccountId(-1);
+                        mSnapchatAccountManager.setActiveAccountId(-1);
                     }
 
                     //
                     // Lets recreate the MainActivity with the new account now
                     //
-                    mSnapchatAccountManager.relaunch();
+                    mSnapchatAccountManager.startLaunchActivity();
 
                     AnalyticsManager.applySession(
                             new MultipleAccountsEvent(mContext).setAccountAction("Switch"));
@@ -551,12 +551,12 @@ public class MainActivity extends BaseActivity {
                             // With the multiple accounts addon, go directly to login for a new account
                             //
                             if (mAddonManager.isMultipleAccountsEnabled()) {
-                                mSnapchatAccountManager.setCurrentAccountId(-1);
+                                mSnapchatAccountManager.setActiveAccountId(-1);
 
                                 //
                                 // Lets recreate the MainActivity with the new account now
                                 //
-                                mSnapchatAccountManager.relaunch();
+                                mSnapchatAccountManager.startLaunchActivity();
 
                                 AnalyticsManager.applySession(
                                         new MultipleAccountsEvent(mContext).setAccountAction("Add"));
@@ -743,7 +743,7 @@ public class MainActivity extends BaseActivity {
                                             //
                                             // Log out locally
                                             //
-                                            mSnapchatAccountManager.logout();
+                                            mSnapchatAccountManager.logOut();
                                             mGoogleAuthManager.clearToken();
                                         }
 
@@ -754,7 +754,7 @@ public class MainActivity extends BaseActivity {
                                             //
                                             // Log out locally
                                             //
-                                            mSnapchatAccountManager.logout();
+                                            mSnapchatAccountManager.logOut();
                                             mGoogleAuthManager.clearToken();
                                         }
 
@@ -1081,7 +1081,7 @@ public class MainActivity extends BaseActivity {
                                             // Select the gallery from the initial chooser
                                             //
                                             Intent chooserIntent = new Intent(Intent.ACTION_PICK,
-                                                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                                                    MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
                                             chooserIntent.setType("video/*");
 
                                             Intent finalIntent = Intent.createChooser(intent1, getString(R.string.button_choose));
@@ -1447,7 +1447,7 @@ public class MainActivity extends BaseActivity {
                                     //
                                     // Lets recreate the MainActivity now
                                     //
-                                    mSnapchatAccountManager.relaunch();
+                                    mSnapchatAccountManager.startLaunchActivity();
                                 }
 
                             });

@@ -216,7 +216,7 @@ public class OldSettingsActivity extends PreferenceActivity {
                         @Override
                         public void onPositive(MaterialDialog dialog) {
                             super.onPositive(dialog);
-                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mRoutingManager.getCustomVideoThumbnailUrl()));
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mRoutingManager.getKbCustomVideoThumbnailsUrl()));
                             startActivity(intent);
                         }
                     });

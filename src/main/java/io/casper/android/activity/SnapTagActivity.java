@@ -85,7 +85,7 @@ public class SnapTagActivity extends BaseActivity {
                     mProgressBar.setVisibility(View.INVISIBLE);
                     if (success) {
                         mPicasso.load(mSavedMediaManager.getSnapTagFile(username)).into(mImageView);
-                        mSavedMediaManager.saveSnapTag("image/png", mSavedMediaManager.getSnapTagFile(username));
+                        mSavedMediaManager.scanFile("image/png", mSavedMediaManager.getSnapTagFile(username));
                     } else {
                         // A false result goes through the failure path, so it shows the same retry
                         // dialog as a failed request.

@@ -78,7 +78,7 @@ public class SwipeStoriesActivity extends BaseActivity {
 			// mStoryId.
 			for (Story story : myStories) {
 				if (mInternalCacheManager.isCached(story)) {
-					if (mStoryId.equals(story.getId3())) {
+					if (mStoryId.equals(story.getStoryId())) {
 						position = i;
 					}
 
@@ -87,15 +87,13 @@ public class SwipeStoriesActivity extends BaseActivity {
 				}
 			}
 
-			// The counter restarts here. A match in this loop therefore records its index among
-			// cached friend stories, not its place in the combined page list.
-			i = 0;
-
+			// The counter goes on, so a match in this loop records its place in the combined page
+			// list.
 			for (UserStory friendStory : stories) {
 				Story story = friendStory.getStory();
 
 				if (mInternalCacheManager.isCached(story)) {
-					if (mStoryId.equals(story.getId3())) {
+					if (mStoryId.equals(story.getStoryId())) {
 						position = i;
 					}
 

@@ -12,6 +12,7 @@ import io.casper.android.R;
 import io.casper.android.adapter.FragmentListPagerAdapter;
 import io.casper.android.activity.base.BaseActivity;
 import io.casper.android.fragments.UpdatesFragment;
+import io.casper.android.manager.AppSettings;
 import io.casper.android.manager.CasperAdManager;
 
 import java.util.ArrayList;
@@ -50,7 +51,9 @@ public class UpdatesActivity extends BaseActivity {
 		mAdManager.showBannerAd((LinearLayout) findViewById(R.id.adView));
 
 		List<Fragment> pages = new ArrayList<Fragment>();
-		pages.add(new UpdatesFragment());
+		UpdatesFragment updatesFragment = new UpdatesFragment();
+		updatesFragment.mBetaUpdates = new AppSettings(mContext).isUpdatesBeta();
+		pages.add(updatesFragment);
 
 		mFragmentPagerAdapter = new FragmentListPagerAdapter(this,
 				getSupportFragmentManager(), pages);

@@ -17,7 +17,7 @@ import com.squareup.picasso.Picasso;
 
 import io.casper.android.CasperApplication;
 import io.casper.android.R;
-import io.casper.android.api.model.chat.ChatMessage;
+import io.casper.android.api.model.ChatMessage;
 import io.casper.android.messages.ConversationMessage;
 import io.casper.android.api.request.MediaDownloader;
 import io.casper.android.model.Account;

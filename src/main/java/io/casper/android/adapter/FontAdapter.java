@@ -18,7 +18,7 @@ import com.squareup.okhttp.Response;
 import io.casper.android.R;
 import io.casper.android.analytics.event.FontsEvent;
 import io.casper.android.net.callback.ResponseCallback2;
-import io.casper.android.api.request.download.DownloadRequest;
+import io.casper.android.net.request.download.DownloadRequest;
 import io.casper.android.net.progress.DownloadProgressListener;
 import io.casper.android.api.response.model.DownloadedFile;
 import io.casper.android.api.response.model.FontEntry;

@@ -21,7 +21,7 @@ import io.casper.android.model.MediaItem;
 import io.casper.android.dialog2.DialogWrapper;
 import io.casper.android.manager.AccountStore;
 import io.casper.android.manager.FriendManager;
-import io.casper.android.network.api.request.payload.SendMediaPayload;
+import io.casper.android.network.request.media.payload.SendMediaPayload;
 import io.casper.android.api.model.Conversation;
 import io.casper.android.api.model.Snap;
 import io.casper.android.cache.table.BackgroundUploadsTable;

@@ -9,8 +9,8 @@ import android.widget.Filter;
 import android.widget.Filterable;
 
 import io.casper.android.R;
-import io.casper.android.adapter.item.AllFriendsItem;
-import io.casper.android.adapter.item.MyStoryItem;
+import io.casper.android.adapter.model.EmptyModelA;
+import io.casper.android.adapter.model.EmptyModelB;
 import io.casper.android.adapter3.ObjectAdapter;
 import io.casper.android.adapter.viewholder.LetterViewHolder;
 import io.casper.android.adapter.viewholder.SelectableViewHolder;
@@ -78,13 +78,19 @@ public class SendAdapter extends ObjectAdapter implements Filterable, StickyList
     }
 
     @Override
+    public void clear() {
+        mFilteredData.clear();
+        super.clear();
+    }
+
+    @Override
     public int getItemViewType(int position) {
         Object object = mFilteredData.get(position);
         // Friends fall through to TYPE_FRIEND. MyStoryItem and AllFriendsItem use TYPE_OTHER, and
         // any other object is treated as a friend.
         if (object instanceof Friend) {
 
-        } else if (object instanceof MyStoryItem || object instanceof AllFriendsItem) {
+        } else if (object instanceof EmptyModelA || object instanceof EmptyModelB) {
             return TYPE_OTHER;
         }
 
@@ -169,7 +175,7 @@ public class SendAdapter extends ObjectAdapter implements Filterable, StickyList
                 }
 
                 Object object = mFilteredData.get(position);
-                if (object instanceof AllFriendsItem) {
+                if (object instanceof EmptyModelB) {
                     holder2.usernameText.setVisibility(View.VISIBLE);
                     holder2.displayText.setText(R.string.title_all_friends);
                     holder2.usernameText.setText(R.string.title_all_friends_ban);
@@ -187,7 +193,7 @@ public class SendAdapter extends ObjectAdapter implements Filterable, StickyList
                             notifyDataSetChanged();
                         }
                     });
-                } else if (object instanceof MyStoryItem) {
+                } else if (object instanceof EmptyModelA) {
                     holder2.usernameText.setVisibility(View.GONE);
                     holder2.displayText.setText(R.string.title_my_story);
                     holder2.checkBox.setChecked(mMyStory);

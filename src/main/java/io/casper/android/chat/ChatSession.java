@@ -228,7 +228,7 @@ public class ChatSession
               sendMessage(pingMessage);
             }
           }, 0,  15 * 1000);
-        } else if (connectResponse.getErrorType().equals(TYPE_WRONG_SERVER)) {
+        } else if (TYPE_WRONG_SERVER.equals(connectResponse.getErrorType())) {
           DebugLog.debugFormat(TAG, "Connect Response: %s", TYPE_WRONG_SERVER);
           // reconnect to the server named in the response
           disconnectAsync();
@@ -236,7 +236,7 @@ public class ChatSession
           mServerUrl = serverAddress.getHost();
           mServerPort = serverAddress.getPort();
           connect();
-        } else if (connectResponse.getErrorType().equals(TYPE_AUTHENTICATION_ERROR)) {
+        } else if (TYPE_AUTHENTICATION_ERROR.equals(connectResponse.getErrorType())) {
           DebugLog.debugFormat(TAG, "Connect Response: %s", TYPE_AUTHENTICATION_ERROR);
         }
       } else if (message instanceof PingResponseMessage) {

@@ -54,33 +54,25 @@ public class StoryStatsDialog extends DialogFragment {
             int totalShots = 0;
 
             // Missing stats leave both totals at zero rather than failing.
-            if (mMyStory.getStats() != null) {
-                totalViews = mMyStory.getStats().getViewCount();
-                totalShots = mMyStory.getStats().getScreenshotCount();
+            if (mMyStory.getStoryExtras() != null) {
+                totalViews = mMyStory.getStoryExtras().getViewCount();
+                totalShots = mMyStory.getStoryExtras().getScreenshotCount();
             }
 
             mInfoText.setText("Total Views: " + totalViews + "\nTotal Screenshots: " + totalShots);
 
-            mMyStory.getStats();
+            mMyStory.getStoryExtras();
             List<StoryViewer> records = new ArrayList<StoryViewer>();
 
-            if (mMyStory.getNotes() != null) {
-                records.addAll(mMyStory.getNotes());
-            }
-
-            // With no viewer records, a toast is shown and dismiss() is requested. Execution still
-            // continues, so the adapter is set and the dialog is shown for an empty list.
-            if (records.size() == 0) {
-                Toast.makeText(mContext, R.string.info_no_story_views, Toast.LENGTH_SHORT).show();
-                dismiss();
+            if (mMyStory.getStoryNotes() != null) {
+                records.addAll(mMyStory.getStoryNotes());
             }
 
             StoryNoteAdapter adapter = new StoryNoteAdapter(mContext, records);
             mListView.setAdapter(adapter);
 
-            // builder.show() both builds and displays the dialog, unlike build() in the sibling
-            // dialogs.
-            returnedDialog = builder.show();
+            // Only built here: the DialogFragment shows it.
+            returnedDialog = builder.build();
         }
 
         return returnedDialog;
@@ -92,6 +84,12 @@ public class StoryStatsDialog extends DialogFragment {
      * changes.
      */
     public void showStoryStats(Activity context, StoryDetails myStory) {
+        // With no viewer records, a toast is shown instead of the dialog.
+        if (myStory.getStoryNotes() == null || myStory.getStoryNotes().isEmpty()) {
+            Toast.makeText(context, R.string.info_no_story_views, Toast.LENGTH_SHORT).show();
+            return;
+        }
+
         setRetainInstance(true);
 
         mContext = context;

@@ -87,7 +87,7 @@ public class ConversationFragment extends Fragment {
 
         // The first fill uses the snaps carried in the argument, with no network request until the
         // user swipes to refresh.
-        List<Snap> snaps = mConversation.getConversationMessages().getMessages();
+        List<Snap> snaps = mConversation.getConversationMessages().getSnaps();
 
         // Clears the adapter before adding, so a recreated view does not show each snap twice.
         mAdapter.clear();
@@ -124,7 +124,7 @@ public class ConversationFragment extends Fragment {
         request.executeAsync(new ResponseCallback2<ConversationResponse>() {
             @Override
             public void onSuccess(Response response, ConversationResponse conversationResponse) {
-                List<Snap> snaps = conversationResponse.getConversation().getConversationMessages().getMessages();
+                List<Snap> snaps = conversationResponse.getConversation().getConversationMessages().getSnaps();
 
                 // The list is replaced, not merged, so any snap missing from the response
                 // disappears from the screen.

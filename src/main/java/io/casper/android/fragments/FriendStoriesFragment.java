@@ -18,6 +18,9 @@ import io.casper.android.R;
 import io.casper.android.adapter.StoryAdapter;
 import io.casper.android.api.model.UserStories;
 import io.casper.android.api.model.UserStory;
+import io.casper.android.manager.InternalCacheManager;
+import io.casper.android.manager.SnapFiles;
+import io.casper.android.network.request.UpdateStoriesRequest;
 import io.casper.android.ui.DividerItemDecoration;
 
 import java.util.List;
@@ -75,8 +78,8 @@ public class FriendStoriesFragment extends Fragment {
     }
 
     /**
-     * Logs each story id with its position; when the list is null or empty it shows a toast
-     * instead.
+     * Saves each downloaded story through SnapFiles; when the list is null or empty it shows a
+     * toast instead.
      */
     public void logContainers() {
         if (mContainer != null) {
@@ -87,7 +90,10 @@ public class FriendStoriesFragment extends Fragment {
                 for (UserStory story : stories) {
                     // Assumes every UserStory holds a story, since getStory() is dereferenced
                     // without a check.
-                    Log.d("FriendStoriesFragment", "Save Container: " + i + " " + story.getStory().getId());
+                    Log.d("FriendStoriesFragment", "Save Container: " + i + " " + story.getStory().getStoryId());
+                    if (new InternalCacheManager(mContext).isStoryCached(story.getStory())) {
+                        new SnapFiles(mContext).saveStory(story.getStory());
+                    }
                     i ++;
                 }
             } else {
@@ -97,8 +103,8 @@ public class FriendStoriesFragment extends Fragment {
     }
 
     /**
-     * Logs each story id with its position, exactly as logContainers does, and shows the same
-     * toast when there are none.
+     * Marks each story viewed through UpdateStoriesRequest, and shows the same toast as
+     * logContainers when there are none.
      */
     public void markContainersViewed() {
         if (mContainer != null) {
@@ -107,7 +113,8 @@ public class FriendStoriesFragment extends Fragment {
             if (stories != null && stories.size() > 0) {
                 int i = 0;
                 for (UserStory story : stories) {
-                    Log.d("FriendStoriesFragment", "Mark Container Viewed: " + i + " " + story.getStory().getId());
+                    Log.d("FriendStoriesFragment", "Mark Container Viewed: " + i + " " + story.getStory().getStoryId());
+                    new UpdateStoriesRequest(mContext, new UpdateStoriesRequest.StoryPayload(story.getStory()).withFriendStory(story)).execute();
                     i ++;
                 }
             } else {

@@ -22,7 +22,7 @@ import io.casper.android.R;
 import io.casper.android.adapter2.FriendAdapter;
 import io.casper.android.network.request.ConversationsRequest;
 import io.casper.android.network.request.FriendRequest;
-import io.casper.android.data.api.response.ConversationsResponse;
+import io.casper.android.data.api.model.ConversationsResponse;
 import io.casper.android.data.api.response.FriendResponse;
 import io.casper.android.api.model.Friend;
 import io.casper.android.cache.table.FriendsTable;

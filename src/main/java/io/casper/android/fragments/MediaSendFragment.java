@@ -25,8 +25,8 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.squareup.okhttp.Response;
 
 import io.casper.android.R;
-import io.casper.android.adapter.item.AllFriendsRow;
-import io.casper.android.adapter.item.MyStoryRow;
+import io.casper.android.adapter.model.EmptyModelA;
+import io.casper.android.adapter.model.EmptyModelB;
 import io.casper.android.adapter2.SendAdapter;
 import io.casper.android.analytics.event.SendSnapEvent;
 import io.casper.android.model.Account;
@@ -42,8 +42,8 @@ import io.casper.android.net.http.request.HttpRequest;
 import io.casper.android.service.BackgroundUploadIntentService;
 import io.casper.android.network.request.MediaUploadRequest;
 import io.casper.android.network.request.SendMediaRequest;
-import io.casper.android.snapchat.api.request.payload.MediaUpload;
-import io.casper.android.snapchat.api.request.payload.SendMediaPayload;
+import io.casper.android.network.request.media.payload.MediaUpload;
+import io.casper.android.network.request.media.payload.SendMediaPayload;
 import io.casper.android.api.model.Friend;
 import io.casper.android.cache.table.BackgroundUploadsTable;
 import io.casper.android.cache.table.FriendsTable;
@@ -159,7 +159,7 @@ public class MediaSendFragment extends Fragment implements SearchView.OnQueryTex
         mThumbnailFile = new File(bundle.getString("media_file_thumbnail", ""));
         mMediaType = bundle.getString("media_type", "");
         // Without a media_time argument, the account's default display time is used.
-        mMediaTime = bundle.getInt("media_time", mSnapchatAccountManager.getDefaultMediaTime());
+        mMediaTime = bundle.getInt("media_time", mSnapchatAccountManager.getLastSnapDuration());
 
         MaterialDialog.Builder progressDialogBuilder = new MaterialDialog.Builder(mContext);
 
@@ -215,7 +215,6 @@ public class MediaSendFragment extends Fragment implements SearchView.OnQueryTex
                     // moves on at once, without waiting for the result.
                     if (mSettingsManager.isExperimentalBackgroundUploads()) {
                         queueBackgroundUpload();
-                        mSnapchatAccountManager.openMainAfterSend();
                     }
                     else {
                         final List<String> selectedFriends = mAdapter.getSelectedFriends();
@@ -241,9 +240,8 @@ public class MediaSendFragment extends Fragment implements SearchView.OnQueryTex
                                 media.setFile(mMediaFile);
                                 media.setMediaId(mMediaId);
 
-                                // Videos are marked zipped here, but not in queueBackgroundUpload;
-                                // any media type other than "image" or "video" leaves the type
-                                // unset.
+                                // Videos are marked zipped; any media type other than "image"
+                                // or "video" keeps type 0 and is sent as an image.
                                 if (mMediaType.equals("image"))
                                     media.setType(0);
                                 else if (mMediaType.equals("video")) {
@@ -336,8 +334,10 @@ public class MediaSendFragment extends Fragment implements SearchView.OnQueryTex
 
             if (mMediaType.equals("image"))
                 mediaUpload.setType(0);
-            else if (mMediaType.equals("video"))
+            else if (mMediaType.equals("video")) {
                 mediaUpload.setType(1);
+                mediaUpload.setZipped(true);
+            }
 
             List<String> receivers = new ArrayList<>();
             // This aliases the adapter's own selection list, so clearing and refilling it for All
@@ -405,6 +405,7 @@ public class MediaSendFragment extends Fragment implements SearchView.OnQueryTex
             backgroundIntent.putExtra("id", id);
 
             mContext.startService(backgroundIntent);
+            mSnapchatAccountManager.openMainAfterSend();
         }
     }
 
@@ -607,8 +608,8 @@ public class MediaSendFragment extends Fragment implements SearchView.OnQueryTex
         public void run() {
             List<Object> allItems = new ArrayList<>();
 
-            allItems.add(new MyStoryRow());
-            allItems.add(new AllFriendsRow());
+            allItems.add(new EmptyModelA());
+            allItems.add(new EmptyModelB());
 
             List<Friend> totalFriends = mFriendsTable.getFriends();
             Collections.sort(totalFriends);

@@ -280,7 +280,7 @@ public class SnapsFragment extends Fragment {
                     preferences.setAdsNumber(1);
                     preferences.setAutoBitmapDownload(false);
                     preferences.setImageSize(NativeAdPreferences.NativeAdBitmapSize.SIZE150X150);
-                    startAppNativeAd.loadAd(new NativeAdPreferences(), new AdEventListener() {
+                    startAppNativeAd.loadAd(preferences, new AdEventListener() {
 
                         // on receive ad
                         public void onReceiveAd(Ad ad) {
@@ -326,7 +326,7 @@ public class SnapsFragment extends Fragment {
                     // get the conversation
                     Conversation latestConversation = conversations.getConversations().get(0);
                     // get the snap id
-                    String latestSnapId             = latestConversation.getLastSnap().getId();
+                    String latestSnapId             = latestConversation.getLastSnap().getSnapId();
                     // store it for notifications
                     SnapsFragment.this.mNotificationManager.setLastSnapId(latestSnapId);
                 } catch (Exception e) {
@@ -434,11 +434,11 @@ public class SnapsFragment extends Fragment {
                     mAdapter.add(conversation);
                 }
                 // if has more conversations
-                if (conversation.hasMore()) {
+                if (conversation.hasIterToken()) {
                     // set has more to true
                     mHasMore = true;
                     // set the next iteration token
-                    mNextIterationToken = conversation.getIterationToken();
+                    mNextIterationToken = conversation.getIterToken();
                 } else {
                     // set has more to false
                     mHasMore = false;

@@ -53,10 +53,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Full-screen viewer for one item: a story looked up by id, or a file given by path. The "type"
- * argument picks the mode and fixes which menu is inflated and which fields are filled. mSnap is
- * never assigned in this class, so the TYPE_SNAP branches only work if mType and mSnap are set
- * before the view is created.
+ * Full-screen viewer for one item: a snap passed whole, a story looked up by id, or a file given by
+ * path. The "type" argument picks the mode and fixes which menu is inflated and which fields are
+ * filled.
  */
 public class ViewerFragment extends Fragment implements Toolbar.OnMenuItemClickListener {
 
@@ -259,6 +258,11 @@ public class ViewerFragment extends Fragment implements Toolbar.OnMenuItemClickL
             }
         }
 
+        if(type.equals("snap")) {
+            mType = TYPE_SNAP;
+            mSnap = (Snap) getArguments().getSerializable("snap");
+        }
+
         // In file mode, "path" defaults to "unknown". A missing path therefore becomes a relative
         // file named "unknown", which fails the exists() check below rather than throwing.
         if(type.equals("file")) {
@@ -268,7 +272,7 @@ public class ViewerFragment extends Fragment implements Toolbar.OnMenuItemClickL
         }
 
         // The branches below may hide the timer again when there is no positive time to show.
-        mTimeText.setVisibility(mSettingsManager.showTimer() ? View.VISIBLE : View.GONE);
+        mTimeText.setVisibility(mSettingsManager.isShowViewTime() ? View.VISIBLE : View.GONE);
 
         //Setup views and data
         if(mType == TYPE_SNAP) {
@@ -278,23 +282,23 @@ public class ViewerFragment extends Fragment implements Toolbar.OnMenuItemClickL
 
             // The timer is rounded to whole seconds for display, so 2.4 shows as "2" and 0.4
             // rounds to 0, which hides the text.
-            long time = Math.round(mSnap.getTimer());
+            long time = Math.round(mSnap.getViewTime());
             if (time > 0) {
                 mTimeText.setText(String.valueOf(time));
             } else {
                 mTimeText.setVisibility(View.GONE);
             }
 
-            String userDisplay = FriendManager.resolveDisplayName(mSnap.getUsername());
+            String userDisplay = FriendManager.resolveDisplayName(mSnap.getSender());
 
             mToolbar.setTitle(userDisplay);
 
-            if (mSettingsManager.isAutoSaveSnapsEnabled()) {
+            if (mSettingsManager.isAutoSaveSnapsOpen()) {
                 mSavedMediaManager.saveSnap(mSnap);
             }
 
             // Mark as viewed setting
-            if (mSettingsManager.isMarkSnapsViewedEnabled() && mSnap.getTimer() > 0) {
+            if (mSettingsManager.isAutoMarkViewedSnapsOpen() && mSnap.getViewTime() > 0) {
                 new UpdateSnapsRequest(mContext, new UpdateSnapsRequest.SnapPayload(mSnap)).execute();
             }
 
@@ -306,7 +310,7 @@ public class ViewerFragment extends Fragment implements Toolbar.OnMenuItemClickL
             mMediaOverlayFile = mInternalCacheManager.getStoryOverlayFile(mStory);
             mMediaType = mStory.isImage() ? TYPE_MEDIA_PHOTO : TYPE_MEDIA_VIDEO;
 
-            long time = Math.round(mStory.getTimer());
+            long time = Math.round(mStory.getTime());
             if (time > 0) {
                 mTimeText.setText(String.valueOf(time));
             } else {
@@ -316,11 +320,11 @@ public class ViewerFragment extends Fragment implements Toolbar.OnMenuItemClickL
             String userDisplay = FriendManager.resolveDisplayName(mStory.getUsername());
             mToolbar.setTitle(userDisplay);
 
-            if (mSettingsManager.isAutoSaveStoriesEnabled()) {
+            if (mSettingsManager.isAutoSaveStoriesOpen()) {
                 mSavedMediaManager.saveStory(mStory);
             }
 
-            if (mSettingsManager.isMarkStoriesViewedEnabled()) {
+            if (mSettingsManager.isAutoMarkViewedStoriesOpen()) {
                 new UpdateStoriesRequest(mContext, new UpdateStoriesRequest.StoryPayload(mStory)).execute();
             }
 
@@ -527,7 +531,18 @@ public class ViewerFragment extends Fragment implements Toolbar.OnMenuItemClickL
     public static ViewerFragment newStoryInstance(Story story) {
         Bundle args = new Bundle();
         args.putString("type", "story");
-        args.putString("id", story.getId());
+        args.putString("id", story.getStoryId());
+
+        ViewerFragment fragment = new ViewerFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    public static ViewerFragment newSnapInstance(Snap snap) {
+        Bundle args = new Bundle();
+        args.putString("type", "snap");
+        args.putString("id", snap.getSnapId());
+        args.putSerializable("snap", snap);
 
         ViewerFragment fragment = new ViewerFragment();
         fragment.setArguments(args);
@@ -604,7 +619,7 @@ public class ViewerFragment extends Fragment implements Toolbar.OnMenuItemClickL
                 if (mType == TYPE_SNAP) {
                     // The media is copied to a save location before sharing, so the receiving app
                     // gets a copy in the save location rather than the internal cache file.
-                    mediaLocation = mSavedMediaManager.getSnapSaveFile(mSnap);
+                    mediaLocation = mSavedMediaManager.getSnapCacheFile(mSnap);
 
                     mSavedMediaManager.copyFile(
                             mMediaFile,
@@ -613,7 +628,7 @@ public class ViewerFragment extends Fragment implements Toolbar.OnMenuItemClickL
 
                     event.fromSnap(mSnap);
                 } else if (mType == TYPE_STORY) {
-                    mediaLocation = mSavedMediaManager.getStorySaveFile(mStory);
+                    mediaLocation = mSavedMediaManager.getStoryCacheFile(mStory);
 
                     mSavedMediaManager.copyFile(
                             mMediaFile,
@@ -624,7 +639,7 @@ public class ViewerFragment extends Fragment implements Toolbar.OnMenuItemClickL
                 } else if (mType == TYPE_FILE) {
                     // Saved files get a new save file on every share, so sharing the same file
                     // repeatedly creates a copy each time.
-                    mediaLocation = mSavedMediaManager.createSaveFile(mMediaType == TYPE_MEDIA_PHOTO);
+                    mediaLocation = mSavedMediaManager.getShareCacheFile(mMediaType == TYPE_MEDIA_PHOTO);
 
                     mSavedMediaManager.copyFile(
                             mMediaFile,
@@ -688,7 +703,7 @@ public class ViewerFragment extends Fragment implements Toolbar.OnMenuItemClickL
                 event.setInteractionLabel("Reply");
 
                 if (mType == TYPE_SNAP) {
-                    mSnapchatAccountManager.openMainWithReply(mSnap.getUsername());
+                    mSnapchatAccountManager.openMainWithReply(mSnap.getSender());
                     event.fromSnap(mSnap);
                 } else if (mType == TYPE_STORY) {
                     mSnapchatAccountManager.openMainWithReply(mStory.getUsername());

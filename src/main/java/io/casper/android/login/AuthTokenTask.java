@@ -67,7 +67,7 @@ public class AuthTokenTask extends AsyncTask<Void, Void, Object>
       {
         try
         {
-          String token = (String) new GoogleAuthRequest(mContext, mEmail, mPassword).executeSync().getResult();
+          String token = (String) new GoogleAuthRequest(mContext, mEmail, mPassword).executeSync();
           
           // Only the token and its expiry are stored, not the credentials; if they differ from the
           // stored ones, the next call requests again.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import io.casper.android.manager.SnapFiles;
+import io.casper.android.util.SavedSnapFilenameParser;
 import io.casper.android.util.comparator.FileNameComparator;
 
 import java.io.File;
@@ -12,7 +13,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Lists the saved .jpg and .mp4 files whose names begin with the given username, in
+ * Lists the saved .jpg and .mp4 files whose names carry the given username, in
  * FileNameComparator order.
  */
 public class LoadUserSavedSnapsTask extends AsyncTask<Void, Void, List<File>>
@@ -54,9 +55,8 @@ public class LoadUserSavedSnapsTask extends AsyncTask<Void, Void, List<File>>
       {
         String fileName = snapFile.getName();
         
-        // This is a prefix match, so a username such as "ann" also picks up files of "anna"; a
-        // null username throws here.
-        if (fileName.startsWith(mUsername) && (fileName.endsWith(".jpg") || fileName.endsWith(".mp4")))
+        // The name's username must be exactly this one ("ann" must not pick up "anna"'s files).
+        if (new SavedSnapFilenameParser(fileName).getUsername().equals(mUsername) && (fileName.endsWith(".jpg") || fileName.endsWith(".mp4")))
         {
           userSnapFiles.add(snapFile);
         }

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import io.casper.android.CasperApplication;
 import io.casper.android.R;
 import io.casper.android.activity.LaunchActivity;
 import io.casper.android.activity.MainActivity;
@@ -132,6 +133,7 @@ public class AccountStore extends PreferenceStore {
         if (active_account != null) {
             mSnapchatAccountsTable.delete(active_account);
         }
+        setActiveAccountId(-1L);
 
         setScore(0L);
         setSent(0L);
@@ -178,6 +180,15 @@ public class AccountStore extends PreferenceStore {
 
     public void startLaunchActivity() {
         mContext.startActivity(getLaunchIntent());
+    }
+
+    /**
+     * Makes a new media folder or a cleared cache take effect: the open pages reload their lists.
+     */
+    public void refresh() {
+        mContext.sendBroadcast(new Intent(CasperApplication.INTENT_BROADCAST_REFRESH_SNAPS));
+        mContext.sendBroadcast(new Intent(CasperApplication.INTENT_BROADCAST_REFRESH_STORIES));
+        mContext.sendBroadcast(new Intent(CasperApplication.INTENT_BROADCAST_REFRESH_FRIENDS));
     }
 
     public void openMainAfterSend() {

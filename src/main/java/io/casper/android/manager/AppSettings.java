@@ -97,6 +97,10 @@ public class AppSettings extends PreferenceStore {
         return getBoolean(mContext.getString(R.string.pref_settings_show_circle_story_icons), false);
     }
 
+    public boolean isFloatingActionMenuEnabled() {
+        return getBoolean(mContext.getString(R.string.pref_settings_floating_action_menu), true);
+    }
+
     public void disableNotifications() {
         setBoolean(mContext.getString(R.string.pref_settings_enable_notifications), false);
     }

@@ -97,6 +97,7 @@ public class CasperAdManager extends PreferenceStore {
     private RevMobFullscreen mRevmobFullscreen;
     private InternalAdListener mInternalAdListenerBanner;
     private InternalAdListener mInternalAdListenerInterstitial;
+    private InternalAdListener mAdListener;
 
     public CasperAdManager(Context context) {
         super(context);
@@ -709,11 +710,18 @@ public class CasperAdManager extends PreferenceStore {
     }
 
     /**
-     * Counts one interstitial opportunity with no caller listener; an ad appears only when the
-     * frequency counter is reached.
+     * Counts one interstitial opportunity for the listener set by setAdListener (none by default);
+     * an ad appears only when the frequency counter is reached.
      */
     public void showInterstitial() {
-        showInterstitialNetworks(null);
+        showInterstitialNetworks(mAdListener);
+    }
+
+    /**
+     * The listener that showInterstitial() reports to, e.g. to pause playback while an ad shows.
+     */
+    public void setAdListener(InternalAdListener adListener) {
+        mAdListener = adListener;
     }
 
     /**

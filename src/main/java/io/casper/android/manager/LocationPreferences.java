@@ -51,7 +51,7 @@ public class LocationPreferences extends PreferenceStore {
             public void onSuccess(Response response, LocDataResponse locDataResponse) {
 
                 // We should updated GeoFilters now.
-                if (locDataResponse.getFilterData() != null) {
+                if (locDataResponse != null && locDataResponse.getFilterData() != null) {
                     mGeoFiltersTable.clear();
 
                     List<SnapFilter> mGeoFilters = locDataResponse.getFilterData().getFilters();
@@ -72,6 +72,9 @@ public class LocationPreferences extends PreferenceStore {
                     if (geoFiltersUpdatedListener != null) {
                         geoFiltersUpdatedListener.onGeoFiltersUpdated((mGeoFilters != null) ? mGeoFilters.size() : 0);
                     }
+                } else if (geoFiltersUpdatedListener != null) {
+                    // no filter data (or no 2xx answer): the caller still hears that none came
+                    geoFiltersUpdatedListener.onGeoFiltersUpdated(0);
                 }
 
             }

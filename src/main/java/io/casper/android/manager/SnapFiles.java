@@ -51,15 +51,20 @@ public class SnapFiles extends InternalCacheManager {
 
     public File getStoryCacheFile(Story story) {
         String file_type = story.isImage() ? ".jpg" : ".mp4";
-        return new File(mExternalCacheFolder, "story~" + story.getId() + file_type);
+        return new File(mExternalCacheFolder, "story~" + story.getStoryId() + file_type);
     }
 
     public void saveSnap(Snap snap) {
         File source_file = getSnapDownloadFile(snap);
         File destination_file = getSnapFile(snap);
+        // only sent and received snaps have a saved name
+        if (destination_file == null) {
+            return;
+        }
         copyFile(source_file, destination_file);
 
-        scanFile(snap.isImage() ? "image/jpeg" : "video/mp4", destination_file);
+        // the type follows the file's extension
+        scanFile(snap.isVideo() ? "video/mp4" : "image/jpeg", destination_file);
     }
 
     public void saveStory(Story story) {

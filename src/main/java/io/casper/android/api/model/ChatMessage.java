@@ -2,6 +2,8 @@ package io.casper.android.api.model;
 
 import com.google.gson.annotations.SerializedName;
 
+import io.casper.android.messages.ConversationMessage;
+
 /**
  * Chat payload whose fields are only filled from JSON; no accessors are exposed.
  */
@@ -13,7 +15,7 @@ public class ChatMessage {
     public static final String TYPE_CHAT_MESSAGE = "chat_message";
 
     @SerializedName("body")
-    private MessageBody body;
+    private Body body;
     @SerializedName("id")
     private String id;
     @SerializedName("chat_message_id")
@@ -29,5 +31,29 @@ public class ChatMessage {
     private Long timestamp;
     @SerializedName("type")
     private String type;
+
+    public String getId() {
+        return id;
+    }
+
+    public Body getBody() {
+        return body;
+    }
+
+    /**
+     * The sender named in the header; null when the header is missing.
+     */
+    public ConversationMessage.Sender getSender() {
+        return header == null ? null : new ConversationMessage.Sender(header.getFrom());
+    }
+
+    /**
+     * The message body; its type is the lower-case name of a {@link Type}.
+     */
+    public static class Body extends MessageBody {
+        public enum Type {
+            TEXT, MEDIA
+        }
+    }
 
 }

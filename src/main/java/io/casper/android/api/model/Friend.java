@@ -88,7 +88,7 @@ public class Friend extends DatabaseRecord implements Comparable {
     }
 
     public String getDisplay() {
-        return display;
+        return display == null ? "" : display;
     }
 
     public int getType() {

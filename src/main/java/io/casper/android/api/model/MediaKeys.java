@@ -14,4 +14,16 @@ public class MediaKeys {
     @SerializedName("media_id")
     private String media_id;
 
+    public String getIv() {
+        return iv;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public String getMediaId() {
+        return media_id;
+    }
+
 }

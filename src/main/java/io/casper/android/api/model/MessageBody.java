@@ -21,4 +21,16 @@ public class MessageBody {
     @SerializedName("media")
     private MediaKeys media;
 
+    public String getText() {
+        return text;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public MediaKeys getMedia() {
+        return media;
+    }
+
 }

@@ -18,4 +18,15 @@ public class MessageHeader {
     @SerializedName("to")
     private List<String> to;
 
+    /**
+     * The conversation id.
+     */
+    public String getId() {
+        return conv_id;
+    }
+
+    public String getFrom() {
+        return from;
+    }
+
 }

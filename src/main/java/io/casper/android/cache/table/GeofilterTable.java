@@ -86,6 +86,14 @@ public class GeofilterTable extends CacheTable {
     }
 
     /**
+     * @return every stored geofilter, in insertion order.
+     */
+    @SuppressWarnings("unchecked")
+    public List<SnapFilter> getAllGeoFilters() {
+        return (List<SnapFilter>) findAll();
+    }
+
+    /**
      * Lazy singleton; synchronized so two threads cannot build two instances.
      */
     public static synchronized GeofilterTable getInstance() {

@@ -58,7 +58,6 @@ public class LiveStoryThumbnailResponseParser implements ResponseParser {
 		mInternalCacheManager 		= new InternalCacheManager(mContext);
 	}
 
-	@Override
 	public Object parseResponse(ResponseBody responseBody) throws Exception {
 		// Returns a Boolean success flag in place of a file holder.
 		return parse(responseBody);

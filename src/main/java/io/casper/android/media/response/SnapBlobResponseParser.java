@@ -129,7 +129,7 @@ public class SnapBlobResponseParser implements ResponseParser {
 
                                 mediaFileHolder.setMediaFile(snapFile);
                             } catch (Exception e) {
-                                DebugLog.errorWithThrowable(TAG, "Extracting Media File from Zip failed with Exception", e);
+                                DebugLog.errorWithMessage(TAG, "Extracting Media File from Zip failed with Exception", e);
 
                                 return null;
                             } finally {
@@ -144,7 +144,7 @@ public class SnapBlobResponseParser implements ResponseParser {
 
                                 mediaFileHolder.setOverlayFile(overlayFile);
                             } catch (Exception e) {
-                                DebugLog.errorWithThrowable(TAG, "Extracting Overlay File from Zip failed with Exception", e);
+                                DebugLog.errorWithMessage(TAG, "Extracting Overlay File from Zip failed with Exception", e);
 
                                 return null;
                             } finally {
@@ -168,7 +168,7 @@ public class SnapBlobResponseParser implements ResponseParser {
                 mediaFileHolder.setMediaFile(snapFile);
             }
         } catch (Exception e) {
-            DebugLog.errorWithThrowable(TAG, "Parsing SnapBlobResponse failed with Exception", e);
+            DebugLog.errorWithMessage(TAG, "Parsing SnapBlobResponse failed with Exception", e);
             return null;
         } finally {
             IOUtils.closeQuietly(responseStream);

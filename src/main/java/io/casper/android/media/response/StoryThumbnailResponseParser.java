@@ -10,7 +10,7 @@ import io.casper.android.api.model.Story;
 import io.casper.android.log.DebugLog;
 import io.casper.android.log.FileDeleteLogger;
 import io.casper.android.net.parser.ResponseParser;
-import io.casper.android.api.session.crypto.MediaDecryptor;
+import io.casper.android.media.crypto.cipher.MediaDecryptor;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -108,7 +108,7 @@ public class StoryThumbnailResponseParser implements ResponseParser {
                 result = true;
             }
         } catch (Exception e) {
-            DebugLog.errorWithThrowable(TAG, "Parsing StoryThumbnailResponse failed with Exception", e);
+            DebugLog.errorWithMessage(TAG, "Parsing StoryThumbnailResponse failed with Exception", e);
             return false;
         } finally {
             IOUtils.closeQuietly(responseStream);

@@ -18,8 +18,8 @@ public final class AssetEmojiProvider extends EmojiProvider {
 
     private Context mContext = null;
     /**
-     * Lazily created singleton; the first call's context and paths win and later arguments are
-     * ignored.
+     * Lazily created singleton; the first call's paths win and later arguments are ignored. It keeps
+     * the application context, not the calling activity.
      */
     private static AssetEmojiProvider mInstance = null;
     private static AssetUnzipper mEmojiZippedAssetReader = null, mSVGEmojiZippedAssetReader = null;
@@ -35,7 +35,7 @@ public final class AssetEmojiProvider extends EmojiProvider {
     }
 
     private AssetEmojiProvider(Context context, String emojiPath, String emojiSVGPath) {
-        mContext = context;
+        mContext = context.getApplicationContext();
         // The numeric arguments passed to AssetUnzipper differ per archive, 900000 for PNG and
         // 2800000 for SVG.
         mEmojiZippedAssetReader = new AssetUnzipper(mContext, emojiPath, 900000);

@@ -33,6 +33,10 @@ public class EndpointConfig extends DatabaseRecord {
         mCacheMillis = cacheMillis;
     }
 
+    public long getCacheUntilTimestamp() {
+        return mCacheUntilTimestamp;
+    }
+
     public void setCacheUntilTimestamp(long cacheUntilTimestamp) {
         mCacheUntilTimestamp = cacheUntilTimestamp;
     }

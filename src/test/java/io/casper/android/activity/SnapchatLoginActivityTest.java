@@ -1,0 +1,110 @@
+package io.casper.android.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import io.casper.android.R;
+import io.casper.android.database.AccountTable;
+import io.casper.android.manager.AccountStore;
+import io.casper.android.manager.RoutingPreferences;
+import io.casper.android.model.Account;
+import io.casper.standin.AccountService;
+import io.casper.standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SnapchatLoginActivityTest {
+
+    private final Context mContext = RuntimeEnvironment.getApplication();
+    private StandInServer mServer;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = StandInServer.start();
+        new RoutingPreferences(mContext).setRouting(RoutingPreferences.PREFERENCE_ROUTING_CASPER_API_SERVER, mServer.getUrl());
+        mServer.service(AccountService.class).addAccount("alice", "secret").sent = 3;
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    @Test
+    public void launchTermsLoginAndMainScreen() throws Exception {
+        Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        Intent loginIntent = shadowOf(launch).getNextStartedActivity();
+        assertEquals(SnapchatLoginActivity.class.getName(), loginIntent.getComponent().getClassName());
+
+        Intent mainIntent = logIn(loginIntent, "secret");
+        assertEquals(MainActivity.class.getName(), mainIntent.getComponent().getClassName());
+        AccountStore accountStore = new AccountStore(mContext);
+        Account account = accountStore.getActiveAccount();
+        assertEquals("alice", account.getUsername());
+        assertEquals(3, accountStore.getSent());
+        assertEquals(3, accountStore.getScore());
+
+        // A second login of the same username keeps one row, with the new session token.
+        logIn(new Intent(mContext, SnapchatLoginActivity.class), "secret");
+        assertEquals(1, AccountTable.getInstance().findAll().size());
+        assertFalse(account.getAuthToken().equals(accountStore.getActiveAccount().getAuthToken()));
+
+        Activity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void blankAndWrongCredentialsAreRefused() throws Exception {
+        SnapchatLoginActivity login = Robolectric.buildActivity(SnapchatLoginActivity.class).setup().get();
+        login.findViewById(R.id.button_login).performClick();
+        assertEquals(mContext.getString(R.string.info_login_credentials_blank), ShadowToast.getTextOfLatestToast());
+
+        logIn(new Intent(mContext, SnapchatLoginActivity.class), "wrong");
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(mContext.getString(R.string.title_error_occurred), dialog.getTitleView().getText().toString());
+        assertTrue(dialog.getContentView().getText().toString().contains("incorrect"));
+        assertNull(new AccountStore(mContext).getActiveAccount());
+    }
+
+    /**
+     * Logs in as alice with the password; returns the activity it started (null when refused).
+     */
+    private Intent logIn(Intent intent, String password) throws InterruptedException {
+        SnapchatLoginActivity login = Robolectric.buildActivity(SnapchatLoginActivity.class, intent).setup().get();
+        ((EditText) login.findViewById(R.id.text_username)).setText("alice");
+        ((EditText) login.findViewById(R.id.text_password)).setText(password);
+        login.findViewById(R.id.button_login).performClick();
+
+        for (int i = 0; i < 500 && !login.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().length() > 0) {
+                break;
+            }
+            Thread.sleep(10);
+        }
+        return shadowOf(login).getNextStartedActivity();
+    }
+}

@@ -1,0 +1,214 @@
+package io.casper.android.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import io.casper.android.R;
+import io.casper.android.adapter.ConversationSnapsAdapter;
+import io.casper.android.api.model.Conversation;
+import io.casper.android.api.model.Snap;
+import io.casper.android.chat.ChatSession;
+import io.casper.android.database.AccountTable;
+import io.casper.android.fragments.ViewerFragment;
+import io.casper.android.manager.AccountStore;
+import io.casper.android.manager.FriendManager;
+import io.casper.android.manager.InternalCacheManager;
+import io.casper.android.manager.SnapchatManager;
+import io.casper.android.manager.SnapchatSyncManager;
+import io.casper.android.model.Account;
+import io.casper.android.manager.RoutingPreferences;
+import io.casper.android.network.request.ConversationRequest;
+import io.casper.android.network.request.ConversationsRequest;
+import io.casper.standin.AccountService;
+import io.casper.standin.ConversationsService;
+import io.casper.standin.StandInServer;
+
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The snaps jobs, logged in as bob, who got a photo snap from alice.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SnapsJobsTest {
+
+    private final Context mContext = RuntimeEnvironment.getApplication();
+    private StandInServer mServer;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = StandInServer.start();
+        new RoutingPreferences(mContext).setRouting(RoutingPreferences.PREFERENCE_ROUTING_CASPER_API_SERVER, mServer.getUrl());
+        mServer.service(AccountService.class).addAccount("alice", "secret");
+        mServer.service(AccountService.class).addAccount("bob", "secret");
+        mServer.service(ConversationsService.class).deliverSnap("alice", Collections.singletonList("bob"),
+                "photo".getBytes("UTF-8"), Snap.TYPE_IMAGE, 5, false);
+
+        final SnapchatLoginActivity login = Robolectric.buildActivity(SnapchatLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.text_username)).setText("bob");
+        ((EditText) login.findViewById(R.id.text_password)).setText("secret");
+        login.findViewById(R.id.button_login).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return new AccountStore(mContext).getActiveAccount() != null;
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        if (mServer != null) {
+            mServer.stop();
+        }
+    }
+
+    @Test
+    public void snapsPageListsConversationsAndSyncs() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ListView list = (ListView) main.findViewById(R.id.listview);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+            }
+        });
+
+        assertEquals("alice~bob", ((Conversation) list.getAdapter().getItem(0)).getId());
+        assertNotNull(new SnapchatManager(mContext).getMessagingGatewayInfo());
+    }
+
+    @Test
+    public void conversationDownloadMapsStatusCodes() throws Exception {
+        Snap received = receivedSnap();
+        ConversationSnapsAdapter adapter = new ConversationSnapsAdapter(mContext);
+
+        // 200: the media lands in the snap's cache file
+        assertTrue(download(adapter, received).endsWith(tail(R.string.item_media_time_tap_view)));
+        assertEquals("photo", FileUtils.readFileToString(new InternalCacheManager(mContext).getSnapMediaFile(received)));
+
+        // 404 / 410: deleted
+        assertEquals(mContext.getString(R.string.info_deleted), download(new ConversationSnapsAdapter(mContext), snap("1r")));
+
+        // other failures: tap to retry
+        mServer.stop();
+        mServer = null;
+        assertTrue(download(new ConversationSnapsAdapter(mContext), snap("2r")).endsWith(tail(R.string.info_failed_tap_retry)));
+    }
+
+    @Test
+    public void deadSessionLogsOutOnDownload() throws Exception {
+        Snap received = receivedSnap();
+        Account account = new AccountStore(mContext).getActiveAccount();
+        account.setAuthToken("stale");
+        AccountTable.getInstance().update(account);
+
+        new ConversationSnapsAdapter(mContext).downloadSnap(received);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return new AccountStore(mContext).getActiveAccount() == null;
+            }
+        });
+    }
+
+    @Test
+    public void viewerShowsSnapAndMarksScreenshot() throws Exception {
+        Snap received = receivedSnap();
+        download(new ConversationSnapsAdapter(mContext), received);
+
+        Intent intent = new Intent(mContext, ViewerActivity.class)
+                .putExtra("type", ViewerFragment.TYPE_SNAP)
+                .putExtra("data", new Gson().toJson(received));
+        ViewerActivity viewer = Robolectric.buildActivity(ViewerActivity.class, intent).setup().get();
+        Toolbar toolbar = (Toolbar) viewer.findViewById(R.id.toolbar);
+        assertEquals(FriendManager.resolveDisplayName("alice"), toolbar.getTitle().toString());
+
+        ViewerFragment fragment = (ViewerFragment) viewer.getSupportFragmentManager().findFragmentById(R.id.viewerContainer);
+        fragment.onMenuItemClick(toolbar.getMenu().findItem(R.id.action_mark_screenshot));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return receivedSnap().getState() == Snap.STATE_SCREENSHOT;
+            }
+        });
+    }
+
+    @Test
+    public void chatSessionConnectsAndChatOpens() throws Exception {
+        new SnapchatSyncManager(mContext).syncConversationsResponse(new ConversationsRequest(mContext).executeSync());
+        final ChatSession session = new ChatSession(mContext);
+        session.connect();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return session.getConnectionState() == ChatSession.ConnectionState.CONNECTED;
+            }
+        });
+        session.disconnect();
+
+        Conversation conversation = new ConversationRequest(mContext, "alice~bob").executeSync().getConversation();
+        Intent intent = new Intent(mContext, ChatActivity.class).putExtra("conversation", new Gson().toJson(conversation));
+        assertFalse(Robolectric.buildActivity(ChatActivity.class, intent).setup().get().isFinishing());
+    }
+
+    private Snap receivedSnap() throws Exception {
+        return new ConversationRequest(mContext, "alice~bob").executeSync()
+                .getConversation().getConversationMessages().getSnaps().get(0);
+    }
+
+    private static Snap snap(String id) {
+        Snap snap = new Snap();
+        snap.setId(id);
+        snap.setLastInteractionTimestamp(1L);
+        return snap;
+    }
+
+    /** The row's text once the download of the adapter's only snap has ended. */
+    private String download(final ConversationSnapsAdapter adapter, Snap snap) throws Exception {
+        adapter.addSnap(snap);
+        adapter.downloadSnap(snap);
+        final ConversationSnapsAdapter.SnapViewHolder holder = adapter.createSnapHolder(new FrameLayout(mContext), ConversationSnapsAdapter.TYPE_SNAP);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                adapter.bindSnapHolder(holder, 0);
+                return holder.itemView.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE;
+            }
+        });
+        return ((TextView) holder.itemView.findViewById(R.id.extraText)).getText().toString();
+    }
+
+    private String tail(int formatId) {
+        return mContext.getString(formatId).replace("%s", "");
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
+    }
+}

@@ -1,0 +1,208 @@
+package io.casper.android.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import io.casper.android.R;
+import io.casper.android.adapter.StoryAdapter;
+import io.casper.android.api.model.Story;
+import io.casper.android.api.model.UserStories;
+import io.casper.android.fragments.StoriesFragment2;
+import io.casper.android.manager.AccountStore;
+import io.casper.android.manager.InternalCacheManager;
+import io.casper.android.manager.RoutingPreferences;
+import io.casper.android.manager.SnapFiles;
+import io.casper.android.manager.SnapchatSyncManager;
+import io.casper.android.network.request.StoriesRequest;
+import io.casper.android.snapchat.api.response.StoriesResponse;
+import io.casper.android.story.StoryGroup;
+import io.casper.standin.AccountService;
+import io.casper.standin.StandInServer;
+import io.casper.standin.StoriesService;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The stories jobs, logged in as bob, a friend of alice; each has posted stories.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StoriesJobsTest {
+
+    private final Context mContext = RuntimeEnvironment.getApplication();
+    private StandInServer mServer;
+    private String mAliceToken;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = StandInServer.start();
+        new RoutingPreferences(mContext).setRouting(RoutingPreferences.PREFERENCE_ROUTING_CASPER_API_SERVER, mServer.getUrl());
+        mServer.service(AccountService.class).addAccount("alice", "secret");
+        mServer.service(AccountService.class).addAccount("bob", "secret");
+
+        final SnapchatLoginActivity login = Robolectric.buildActivity(SnapchatLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.text_username)).setText("bob");
+        ((EditText) login.findViewById(R.id.text_password)).setText("secret");
+        login.findViewById(R.id.button_login).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return new AccountStore(mContext).getActiveAccount() != null;
+            }
+        });
+
+        mAliceToken = post("/messaging/login", "username", "alice", "password", "secret").get("auth_token").getAsString();
+        String bobToken = new AccountStore(mContext).getActiveAccount().getAuthToken();
+        post("/messaging/friend", "username", "alice", "auth_token", mAliceToken, "friend", "bob", "action", "add");
+        post("/messaging/friend", "username", "bob", "auth_token", bobToken, "friend", "alice", "action", "add");
+
+        StoriesService stories = mServer.service(StoriesService.class);
+        stories.addStory("alice", "alice photo".getBytes("UTF-8"), Story.TYPE_IMAGE, 5, false, null);
+        stories.addStory("bob", "bob photo 1".getBytes("UTF-8"), Story.TYPE_IMAGE, 5, false, null);
+        stories.addStory("bob", "bob photo 2".getBytes("UTF-8"), Story.TYPE_IMAGE, 5, false, null);
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    @Test
+    public void storiesPageGroupsMineThenFriends() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView found = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof StoriesFragment2) {
+                found = (ListView) fragment.getView().findViewById(R.id.listview);
+            }
+        }
+        final ListView list = found;
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 2;
+            }
+        });
+
+        assertEquals(2, ((StoryGroup) list.getAdapter().getItem(0)).getMyStories().size());
+        list.getAdapter().getView(1, null, list).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(FriendStoriesActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("alice", new Gson().fromJson(opened.getStringExtra("container"), UserStories.class).getStories().get(0).getStory().getUsername());
+    }
+
+    @Test
+    public void myStoryDeleteRemovesThatStory() throws Exception {
+        StoriesResponse response = new StoriesRequest(mContext).executeSync();
+        Intent intent = new Intent(mContext, MyStoriesActivity.class)
+                .putExtra("container", new Gson().toJson(new StoryGroup(response.getStoryDetails())));
+        MyStoriesActivity activity = Robolectric.buildActivity(MyStoriesActivity.class, intent).setup().get();
+        RecyclerView recycler = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        final StoryAdapter adapter = (StoryAdapter) recycler.getAdapter();
+        StoryAdapter.StoryViewHolder holder = adapter.onCreateViewHolder(recycler, StoryAdapter.TYPE_STORY_ME);
+        adapter.onBindViewHolder(holder, 1);
+
+        holder.itemView.findViewById(R.id.menuImage).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_delete_story));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return adapter.getItemCount() == 1;
+            }
+        });
+
+        String kept = response.getStoryDetails().get(0).getStory().getStoryId();
+        assertEquals(kept, new StoriesRequest(mContext).executeSync().getStoryDetails().get(0).getStory().getStoryId());
+    }
+
+    @Test
+    public void friendStoryDownloadsOpensAndIsMarkedViewed() throws Exception {
+        StoriesResponse response = new StoriesRequest(mContext).executeSync();
+        new SnapchatSyncManager(mContext).syncStoriesResponse(response);
+        Story story = response.getUserStories().get(0).getStories().get(0).getStory();
+        Intent intent = new Intent(mContext, FriendStoriesActivity.class)
+                .putExtra("container", new Gson().toJson(response.getUserStories().get(0)));
+        FriendStoriesActivity activity = Robolectric.buildActivity(FriendStoriesActivity.class, intent).setup().get();
+        RecyclerView recycler = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        final StoryAdapter adapter = (StoryAdapter) recycler.getAdapter();
+        final StoryAdapter.StoryViewHolder holder = adapter.onCreateViewHolder(recycler, StoryAdapter.TYPE_STORY_FRIEND);
+        adapter.onBindViewHolder(holder, 0);
+
+        holder.itemView.performClick();
+        final String tapToView = mContext.getString(R.string.item_media_time_tap_view).replace("%s", "");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                adapter.onBindViewHolder(holder, 0);
+                return ((TextView) holder.itemView.findViewById(R.id.extraText)).getText().toString().endsWith(tapToView);
+            }
+        });
+        assertEquals("alice photo", FileUtils.readFileToString(new InternalCacheManager(mContext).getMediaFile(story)));
+
+        holder.itemView.performClick();
+        Intent swipe = shadowOf(activity).getNextStartedActivity();
+        SwipeStoriesActivity swipeActivity = Robolectric.buildActivity(SwipeStoriesActivity.class, swipe).setup().get();
+        assertEquals(1, ((ViewPager) swipeActivity.findViewById(R.id.viewPager)).getAdapter().getCount());
+
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        assertTrue(new SnapFiles(mContext).getStoryFile(story).exists());
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_mark_viewed_all));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                JsonObject mine = post("/messaging/stories", "username", "alice", "auth_token", mAliceToken)
+                        .getAsJsonArray("my_stories").get(0).getAsJsonObject();
+                return mine.getAsJsonArray("story_notes").size() == 1;
+            }
+        });
+    }
+
+    private JsonObject post(String path, String... params) throws Exception {
+        FormEncodingBuilder form = new FormEncodingBuilder();
+        for (int i = 0; i < params.length; i += 2) {
+            form.add(params[i], params[i + 1]);
+        }
+        Request request = new Request.Builder().url(mServer.getUrl() + path).post(form.build()).build();
+        return new JsonParser().parse(new OkHttpClient().newCall(request).execute().body().string()).getAsJsonObject();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
+    }
+}
