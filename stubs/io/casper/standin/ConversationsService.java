@@ -121,7 +121,7 @@ public class ConversationsService {
         long now = System.currentTimeMillis();
         for (String recipient : recipients) {
             SnapRecord snap = new SnapRecord();
-            snap.id = String.valueOf(now) + (mNextId++);
+            snap.id = now + "n" + (mNextId++);
             snap.sender = sender;
             snap.recipient = recipient;
             snap.media = media;
@@ -204,7 +204,8 @@ public class ConversationsService {
         List<String> others = new ArrayList<String>(latest.keySet());
         Collections.sort(others, new Comparator<String>() {
             public int compare(String a, String b) {
-                return Long.compare(latest.get(b), latest.get(a));
+                int newer = Long.compare(latest.get(b), latest.get(a));
+                return newer != 0 ? newer : a.compareTo(b);
             }
         });
         JsonArray page = new JsonArray();

@@ -56,6 +56,9 @@ public class StandInServer {
         register(new FriendsService(this));
         register(new StoriesService(this));
         register(new LocationService(this));
+        register(new FontsService(this));
+        register(new ImojiService(this));
+        register(new SnapTagService(this));
         register(new PrivacyService(this));
     }
 

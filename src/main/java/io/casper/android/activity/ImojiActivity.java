@@ -1,9 +1,11 @@
 package io.casper.android.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
@@ -19,6 +21,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.Gson;
+import com.jalvizo.imoji.sdk.Imoji;
 
 import io.casper.android.R;
 import io.casper.android.activity.base.BaseActivity;
@@ -97,6 +101,24 @@ public class ImojiActivity extends BaseActivity {
         transaction.add(mFragmentContainer.getId(), gridFragment);
         transaction.addToBackStack(null);
         transaction.commit();
+    }
+
+    /**
+     * Shows a category's grid over the categories, as a search does.
+     */
+    public void showFragment(Fragment fragment) {
+        FragmentTransaction transaction = mFragmentManager.beginTransaction();
+        transaction.add(mFragmentContainer.getId(), fragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
+    }
+
+    /**
+     * Returns the chosen Imoji to the caller as JSON under KEY_IMOJI.
+     */
+    public void chooseImoji(Imoji imoji) {
+        setResult(Activity.RESULT_OK, new Intent().putExtra(KEY_IMOJI, new Gson().toJson(imoji)));
+        finish();
     }
 
     @Override

@@ -11,6 +11,7 @@ import com.jalvizo.imoji.sdk.Imoji;
 import io.casper.android.CasperApplication;
 import io.casper.android.R;
 import io.casper.android.activity.EditorActivity;
+import io.casper.android.activity.ImojiActivity;
 import io.casper.android.ui.LoadingMarker;
 import io.casper.android.ui.SquareImageView;
 
@@ -76,12 +77,16 @@ public class ImojiGridAdapter extends BaseAdapter {
                     .into(imageView);
 
             imageView.setOnClickListener(new View.OnClickListener() {
-                // Assumes the context is an EditorActivity. The sticker is added first, then the
-                // picker fragment is popped off the back stack.
+                // In the editor the sticker is added first, then the picker fragment is popped off
+                // the back stack; an ImojiActivity returns the Imoji to its caller.
                 @Override
                 public void onClick(View view) {
-                    ((EditorActivity) mContext).addImoji(imoji);
-                    ((EditorActivity) mContext).popFragmentBackStack();
+                    if (mContext instanceof EditorActivity) {
+                        ((EditorActivity) mContext).addImoji(imoji);
+                        ((EditorActivity) mContext).popFragmentBackStack();
+                    } else {
+                        ((ImojiActivity) mContext).chooseImoji(imoji);
+                    }
                 }
             });
         } else if (type == TYPE_LOADING) {

@@ -18,6 +18,7 @@ import com.jalvizo.imoji.sdk.ImojiCategory;
 
 import io.casper.android.R;
 import io.casper.android.activity.EditorActivity;
+import io.casper.android.activity.ImojiActivity;
 import io.casper.android.adapter.ImojiCategoryAdapter;
 import io.casper.android.dialog2.DialogWrapper;
 
@@ -47,7 +48,7 @@ public class ImojiCategoriesFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // The context must be an EditorActivity, because the category callback casts it to one.
+        // The host is an EditorActivity or an ImojiActivity; the category callback shows the grid in it.
         mContext = getActivity();
 
         View rootView = inflater.inflate(R.layout.fragment_imoji_categories, container, false);
@@ -63,9 +64,13 @@ public class ImojiCategoriesFragment extends Fragment {
                 // Create grid fragment
                 ImojiGridFragment fragment = ImojiGridFragment.newInstanceForQuery(category.getId());
 
-                EditorActivity editorActivity = ((EditorActivity) mContext);
-                // showFragment is used here, while the picker fragment uses replaceFragment.
-                editorActivity.showFragment(fragment);
+                if (mContext instanceof EditorActivity) {
+                    EditorActivity editorActivity = ((EditorActivity) mContext);
+                    // showFragment is used here, while the picker fragment uses replaceFragment.
+                    editorActivity.showFragment(fragment);
+                } else {
+                    ((ImojiActivity) mContext).showFragment(fragment);
+                }
             }
         });
 

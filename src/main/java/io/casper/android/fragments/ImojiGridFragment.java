@@ -1,5 +1,6 @@
 package io.casper.android.fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -17,7 +18,6 @@ import com.jalvizo.imoji.sdk.Imoji;
 import com.jalvizo.imoji.sdk.ImojiApi;
 
 import io.casper.android.R;
-import io.casper.android.activity.EditorActivity;
 import io.casper.android.adapter.ImojiGridAdapter;
 import io.casper.android.dialog2.DialogWrapper;
 import io.casper.android.ui.EndlessGridView;
@@ -42,8 +42,7 @@ public class ImojiGridFragment extends Fragment {
     private String mSearchQuery = "";
 
     /**
-     * mHasMore starts true and is never set false here, so paging stops only through the loading
-     * flag.
+     * mHasMore starts true and turns false once a page comes back shorter than the page size.
      */
     private boolean mHasMore = true;
     private boolean mIsLoadingMore = false;
@@ -82,7 +81,7 @@ public class ImojiGridFragment extends Fragment {
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ( (EditorActivity) mContext).onBackPressed();
+                ((Activity) mContext).onBackPressed();
             }
         });
 
@@ -125,7 +124,12 @@ public class ImojiGridFragment extends Fragment {
                 // a short page moves the offset only by what arrived.
                 mOffset = mAdapter.getCount();
 
-                // An empty page only shows a toast, and later scrolls still send requests.
+                // A short page is the last one, so later scrolls send no more requests.
+                if (imojis.size() < mResultsLimit) {
+                    mHasMore = false;
+                }
+
+                // An empty page shows a toast.
                 if (imojis.size() == 0) {
                     Toast.makeText(mContext, "No more to Load", Toast.LENGTH_SHORT).show();
                 }

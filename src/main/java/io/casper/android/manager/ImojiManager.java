@@ -2,6 +2,8 @@ package io.casper.android.manager;
 
 import android.content.Context;
 
+import com.jalvizo.imoji.sdk.ImojiApi;
+
 import io.casper.android.config.api.ApiCredentials;
 import io.casper.android.update.prefs.PreferenceStore;
 
@@ -20,6 +22,7 @@ public class ImojiManager extends PreferenceStore {
     public void applyApiCredentials(ApiCredentials credentials) {
         setString(PREFERENCE_IMOJI_CLIENT_ID, credentials.getApiClientId());
         setString(PREFERENCE_IMOJI_TOKEN, credentials.getApiToken());
+        ImojiApi.init(mContext, credentials.getApiClientId(), credentials.getApiToken());
     }
 
     public String getImojiClientId() {

@@ -179,6 +179,7 @@ public class SnapsJobsTest {
     private static Snap snap(String id) {
         Snap snap = new Snap();
         snap.setId(id);
+        snap.setSender("alice");
         snap.setLastInteractionTimestamp(1L);
         return snap;
     }
