@@ -112,6 +112,16 @@ public class ConversationsService {
         mSections.add(section);
     }
 
+    /** Clears every conversation of the user for the user, as clearing each one does. */
+    public synchronized void clearAll(String username) {
+        long now = System.currentTimeMillis();
+        for (SnapRecord snap : mSnaps) {
+            if (snap.sender.equals(username) || snap.recipient.equals(username)) {
+                mClearedAt.put(username + "|" + conversationId(snap.sender, snap.recipient), now);
+            }
+        }
+    }
+
     /**
      * Sends a snap from one account to each recipient: it shows in each recipient's conversation
      * with the sender as received, and in the sender's as sent.

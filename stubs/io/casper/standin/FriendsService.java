@@ -24,7 +24,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * blocks and names others; a friend is a user both added. The friends, the users who added an
  * account, its bests and its recents go into every conversations answer (see
  * {@link ConversationsService.Section}), computed from the actions and the snaps sent. Uploaded
- * media is kept by media id; a send delivers it through {@link ConversationsService#deliverSnap} and
+ * media is kept by media id; a send delivers it, to the recipients whose snaps privacy lets the sender
+ * ({@link PrivacyService#canSendSnap}), through {@link ConversationsService#deliverSnap} and
  * posts it to the sender's story through {@link StoriesService#addStory}. State lives in memory.
  */
 public class FriendsService implements ConversationsService.Section {
@@ -162,9 +163,11 @@ public class FriendsService implements ConversationsService.Section {
             }
             List<String> recipients = new Gson().fromJson(call.param("recipients"), new TypeToken<List<String>>() {}.getType());
             AccountService accounts = mServer.service(AccountService.class);
+            PrivacyService privacy = mServer.service(PrivacyService.class);
             for (String recipient : recipients == null ? Collections.<String>emptyList() : recipients) {
+                boolean friends = mAdded.containsKey(me + "|" + recipient) && mAdded.containsKey(recipient + "|" + me);
                 if (accounts.account(recipient) != null && !mBlocked.contains(recipient + "|" + me)
-                        && !delivered.contains(recipient)) {
+                        && !delivered.contains(recipient) && privacy.canSendSnap(me, recipient, friends)) {
                     delivered.add(recipient);
                     accounts.account(recipient).received++;
                     mSent.add(new String[] { me, recipient });
@@ -228,7 +231,7 @@ public class FriendsService implements ConversationsService.Section {
         friend.addProperty("display", mDisplays.get(me + "|" + other));
         friend.addProperty("type", type);
         friend.addProperty("direction", direction);
-        friend.addProperty("can_see_custom_stories", true);
+        friend.addProperty("can_see_custom_stories", mServer.service(PrivacyService.class).canViewStory(me, other, true));
         friend.addProperty("ts", added == null ? 0 : added.ts);
         return friend;
     }

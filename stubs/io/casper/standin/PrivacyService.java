@@ -1,19 +1,9 @@
 package io.casper.standin;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -73,8 +63,7 @@ public class PrivacyService {
         });
         server.route("/messaging/clear_feed", new StandInServer.Route() {
             public Reply handle(Call call) throws Exception {
-                account(call);
-                clearFeed(call.param("username"), call.param("auth_token"));
+                mServer.service(ConversationsService.class).clearAll(account(call));
                 return Reply.json(new JsonObject());
             }
         });
@@ -99,58 +88,5 @@ public class PrivacyService {
 
     private String account(Call call) throws Exception {
         return mServer.service(AccountService.class).requireAccount(call).username;
-    }
-
-    /**
-     * Clears each of the account's conversations through the conversations endpoints, in the
-     * account's own session (the conversations service keeps that state to itself).
-     */
-    private void clearFeed(String username, String authToken) throws IOException {
-        String session = "username=" + encode(username) + "&auth_token=" + encode(authToken);
-        List<String> ids = new ArrayList<String>();
-        String token = "";
-        while (token != null) {
-            JsonObject page = post("/messaging/conversations", session + "&iter_token=" + encode(token));
-            token = null;
-            for (JsonElement element : page.getAsJsonArray("conversations")) {
-                JsonObject conversation = element.getAsJsonObject();
-                ids.add(conversation.get("id").getAsString());
-                if (conversation.has("iter_token") && !conversation.get("iter_token").isJsonNull()) {
-                    token = conversation.get("iter_token").getAsString();
-                }
-            }
-        }
-        for (String id : ids) {
-            post("/messaging/clear_conversation", session + "&conversation_id=" + encode(id));
-        }
-    }
-
-    private JsonObject post(String path, String form) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(mServer.getUrl() + path).openConnection();
-        try {
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            OutputStream out = connection.getOutputStream();
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-            out.close();
-            if (connection.getResponseCode() != 200) {
-                throw new IOException(path + " answered " + connection.getResponseCode());
-            }
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                body.write(buffer, 0, n);
-            }
-            in.close();
-            return new JsonParser().parse(body.toString("UTF-8")).getAsJsonObject();
-        } finally {
-            connection.disconnect();
-        }
-    }
-
-    private static String encode(String value) throws IOException {
-        return URLEncoder.encode(value, "UTF-8");
     }
 }

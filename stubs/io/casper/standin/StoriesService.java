@@ -24,8 +24,9 @@ import javax.crypto.spec.SecretKeySpec;
  * Stand-in for the messaging service's stories part. A story is posted by the send endpoint
  * ({@link #addStory}) and lives for a day; its media and thumbnail are kept AES-encrypted with a key
  * and ivs of its own. An account sees its own stories with the viewers and screenshots that the
- * update-stories calls of others recorded, and the stories of its friends (users both added, from
- * {@link FriendsService}). Stories can be deleted by their poster. State lives in memory.
+ * update-stories calls of others recorded, and the stories of others whose privacy lets it see them
+ * ({@link PrivacyService}; friends are users both added, from {@link FriendsService}). Stories can
+ * be deleted by their poster. State lives in memory.
  */
 public class StoriesService {
 
@@ -106,6 +107,7 @@ public class StoriesService {
 
     private synchronized Reply stories(String me) {
         List<String> friends = friendsOf(me);
+        PrivacyService privacy = mServer.service(PrivacyService.class);
         JsonArray mine = new JsonArray();
         Map<String, JsonArray> byFriend = new LinkedHashMap<String, JsonArray>();
         Map<String, StoryRecord[]> thumbnails = new LinkedHashMap<String, StoryRecord[]>();
@@ -129,7 +131,7 @@ public class StoriesService {
                 details.add("story_notes", notes);
                 details.add("story_extras", extras);
                 mine.add(details);
-            } else if (friends.contains(story.username)) {
+            } else if (privacy.canViewStory(story.username, me, friends.contains(story.username))) {
                 if (!byFriend.containsKey(story.username)) {
                     byFriend.put(story.username, new JsonArray());
                     thumbnails.put(story.username, new StoryRecord[2]);
@@ -209,10 +211,11 @@ public class StoriesService {
         return story != null && live().contains(story) ? story : null;
     }
 
-    /** The live story of the id if its poster is me or a friend of mine, else null. */
+    /** The live story of the id if its poster is me or lets me see it, else null. */
     private StoryRecord visible(String me, String id) {
         StoryRecord story = story(id);
-        return story != null && (story.username.equals(me) || friendsOf(me).contains(story.username)) ? story : null;
+        return story != null && (story.username.equals(me)
+                || mServer.service(PrivacyService.class).canViewStory(story.username, me, friendsOf(me).contains(story.username))) ? story : null;
     }
 
     /** Stories younger than a day, newest first. */

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import io.casper.android.manager.RoutingPreferences;
+import io.casper.android.StandInSession;
 import io.casper.standin.ConfigService;
 import io.casper.standin.StandInServer;
 
@@ -36,8 +36,7 @@ public class ImojiApiTest {
 
     @Before
     public void setUp() throws Exception {
-        mServer = StandInServer.start();
-        new RoutingPreferences(mContext).setRouting(RoutingPreferences.PREFERENCE_ROUTING_CASPER_API_SERVER, mServer.getUrl());
+        mServer = StandInSession.start();
     }
 
     @After

@@ -10,7 +10,6 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -26,15 +25,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import io.casper.android.R;
+import io.casper.android.StandInSession;
 import io.casper.android.api.model.SnapFilter;
 import io.casper.android.cache.table.GeofilterTable;
 import io.casper.android.camera.CameraActivity;
-import io.casper.android.manager.AccountStore;
 import io.casper.android.manager.InternalCacheManager;
-import io.casper.android.manager.RoutingPreferences;
 import io.casper.android.ui.CaptionView;
 import io.casper.android.ui.DrawingView;
-import io.casper.standin.AccountService;
 import io.casper.standin.LocationService;
 import io.casper.standin.StandInServer;
 
@@ -43,6 +40,7 @@ import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import static io.casper.android.StandInSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -60,19 +58,8 @@ public class EditorJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        mServer = StandInServer.start();
-        new RoutingPreferences(mContext).setRouting(RoutingPreferences.PREFERENCE_ROUTING_CASPER_API_SERVER, mServer.getUrl());
-        mServer.service(AccountService.class).addAccount("alice", "secret");
-
-        SnapchatLoginActivity login = Robolectric.buildActivity(SnapchatLoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.text_username)).setText("alice");
-        ((EditText) login.findViewById(R.id.text_password)).setText("secret");
-        login.findViewById(R.id.button_login).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return new AccountStore(mContext).getActiveAccount() != null;
-            }
-        });
+        mServer = StandInSession.start("alice");
+        StandInSession.logIn("alice");
     }
 
     @After
@@ -221,16 +208,5 @@ public class EditorJobsTest {
 
     private static Bitmap shown(ImageView imageView) {
         return ((BitmapDrawable) imageView.getDrawable()).getBitmap();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
     }
 }

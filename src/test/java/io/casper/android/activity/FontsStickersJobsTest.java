@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -24,18 +23,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import io.casper.android.R;
+import io.casper.android.StandInSession;
 import io.casper.android.fragments.ImojiGridFragment;
-import io.casper.android.manager.AccountStore;
 import io.casper.android.manager.FontManager;
-import io.casper.android.manager.RoutingPreferences;
 import io.casper.android.manager.SnapFiles;
 import io.casper.android.ui.sticker.StickerView;
-import io.casper.standin.AccountService;
 import io.casper.standin.StandInServer;
 
 import java.io.FileInputStream;
 import java.util.concurrent.Callable;
 
+import static io.casper.android.StandInSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -53,19 +51,8 @@ public class FontsStickersJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        mServer = StandInServer.start();
-        new RoutingPreferences(mContext).setRouting(RoutingPreferences.PREFERENCE_ROUTING_CASPER_API_SERVER, mServer.getUrl());
-        mServer.service(AccountService.class).addAccount("alice", "secret");
-
-        SnapchatLoginActivity login = Robolectric.buildActivity(SnapchatLoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.text_username)).setText("alice");
-        ((EditText) login.findViewById(R.id.text_password)).setText("secret");
-        login.findViewById(R.id.button_login).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return new AccountStore(mContext).getActiveAccount() != null;
-            }
-        });
+        mServer = StandInSession.start("alice");
+        StandInSession.logIn("alice");
     }
 
     @After
@@ -183,16 +170,5 @@ public class FontsStickersJobsTest {
         root.layout(0, 0, 480, 800);
         shadowOf(Looper.getMainLooper()).idle();
         return root;
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
     }
 }

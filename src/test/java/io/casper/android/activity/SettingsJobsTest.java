@@ -3,13 +3,16 @@ package io.casper.android.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
-import android.widget.EditText;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,21 +25,22 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import io.casper.android.R;
+import io.casper.android.StandInSession;
 import io.casper.android.api.model.Snap;
+import io.casper.android.api.model.Story;
 import io.casper.android.fragments.SettingsFragment;
-import io.casper.android.manager.AccountStore;
-import io.casper.android.manager.RoutingPreferences;
 import io.casper.android.network.request.ConversationsRequest;
-import io.casper.standin.AccountService;
 import io.casper.standin.ConversationsService;
 import io.casper.standin.PrivacyService;
 import io.casper.standin.StandInServer;
+import io.casper.standin.StoriesService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
+import static io.casper.android.StandInSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -54,22 +58,11 @@ public class SettingsJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        mServer = StandInServer.start();
-        new RoutingPreferences(mContext).setRouting(RoutingPreferences.PREFERENCE_ROUTING_CASPER_API_SERVER, mServer.getUrl());
-        mServer.service(AccountService.class).addAccount("alice", "secret");
-        mServer.service(AccountService.class).addAccount("bob", "secret");
+        mServer = StandInSession.start("alice", "bob");
         mServer.service(ConversationsService.class).deliverSnap("alice", Collections.singletonList("bob"),
                 "photo".getBytes("UTF-8"), Snap.TYPE_IMAGE, 5, false);
 
-        SnapchatLoginActivity login = Robolectric.buildActivity(SnapchatLoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.text_username)).setText("bob");
-        ((EditText) login.findViewById(R.id.text_password)).setText("secret");
-        login.findViewById(R.id.button_login).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return new AccountStore(mContext).getActiveAccount() != null;
-            }
-        });
+        StandInSession.logIn("bob");
     }
 
     @After
@@ -109,6 +102,10 @@ public class SettingsJobsTest {
 
     @Test
     public void storiesPrivacyCustomBlocksTheChosenFriends() throws Exception {
+        post("/messaging/friend", "alice", "friend", "bob", "action", "add");
+        post("/messaging/friend", "bob", "friend", "alice", "action", "add");
+        mServer.service(StoriesService.class).addStory("bob", "story".getBytes("UTF-8"), Story.TYPE_IMAGE, 5, false, null);
+        assertEquals(1, post("/messaging/stories", "alice").getAsJsonArray("friend_stories").size());
         OldSettingsActivity settings = Robolectric.buildActivity(OldSettingsActivity.class).setup().get();
         Preference stories = settings.findPreference(mContext.getString(R.string.pref_settings_privacy_stories));
         stories.getOnPreferenceChangeListener().onPreferenceChange(stories, "CUSTOM");
@@ -126,6 +123,9 @@ public class SettingsJobsTest {
             }
         });
         assertTrue(privacy.canViewStory("bob", "carol", true));
+        assertEquals(0, post("/messaging/stories", "alice").getAsJsonArray("friend_stories").size());
+        assertFalse(post("/messaging/conversations", "bob").getAsJsonArray("friends").get(0).getAsJsonObject()
+                .get("can_see_custom_stories").getAsBoolean());
     }
 
     @Test
@@ -143,14 +143,18 @@ public class SettingsJobsTest {
         assertFalse(settings.isFinishing());
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
+    /** Posts the fields to the stand-in as the user, logged in anew. */
+    private JsonObject post(String path, String user, String... fields) throws Exception {
+        JsonObject login = call("/messaging/login", new FormEncodingBuilder().add("username", user).add("password", "secret"));
+        FormEncodingBuilder form = new FormEncodingBuilder().add("username", user).add("auth_token", login.get("auth_token").getAsString());
+        for (int i = 0; i < fields.length; i += 2) {
+            form.add(fields[i], fields[i + 1]);
         }
-        throw new AssertionError("timed out");
+        return call(path, form);
+    }
+
+    private JsonObject call(String path, FormEncodingBuilder form) throws Exception {
+        Request request = new Request.Builder().url(mServer.getUrl() + path).post(form.build()).build();
+        return new JsonParser().parse(new OkHttpClient().newCall(request).execute().body().string()).getAsJsonObject();
     }
 }

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -24,8 +27,11 @@ import io.casper.android.database.AccountTable;
 import io.casper.android.manager.AccountStore;
 import io.casper.android.manager.RoutingPreferences;
 import io.casper.android.model.Account;
+import io.casper.android.start.Seed;
 import io.casper.standin.AccountService;
 import io.casper.standin.StandInServer;
+
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,7 +49,10 @@ public class SnapchatLoginActivityTest {
     public void setUp() throws Exception {
         mServer = StandInServer.start();
         new RoutingPreferences(mContext).setRouting(RoutingPreferences.PREFERENCE_ROUTING_CASPER_API_SERVER, mServer.getUrl());
-        mServer.service(AccountService.class).addAccount("alice", "secret").sent = 3;
+        System.out.println("TIMING seed " + System.currentTimeMillis());
+        Seed.seed(mServer, "alice", "secret");
+        System.out.println("TIMING seeded " + System.currentTimeMillis());
+        mServer.service(AccountService.class).account("alice").sent = 3;
     }
 
     @After
@@ -53,6 +62,7 @@ public class SnapchatLoginActivityTest {
 
     @Test
     public void launchTermsLoginAndMainScreen() throws Exception {
+        System.out.println("TIMING start " + System.currentTimeMillis());
         Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         Intent loginIntent = shadowOf(launch).getNextStartedActivity();
@@ -71,8 +81,29 @@ public class SnapchatLoginActivityTest {
         assertEquals(1, AccountTable.getInstance().findAll().size());
         assertFalse(account.getAuthToken().equals(accountStore.getActiveAccount().getAuthToken()));
 
+        System.out.println("TIMING main " + System.currentTimeMillis());
         Activity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
+        System.out.println("TIMING mainup " + System.currentTimeMillis());
         assertFalse(main.isFinishing());
+
+        // The four pages fill from the stand-in: bob's snap and story, the friends, carol's request.
+        FragmentPagerAdapter pages = (FragmentPagerAdapter) ((ViewPager) main.findViewById(R.id.viewPager)).getAdapter();
+        String[] expected = { Seed.FRIEND, Seed.FRIEND, "dave", Seed.REQUEST };
+        for (int page = 0; page < expected.length; page++) {
+            View view = pages.getItem(page).getView();
+            for (int i = 0; i < 500 && !shows(view, expected[page]); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            System.out.println("TIMING page " + page + " " + System.currentTimeMillis());
+            assertTrue(expected[page], shows(view, expected[page]));
+        }
+    }
+
+    private static boolean shows(View view, String text) {
+        ArrayList<View> found = new ArrayList<View>();
+        view.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
     }
 
     @Test

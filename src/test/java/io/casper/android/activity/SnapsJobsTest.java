@@ -2,10 +2,8 @@ package io.casper.android.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import io.casper.android.R;
+import io.casper.android.StandInSession;
 import io.casper.android.adapter.ConversationSnapsAdapter;
 import io.casper.android.api.model.Conversation;
 import io.casper.android.api.model.Snap;
@@ -34,21 +33,19 @@ import io.casper.android.manager.InternalCacheManager;
 import io.casper.android.manager.SnapchatManager;
 import io.casper.android.manager.SnapchatSyncManager;
 import io.casper.android.model.Account;
-import io.casper.android.manager.RoutingPreferences;
 import io.casper.android.network.request.ConversationRequest;
 import io.casper.android.network.request.ConversationsRequest;
-import io.casper.standin.AccountService;
 import io.casper.standin.ConversationsService;
 import io.casper.standin.StandInServer;
 
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
+import static io.casper.android.StandInSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The snaps jobs, logged in as bob, who got a photo snap from alice.
@@ -61,22 +58,11 @@ public class SnapsJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        mServer = StandInServer.start();
-        new RoutingPreferences(mContext).setRouting(RoutingPreferences.PREFERENCE_ROUTING_CASPER_API_SERVER, mServer.getUrl());
-        mServer.service(AccountService.class).addAccount("alice", "secret");
-        mServer.service(AccountService.class).addAccount("bob", "secret");
+        mServer = StandInSession.start("alice", "bob");
         mServer.service(ConversationsService.class).deliverSnap("alice", Collections.singletonList("bob"),
                 "photo".getBytes("UTF-8"), Snap.TYPE_IMAGE, 5, false);
 
-        final SnapchatLoginActivity login = Robolectric.buildActivity(SnapchatLoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.text_username)).setText("bob");
-        ((EditText) login.findViewById(R.id.text_password)).setText("secret");
-        login.findViewById(R.id.button_login).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return new AccountStore(mContext).getActiveAccount() != null;
-            }
-        });
+        StandInSession.logIn("bob");
     }
 
     @After
@@ -200,16 +186,5 @@ public class SnapsJobsTest {
 
     private String tail(int formatId) {
         return mContext.getString(formatId).replace("%s", "");
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
     }
 }

@@ -2,11 +2,9 @@ package io.casper.android.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -33,24 +31,24 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import io.casper.android.R;
+import io.casper.android.StandInSession;
 import io.casper.android.adapter.StoryAdapter;
 import io.casper.android.api.model.Story;
 import io.casper.android.api.model.UserStories;
 import io.casper.android.fragments.StoriesFragment2;
 import io.casper.android.manager.AccountStore;
 import io.casper.android.manager.InternalCacheManager;
-import io.casper.android.manager.RoutingPreferences;
 import io.casper.android.manager.SnapFiles;
 import io.casper.android.manager.SnapchatSyncManager;
 import io.casper.android.network.request.StoriesRequest;
 import io.casper.android.snapchat.api.response.StoriesResponse;
 import io.casper.android.story.StoryGroup;
-import io.casper.standin.AccountService;
 import io.casper.standin.StandInServer;
 import io.casper.standin.StoriesService;
 
 import java.util.concurrent.Callable;
 
+import static io.casper.android.StandInSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,20 +65,8 @@ public class StoriesJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        mServer = StandInServer.start();
-        new RoutingPreferences(mContext).setRouting(RoutingPreferences.PREFERENCE_ROUTING_CASPER_API_SERVER, mServer.getUrl());
-        mServer.service(AccountService.class).addAccount("alice", "secret");
-        mServer.service(AccountService.class).addAccount("bob", "secret");
-
-        final SnapchatLoginActivity login = Robolectric.buildActivity(SnapchatLoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.text_username)).setText("bob");
-        ((EditText) login.findViewById(R.id.text_password)).setText("secret");
-        login.findViewById(R.id.button_login).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return new AccountStore(mContext).getActiveAccount() != null;
-            }
-        });
+        mServer = StandInSession.start("alice", "bob");
+        StandInSession.logIn("bob");
 
         mAliceToken = post("/messaging/login", "username", "alice", "password", "secret").get("auth_token").getAsString();
         String bobToken = new AccountStore(mContext).getActiveAccount().getAuthToken();
@@ -193,16 +179,5 @@ public class StoriesJobsTest {
         }
         Request request = new Request.Builder().url(mServer.getUrl() + path).post(form.build()).build();
         return new JsonParser().parse(new OkHttpClient().newCall(request).execute().body().string()).getAsJsonObject();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
     }
 }

@@ -3,13 +3,11 @@ package io.casper.android.fragments;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.PopupMenu;
 import android.view.View;
-import android.widget.EditText;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -36,14 +34,12 @@ import java.util.concurrent.Callable;
 
 import io.casper.android.CasperApplication;
 import io.casper.android.R;
+import io.casper.android.StandInSession;
 import io.casper.android.activity.MainActivity;
 import io.casper.android.activity.SendActivity;
-import io.casper.android.activity.SnapchatLoginActivity;
 import io.casper.android.api.model.Friend;
 import io.casper.android.cache.table.BackgroundUploadsTable;
 import io.casper.android.cache.table.FriendsTable;
-import io.casper.android.manager.AccountStore;
-import io.casper.android.manager.RoutingPreferences;
 import io.casper.android.manager.SnapchatSyncManager;
 import io.casper.android.network.request.ConversationsRequest;
 import io.casper.android.service.BackgroundUploadIntentService;
@@ -52,6 +48,7 @@ import io.casper.standin.FriendsService;
 import io.casper.standin.StandInServer;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
+import static io.casper.android.StandInSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -68,20 +65,8 @@ public class FriendsJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        mServer = StandInServer.start();
-        new RoutingPreferences(mContext).setRouting(RoutingPreferences.PREFERENCE_ROUTING_CASPER_API_SERVER, mServer.getUrl());
-        for (String name : new String[] { "alice", "bob", "carol" }) {
-            mServer.service(AccountService.class).addAccount(name, "secret");
-        }
-        SnapchatLoginActivity login = Robolectric.buildActivity(SnapchatLoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.text_username)).setText("alice");
-        ((EditText) login.findViewById(R.id.text_password)).setText("secret");
-        login.findViewById(R.id.button_login).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return new AccountStore(mContext).getActiveAccount() != null;
-            }
-        });
+        mServer = StandInSession.start("alice", "bob", "carol");
+        StandInSession.logIn("alice");
     }
 
     @After
@@ -243,16 +228,5 @@ public class FriendsJobsTest {
                 return friend != null && friend.getType() == type;
             }
         });
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
     }
 }

@@ -11,9 +11,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import io.casper.android.StandInSession;
 import io.casper.android.google.auth.exception.GoogleAuthException;
 import io.casper.android.manager.GoogleAuthManager;
-import io.casper.android.manager.RoutingPreferences;
 import io.casper.standin.GoogleAuthService;
 import io.casper.standin.StandInServer;
 
@@ -29,8 +29,7 @@ public class AuthTokenTaskTest {
 
     @Before
     public void setUp() throws Exception {
-        mServer = StandInServer.start();
-        new RoutingPreferences(mContext).setRouting(RoutingPreferences.PREFERENCE_ROUTING_CASPER_API_SERVER, mServer.getUrl());
+        mServer = StandInSession.start();
         mServer.service(GoogleAuthService.class).addAccount("me@example.com", "right");
     }
 

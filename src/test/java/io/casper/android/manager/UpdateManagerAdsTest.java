@@ -13,6 +13,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
+import io.casper.android.StandInSession;
 import io.casper.android.api.response2.ConfigResponse;
 import io.casper.standin.StandInServer;
 
@@ -27,8 +28,7 @@ public class UpdateManagerAdsTest {
 
     @Before
     public void setUp() throws Exception {
-        mServer = StandInServer.start();
-        new RoutingPreferences(mContext).setRouting(RoutingPreferences.PREFERENCE_ROUTING_CASPER_API_SERVER, mServer.getUrl());
+        mServer = StandInSession.start();
     }
 
     @After

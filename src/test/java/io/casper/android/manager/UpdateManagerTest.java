@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import io.casper.android.StandInSession;
 import io.casper.android.api.request.ConfigRequest;
 import io.casper.android.api.response2.ConfigResponse;
 import io.casper.android.net.callback.ResponseCallback2;
@@ -34,8 +35,7 @@ public class UpdateManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        mServer = StandInServer.start();
-        new RoutingPreferences(mContext).setRouting(RoutingPreferences.PREFERENCE_ROUTING_CASPER_API_SERVER, mServer.getUrl());
+        mServer = StandInSession.start();
     }
 
     @After

@@ -1,0 +1,79 @@
+package io.casper.android.start;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.util.Collections;
+
+import javax.imageio.ImageIO;
+
+import io.casper.android.api.model.Snap;
+import io.casper.android.api.model.Story;
+import io.casper.standin.AccountService;
+import io.casper.standin.ConversationsService;
+import io.casper.standin.StandInServer;
+import io.casper.standin.StoriesService;
+
+/**
+ * Puts the stand-in in the state that other users would leave it in before the app signs in: the
+ * account, two friends (bob and dave), a friend request from carol, a snap from bob to the account
+ * and a story that bob posted. Used by the start and the join test.
+ */
+public final class Seed {
+
+    public static final String FRIEND = "bob";
+    public static final String REQUEST = "carol";
+
+    private Seed() {
+    }
+
+    public static void seed(StandInServer server, String username, String password) throws Exception {
+        AccountService accounts = server.service(AccountService.class);
+        accounts.addAccount(username, password);
+        for (String other : new String[] { FRIEND, "dave", REQUEST }) {
+            accounts.addAccount(other, "secret");
+            addFriend(server, other, "secret", username);
+            if (!other.equals(REQUEST)) {
+                addFriend(server, username, password, other);
+            }
+        }
+        byte[] photo = photo(0x3f51b5);
+        server.service(ConversationsService.class).deliverSnap(FRIEND, Collections.singletonList(username),
+                photo, Snap.TYPE_IMAGE, 5, false);
+        server.service(StoriesService.class).addStory(FRIEND, photo(0xff9800), Story.TYPE_IMAGE, 5, false, null);
+    }
+
+    /** The user signs in on the stand-in and adds the friend. */
+    private static void addFriend(StandInServer server, String user, String password, String friend) throws Exception {
+        String token = post(server, "/messaging/login", "username", user, "password", password)
+                .get("auth_token").getAsString();
+        post(server, "/messaging/friend", "username", user, "auth_token", token, "friend", friend, "action", "add");
+    }
+
+    private static JsonObject post(StandInServer server, String path, String... fields) throws Exception {
+        FormEncodingBuilder form = new FormEncodingBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            form.add(fields[i], fields[i + 1]);
+        }
+        Request request = new Request.Builder().url(server.getUrl() + path).post(form.build()).build();
+        return new JsonParser().parse(new OkHttpClient().newCall(request).execute().body().string()).getAsJsonObject();
+    }
+
+    /** A small PNG photo of one colour. */
+    private static byte[] photo(int rgb) throws Exception {
+        BufferedImage image = new BufferedImage(90, 160, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
+    }
+}
