@@ -38,6 +38,7 @@ import io.casper.android.manager.AccountStore;
 import io.casper.android.manager.AddonManager;
 import io.casper.android.manager.InternalCacheManager;
 import io.casper.android.manager.LearntPreferences;
+import io.casper.android.manager.NotificationHelper;
 import io.casper.android.manager.RoutingPreferences;
 import io.casper.android.manager.SuperSonicManager;
 import io.casper.android.notifications.AlarmManagerBroadcastReceiver;
@@ -149,7 +150,8 @@ public class MainScreenJobsTest {
     @Test
     public void logoutEndsTheSessionOnTheServerAndLocally() throws Exception {
         String token = new AccountStore(mContext).getActiveAccount().getAuthToken();
-        final URL session = new URL(mServer.getUrl() + "/messaging/logout?username=bob&auth_token=" + token);
+        final URL session = new URL(mServer.getUrl() + "/messaging/snaptag?username=bob&auth_token=" + token);
+        assertEquals(200, ((HttpURLConnection) session.openConnection()).getResponseCode());
         MainActivity main = startMain();
         clickDrawerItem(main, R.string.action_logout);
         latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
@@ -214,13 +216,13 @@ public class MainScreenJobsTest {
     @Test
     public void redeemCreditsEnablesAFreeAddonOnlyWhenPaid() throws Exception {
         mServer.service(ConfigService.class).getConfiguration().getAsJsonObject("free_addons").addProperty("enabled", true);
-        MainActivity main = startMain();
+        startMain(); // fetches and applies the config; the next main screen shows the free add-ons
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return new SuperSonicManager(mContext).isEnabled();
             }
         });
-        main = startMain();
+        MainActivity main = startMain();
         clickDrawerItem(main, R.string.title_get_addons_for_free_earn);
         shadowOf(Looper.getMainLooper()).idle();
         SuperSonicManager credits = new SuperSonicManager(mContext);
@@ -243,7 +245,7 @@ public class MainScreenJobsTest {
     public void updateCheckListsAndDownloadsTheNewVersion() throws Exception {
         byte[] apk = "new version".getBytes("UTF-8");
         mServer.service(UpdatesService.class).addUpdate("9.9", "<b>Faster</b>", apk, false, false);
-        ShadowSystemClock.advanceBy(Duration.ofDays(2)); // the test clock starts near 0: a day since no check
+        ShadowSystemClock.advanceBy(Duration.ofDays(2)); // Robolectric's clock starts near 0: past the daily interval
         MainActivity main = startMain();
         waitForDialog(R.string.info_update_available);
         latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
@@ -269,23 +271,33 @@ public class MainScreenJobsTest {
     }
 
     @Test
-    public void scheduledPollNotifiesAReceivedSnap() throws Exception {
+    public void scheduledPollNotifiesANewReceivedSnap() throws Exception {
         Intent schedule = new Intent("io.casper.android.INTENT_START_NOTIFICATION_SCHEDULE");
         assertFalse(AlarmManagerBroadcastReceiver.isAlarmRunning(mContext, schedule));
+        deliverSnap();
         startMain();
-        shadowOf(Looper.getMainLooper()).idle();
+        final NotificationHelper helper = new NotificationHelper(mContext);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return helper.getLastSnapId() != null; // the snaps page has seen the first snap
+            }
+        });
         assertTrue(AlarmManagerBroadcastReceiver.isAlarmRunning(mContext, schedule));
 
-        mServer.service(ConversationsService.class).deliverSnap("alice", Collections.singletonList("bob"),
-                "photo".getBytes("UTF-8"), Snap.TYPE_IMAGE, 5, false);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE));
-        alarms.getNextScheduledAlarm().operation.send();
         final NotificationManager notifications = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        deliverSnap();
+        alarms.getNextScheduledAlarm().operation.send();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return shadowOf(notifications).getAllNotifications().size() == 1;
             }
         });
+    }
+
+    private void deliverSnap() throws Exception {
+        mServer.service(ConversationsService.class).deliverSnap("alice", Collections.singletonList("bob"),
+                "photo".getBytes("UTF-8"), Snap.TYPE_IMAGE, 5, false);
     }
 
     private MainActivity startMain() {

@@ -49,9 +49,7 @@ public class SnapchatLoginActivityTest {
     public void setUp() throws Exception {
         mServer = StandInServer.start();
         new RoutingPreferences(mContext).setRouting(RoutingPreferences.PREFERENCE_ROUTING_CASPER_API_SERVER, mServer.getUrl());
-        System.out.println("TIMING seed " + System.currentTimeMillis());
         Seed.seed(mServer, "alice", "secret");
-        System.out.println("TIMING seeded " + System.currentTimeMillis());
         mServer.service(AccountService.class).account("alice").sent = 3;
     }
 
@@ -62,7 +60,6 @@ public class SnapchatLoginActivityTest {
 
     @Test
     public void launchTermsLoginAndMainScreen() throws Exception {
-        System.out.println("TIMING start " + System.currentTimeMillis());
         Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         Intent loginIntent = shadowOf(launch).getNextStartedActivity();
@@ -81,9 +78,7 @@ public class SnapchatLoginActivityTest {
         assertEquals(1, AccountTable.getInstance().findAll().size());
         assertFalse(account.getAuthToken().equals(accountStore.getActiveAccount().getAuthToken()));
 
-        System.out.println("TIMING main " + System.currentTimeMillis());
         Activity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
-        System.out.println("TIMING mainup " + System.currentTimeMillis());
         assertFalse(main.isFinishing());
 
         // The four pages fill from the stand-in: bob's snap and story, the friends, carol's request.
@@ -95,7 +90,6 @@ public class SnapchatLoginActivityTest {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
             }
-            System.out.println("TIMING page " + page + " " + System.currentTimeMillis());
             assertTrue(expected[page], shows(view, expected[page]));
         }
     }

@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.startapp.android.publish.AdEventListener;
 import com.startapp.android.publish.nativead.NativeAdDetails;
@@ -49,9 +48,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The ads, analytics and one-time hint jobs.
+ * The ads, analytics and one-time hint jobs. The ad stand-ins never fill; here the native loader does.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AdsAnalyticsJobsTest.FilledNativeAd.class)
 public class AdsAnalyticsJobsTest {
 
     private final Context mContext = RuntimeEnvironment.getApplication();
@@ -74,7 +74,6 @@ public class AdsAnalyticsJobsTest {
     }
 
     @Test
-    @Config(shadows = FilledNativeAd.class)
     public void bannerFallsBackInterstitialCountsAndAddonRemovesAds() throws Exception {
         final StandInServer server = StandInSession.start("alice");
         try {
@@ -136,7 +135,7 @@ public class AdsAnalyticsJobsTest {
             // with the remove-ads add-on owned nothing loads and nothing is counted
             new AddonManager(mContext).setAddonEnabled(AddonManager.ADDON_REMOVE_ADVERTISEMENTS, true);
             Activity owned = Robolectric.buildActivity(AccountStatisticsActivity.class).setup().get();
-            StandInSession.waitFor(new Callable<Boolean>() {
+            waitFor(new Callable<Boolean>() {
                 public Boolean call() {
                     return true;
                 }

@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,10 +44,10 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start (README): runs the app under Robolectric against the stand-in on loopback and shows each
  * step. It is no test of the suite; the "start" Maven profile runs it alone, with the account from
- * -Dstart.username and -Dstart.password, and native graphics where the pinned native runtime has a
- * library for the machine (robolectric.graphicsMode from the profile).
+ * -Dstart.username and -Dstart.password. Native graphics draw the pictures.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
     private final Context mContext = RuntimeEnvironment.getApplication();
@@ -66,11 +65,6 @@ public class Start {
             new RoutingPreferences(mContext).setRouting(RoutingPreferences.PREFERENCE_ROUTING_CASPER_API_SERVER, server.getUrl());
             System.out.println("Stand-in: " + server.getUrl() + "; account " + username + "; friends " + Seed.FRIEND
                     + " and dave; a request from " + Seed.REQUEST + "; a snap and a story from " + Seed.FRIEND);
-            if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) {
-                System.out.println("The pictures are blank: the pinned native runtime (nativeruntime-dist-compat 1.0.19)"
-                        + " has no graphics library for " + System.getProperty("os.name") + " "
-                        + System.getProperty("os.arch") + ", so Robolectric's legacy graphics draw them.");
-            }
 
             Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
             show("terms", launch);
