@@ -1,3 +1,4 @@
+// Stand-in for the servers that can't be had here: part of the loopback StandInServer (README, "Stand-ins").
 package io.casper.standin;
 
 import com.google.gson.JsonObject;

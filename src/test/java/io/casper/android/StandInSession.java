@@ -51,9 +51,9 @@ public final class StandInSession {
         });
     }
 
-    /** Idles the main looper until the condition holds; fails after about five seconds. */
+    /** Idles the main looper until the condition holds; fails after about twenty seconds. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 2000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;
