@@ -1,13 +1,11 @@
 // Stand-in for the servers that can't be had here: part of the loopback StandInServer (README, "Stand-ins").
 package io.casper.standin;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.ByteArrayOutputStream;
+import org.apache.commons.io.IOUtils;
+
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -26,7 +24,7 @@ public class Call {
 
     Call(HttpExchange exchange) throws IOException {
         mExchange = exchange;
-        mBody = readAll(exchange.getRequestBody());
+        mBody = IOUtils.toByteArray(exchange.getRequestBody());
         parseForm(exchange.getRequestURI().getRawQuery());
         String contentType = header("Content-Type");
         if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
@@ -34,10 +32,6 @@ public class Call {
         } else if (contentType != null && contentType.startsWith("multipart/")) {
             parseMultipart(contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", ""));
         }
-    }
-
-    public String method() {
-        return mExchange.getRequestMethod();
     }
 
     public String path() {
@@ -50,14 +44,6 @@ public class Call {
 
     public String header(String name) {
         return mExchange.getRequestHeaders().getFirst(name);
-    }
-
-    public byte[] body() {
-        return mBody;
-    }
-
-    public JsonObject json() {
-        return new JsonParser().parse(new String(mBody, StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     public byte[] file(String name) {
@@ -115,16 +101,6 @@ public class Call {
         }
         int valueStart = index + marker.length();
         return headers.substring(valueStart, headers.indexOf('"', valueStart));
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int read;
-        while ((read = in.read(buffer)) != -1) {
-            out.write(buffer, 0, read);
-        }
-        return out.toByteArray();
     }
 
 }

@@ -81,15 +81,6 @@ public class ChatGateway {
         return info;
     }
 
-    public void stop() {
-        for (ServerSocket socket : mSockets) {
-            try {
-                socket.close();
-            } catch (Exception ignored) {
-            }
-        }
-    }
-
     private void accept(ServerSocket serverSocket) {
         while (!serverSocket.isClosed()) {
             try {

@@ -18,7 +18,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Stand-in for the messaging service's friends part and media sending. Each account adds, deletes,
@@ -46,11 +45,10 @@ public class FriendsService implements ConversationsService.Section {
     /** {sender, recipient} of each delivered snap, oldest first. */
     private final List<String[]> mSent = new ArrayList<String[]>();
     private int mMaxUploadBytes = 5 * 1024 * 1024;
-    private final AtomicBoolean mInConversations = new AtomicBoolean();
 
     public FriendsService(StandInServer server) {
         mServer = server;
-        conversations();
+        server.service(ConversationsService.class).addSection(this);
         server.route("/messaging/friend", new StandInServer.Route() {
             public Reply handle(Call call) throws Exception {
                 return friend(account(call), call);
@@ -166,9 +164,8 @@ public class FriendsService implements ConversationsService.Section {
             AccountService accounts = mServer.service(AccountService.class);
             PrivacyService privacy = mServer.service(PrivacyService.class);
             for (String recipient : recipients == null ? Collections.<String>emptyList() : recipients) {
-                boolean friends = mAdded.containsKey(me + "|" + recipient) && mAdded.containsKey(recipient + "|" + me);
                 if (accounts.account(recipient) != null && !mBlocked.contains(recipient + "|" + me)
-                        && !delivered.contains(recipient) && privacy.canSendSnap(me, recipient, friends)) {
+                        && !delivered.contains(recipient) && privacy.canSendSnap(me, recipient, areFriends(recipient, me))) {
                     delivered.add(recipient);
                     accounts.account(recipient).received++;
                     mSent.add(new String[] { me, recipient });
@@ -178,7 +175,7 @@ public class FriendsService implements ConversationsService.Section {
         }
         String time = call.param("time");
         double seconds = time == null ? 10 : Double.parseDouble(time);
-        conversations().deliverSnap(me, delivered, upload.data, upload.type, (int) seconds, upload.zipped);
+        mServer.service(ConversationsService.class).deliverSnap(me, delivered, upload.data, upload.type, (int) seconds, upload.zipped);
         if (Boolean.parseBoolean(call.param("post_to_story"))) {
             mServer.service(StoriesService.class).addStory(me, upload.data, upload.type, seconds, upload.zipped,
                     call.file("thumbnail"));
@@ -251,17 +248,13 @@ public class FriendsService implements ConversationsService.Section {
     }
 
     private String account(Call call) throws Exception {
-        conversations();
         return mServer.service(AccountService.class).requireAccount(call).username;
     }
 
-    /** ConversationsService, which carries this service's part once it is there. */
-    private ConversationsService conversations() {
-        ConversationsService conversations = mServer.service(ConversationsService.class);
-        if (conversations != null && mInConversations.compareAndSet(false, true)) {
-            conversations.addSection(this);
-        }
-        return conversations;
+    /** Whether both added each other and me has not blocked other (type 0 in the friends part). */
+    public synchronized boolean areFriends(String me, String other) {
+        return mAdded.containsKey(me + "|" + other) && mAdded.containsKey(other + "|" + me)
+                && !mBlocked.contains(me + "|" + other);
     }
 
     private static class Added {

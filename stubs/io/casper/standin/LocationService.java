@@ -5,6 +5,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -86,20 +88,19 @@ public class LocationService {
         return null;
     }
 
-    private synchronized Reply locData(double latitude, double longitude) {
+    private synchronized Reply locData(final double latitude, final double longitude) {
         List<Filter> near = new ArrayList<Filter>();
-        final List<Double> distances = new ArrayList<Double>();
         for (Filter filter : mFilters) {
-            double distance = distance(latitude, longitude, filter.latitude, filter.longitude);
-            if (distance <= filter.radiusMeters) {
-                int index = 0;
-                while (index < distances.size() && distances.get(index) <= distance) {
-                    index++;
-                }
-                near.add(index, filter);
-                distances.add(index, distance);
+            if (distance(latitude, longitude, filter.latitude, filter.longitude) <= filter.radiusMeters) {
+                near.add(filter);
             }
         }
+        Collections.sort(near, new Comparator<Filter>() {
+            public int compare(Filter a, Filter b) {
+                return Double.compare(distance(latitude, longitude, a.latitude, a.longitude),
+                        distance(latitude, longitude, b.latitude, b.longitude));
+            }
+        });
         JsonArray filters = new JsonArray();
         for (Filter filter : near) {
             JsonObject json = new JsonObject();

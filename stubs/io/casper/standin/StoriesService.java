@@ -5,8 +5,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -107,7 +108,7 @@ public class StoriesService {
     }
 
     private synchronized Reply stories(String me) {
-        List<String> friends = friendsOf(me);
+        FriendsService friends = mServer.service(FriendsService.class);
         PrivacyService privacy = mServer.service(PrivacyService.class);
         JsonArray mine = new JsonArray();
         Map<String, JsonArray> byFriend = new LinkedHashMap<String, JsonArray>();
@@ -132,7 +133,7 @@ public class StoriesService {
                 details.add("story_notes", notes);
                 details.add("story_extras", extras);
                 mine.add(details);
-            } else if (privacy.canViewStory(story.username, me, friends.contains(story.username))) {
+            } else if (privacy.canViewStory(story.username, me, friends.areFriends(me, story.username))) {
                 if (!byFriend.containsKey(story.username)) {
                     byFriend.put(story.username, new JsonArray());
                     thumbnails.put(story.username, new StoryRecord[2]);
@@ -216,7 +217,8 @@ public class StoriesService {
     private StoryRecord visible(String me, String id) {
         StoryRecord story = story(id);
         return story != null && (story.username.equals(me)
-                || mServer.service(PrivacyService.class).canViewStory(story.username, me, friendsOf(me).contains(story.username))) ? story : null;
+                || mServer.service(PrivacyService.class).canViewStory(story.username, me,
+                        mServer.service(FriendsService.class).areFriends(me, story.username))) ? story : null;
     }
 
     /** Stories younger than a day, newest first. */
@@ -229,23 +231,6 @@ public class StoriesService {
             }
         }
         return live;
-    }
-
-    /** The users that I added and that added me, as FriendsService reports them (type 0). */
-    private List<String> friendsOf(String me) {
-        List<String> friends = new ArrayList<String>();
-        FriendsService friendsService = mServer.service(FriendsService.class);
-        if (friendsService == null) {
-            return friends;
-        }
-        JsonObject part = new JsonObject();
-        friendsService.write(me, part);
-        for (JsonElement friend : part.getAsJsonArray("friends")) {
-            if (friend.getAsJsonObject().get("type").getAsInt() == 0) {
-                friends.add(friend.getAsJsonObject().get("name").getAsString());
-            }
-        }
-        return friends;
     }
 
     private String account(Call call) throws Exception {
@@ -271,13 +256,7 @@ public class StoriesService {
         ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip));
         for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
             if (entry.getName().startsWith("media")) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
-                }
-                return out.toByteArray();
+                return IOUtils.toByteArray(in);
             }
         }
         return null;

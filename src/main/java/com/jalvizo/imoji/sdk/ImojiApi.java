@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.jalvizo.imoji.sdk.networking.responses.BasicResponse;
@@ -63,8 +64,8 @@ public class ImojiApi {
      */
     public static void init(Context context, String clientId, String clientSecret) {
         SharedPreferences preferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
-        if (equal(clientId, preferences.getString(PrefKeys.CLIENT_ID_PROPERTY, null))
-                && equal(clientSecret, preferences.getString(PrefKeys.CLIENT_SECRET_PROPERTY, null))) {
+        if (TextUtils.equals(clientId, preferences.getString(PrefKeys.CLIENT_ID_PROPERTY, null))
+                && TextUtils.equals(clientSecret, preferences.getString(PrefKeys.CLIENT_SECRET_PROPERTY, null))) {
             return;
         }
         preferences.edit()
@@ -205,9 +206,5 @@ public class ImojiApi {
                 }
             }
         });
-    }
-
-    private static boolean equal(String a, String b) {
-        return a == null ? b == null : a.equals(b);
     }
 }

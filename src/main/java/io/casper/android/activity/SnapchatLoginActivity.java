@@ -1,7 +1,6 @@
 package io.casper.android.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -46,7 +45,6 @@ public class SnapchatLoginActivity extends BaseActivity {
 
     private static final int REQUEST_GOOGLE_LOGIN = 2000;
 
-    private Context mContext;
     private Toolbar mToolbar;
     private EditText mUsernameText;
     private EditText mPasswordText;
@@ -64,7 +62,6 @@ public class SnapchatLoginActivity extends BaseActivity {
 
         setContentView(R.layout.activity_login);
 
-        mContext = this;
         mGoogleAuthManager = new GoogleAuthManager(mContext);
         mSnapchatManager = new SnapchatManager(mContext);
         mRoutingManager = new RoutingPreferences(mContext);

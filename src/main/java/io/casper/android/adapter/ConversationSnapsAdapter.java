@@ -66,10 +66,9 @@ public class ConversationSnapsAdapter extends RecyclerView.Adapter {
 		mSavedMediaManager = new SnapFiles(mContext);
 		mSnapchatManager = new SnapchatManager(mContext);
 
-		// One dispatcher for all of this adapter's downloads, so the limit holds across them; the
-		// config leaves the limit at 0 when it has none, and a dispatcher needs at least 1
+		// One dispatcher for all of this adapter's downloads, so the limit holds across them
 		mDispatcher = new Dispatcher();
-		mDispatcher.setMaxRequests(Math.max(1, mSnapchatManager.getMaxSimultaneousDownloadsSnaps()));
+		mDispatcher.setMaxRequests(mSnapchatManager.getMaxSimultaneousDownloadsSnaps());
 
 		mSnapDownloadStateManager = new ItemStateTracker<>();
 		mSnapDownloadStateManager.setStateChangedListener(new ItemStateTracker.StateChangedListener() {

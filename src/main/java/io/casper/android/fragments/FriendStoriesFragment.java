@@ -18,7 +18,6 @@ import io.casper.android.R;
 import io.casper.android.adapter.StoryAdapter;
 import io.casper.android.api.model.UserStories;
 import io.casper.android.api.model.UserStory;
-import io.casper.android.manager.InternalCacheManager;
 import io.casper.android.manager.SnapFiles;
 import io.casper.android.network.request.UpdateStoriesRequest;
 import io.casper.android.ui.DividerItemDecoration;
@@ -86,13 +85,14 @@ public class FriendStoriesFragment extends Fragment {
             List<UserStory> stories = mContainer.getStories();
 
             if (stories != null && stories.size() > 0) {
+                SnapFiles savedMedia = new SnapFiles(mContext);
                 int i = 0;
                 for (UserStory story : stories) {
                     // Assumes every UserStory holds a story, since getStory() is dereferenced
                     // without a check.
                     Log.d("FriendStoriesFragment", "Save Container: " + i + " " + story.getStory().getStoryId());
-                    if (new InternalCacheManager(mContext).isStoryCached(story.getStory())) {
-                        new SnapFiles(mContext).saveStory(story.getStory());
+                    if (savedMedia.isStoryCached(story.getStory())) {
+                        savedMedia.saveStory(story.getStory());
                     }
                     i ++;
                 }

@@ -617,8 +617,8 @@ public class ViewerFragment extends Fragment implements Toolbar.OnMenuItemClickL
                 event.setInteractionLabel("Share");
 
                 if (mType == TYPE_SNAP) {
-                    // The media is copied to a save location before sharing, so the receiving app
-                    // gets a copy in the save location rather than the internal cache file.
+                    // The media is copied to the external cache before sharing, so the receiving app
+                    // gets a copy there rather than the internal cache file.
                     mediaLocation = mSavedMediaManager.getSnapCacheFile(mSnap);
 
                     mSavedMediaManager.copyFile(
@@ -637,7 +637,7 @@ public class ViewerFragment extends Fragment implements Toolbar.OnMenuItemClickL
 
                     event.fromStory(mStory);
                 } else if (mType == TYPE_FILE) {
-                    // Saved files get a new save file on every share, so sharing the same file
+                    // Saved files get a new share file on every share, so sharing the same file
                     // repeatedly creates a copy each time.
                     mediaLocation = mSavedMediaManager.getShareCacheFile(mMediaType == TYPE_MEDIA_PHOTO);
 

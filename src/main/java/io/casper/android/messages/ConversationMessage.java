@@ -26,10 +26,6 @@ public class ConversationMessage extends Message {
         return header;
     }
 
-    public Sender getSender() {
-        return header == null ? null : new Sender(header.getFrom());
-    }
-
     /**
      * The user who sent a conversation message.
      */

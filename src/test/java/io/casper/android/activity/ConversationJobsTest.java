@@ -108,7 +108,8 @@ public class ConversationJobsTest {
                         ((MaterialDialog) dialog).getActionButton(DialogAction.POSITIVE).performClick();
                     }
                 }
-                return list.getAdapter() != null && list.getAdapter().getCount() == 10;
+                // the first page (10); scrolling may already have fetched the next one
+                return list.getAdapter() != null && list.getAdapter().getCount() >= 10;
             }
         });
 

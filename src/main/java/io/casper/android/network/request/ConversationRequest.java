@@ -26,8 +26,6 @@ public class ConversationRequest extends HttpRequest<ConversationResponse> {
 
     @Override
     protected ResponseParser<ConversationResponse> getResponseParser() {
-        JsonResponseParser<ConversationResponse> parser = new JsonResponseParser<>(mContext, ConversationResponse.class);
-        parser.setHttpRequest(this);
-        return parser;
+        return new JsonResponseParser<>(mContext, ConversationResponse.class);
     }
 }

@@ -12,7 +12,7 @@ import io.casper.android.net.parser.ResponseParser;
  */
 public class StoryThumbnailRequest extends HttpRequest<Boolean> {
 
-    protected Story mStory;
+    private Story mStory;
 
     public StoryThumbnailRequest(Context context, Story story) {
         super(context);
