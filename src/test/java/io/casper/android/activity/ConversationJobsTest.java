@@ -125,7 +125,8 @@ public class ConversationJobsTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.refreshView))).onRefresh();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return list.getAdapter().getCount() == 10
+                // the first page again (scrolling may fetch the next page after it)
+                return list.getAdapter().getCount() >= 10
                         && "bob~zoe".equals(((Conversation) list.getAdapter().getItem(0)).getId());
             }
         });
