@@ -30,6 +30,8 @@ public class AnalyticsManager extends PreferenceStore {
         GoogleAnalytics2 googleAnalytics = config.getGoogleAnalytics();
         if (googleAnalytics != null && googleAnalytics.getPropertyId() != null) {
             setString(PREFERENCE_ANALYTICS_PROPERTY_ID, googleAnalytics.getPropertyId());
+            // the tracker was built at start, perhaps before any id was stored
+            CasperApplication.getInstance().getTracker().set("&tid", getPropertyId());
         }
     }
 

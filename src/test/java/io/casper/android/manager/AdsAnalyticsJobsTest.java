@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.gson.JsonObject;
 import com.startapp.android.publish.AdEventListener;
 import com.startapp.android.publish.nativead.NativeAdDetails;
@@ -159,6 +160,30 @@ public class AdsAnalyticsJobsTest {
     }
 
     @Test
+    public void configPropertyIdReachesTheRunningTracker() throws Exception {
+        GoogleAnalytics.getInstance(mContext).setDryRun(true);
+        StandInServer server = StandInSession.start("alice");
+        try {
+            StandInSession.logIn("alice");
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return !new AnalyticsManager(mContext).getPropertyId().isEmpty();
+                }
+            });
+            shadowOf(main).clickMenuItem(R.id.action_terms_of_use);
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return logged("GAv4", "ec=Open Link");
+                }
+            });
+            assertTrue(logged("GAv4", "ec=Open Link", "tid=UA-STANDIN-1"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
     public void hintShowsOnlyOnce() throws Exception {
         new AccountStore(mContext).setActiveAccountId(AccountTable.getInstance().insert(new Account("me", "token")));
         File photo = new File(new SnapFiles(mContext).mSavedSnapsFolder, "ann_1452000000001.jpg");
@@ -176,9 +201,14 @@ public class AdsAnalyticsJobsTest {
                 .findViewById(android.R.id.content), hint));
     }
 
-    private static boolean logged(String tag, String text) {
+    /** Whether one message of the tag holds every text. */
+    private static boolean logged(String tag, String... texts) {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.contains(text)) {
+            boolean all = true;
+            for (String text : texts) {
+                all &= item.msg.contains(text);
+            }
+            if (all) {
                 return true;
             }
         }
