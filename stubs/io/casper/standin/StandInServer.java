@@ -61,6 +61,7 @@ public class StandInServer {
         register(new ImojiService(this));
         register(new SnapTagService(this));
         register(new PrivacyService(this));
+        register(new SigningService(this));
     }
 
     public static StandInServer start() throws IOException {

@@ -12,11 +12,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
+import io.casper.android.StandInSession;
 import io.casper.android.api.config.AppConfig;
 import io.casper.android.manager.SnapchatManager;
 import io.casper.android.net.callback.ResponseCallback2;
@@ -24,6 +24,7 @@ import io.casper.android.net.parser.ResponseParser;
 import io.casper.standin.Call;
 import io.casper.standin.ConfigService;
 import io.casper.standin.Reply;
+import io.casper.standin.SigningService;
 import io.casper.standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -52,32 +53,21 @@ public class MessagingRequestTest {
                 result.set(t);
             }
         });
-        for (int i = 0; i < 500 && result.get() == null; i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
+        StandInSession.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return result.get() != null;
+            }
+        });
         return result.get();
     }
 
     @Test
     public void zeltaSignatureAndEndpointHeadersAreSentAndTheSignatureIsCached() throws Exception {
-        mServer = StandInServer.start();
-        final AtomicInteger signatures = new AtomicInteger();
-        mServer.route("/zelta/sign", new StandInServer.Route() {
-            @Override
-            public Reply handle(Call call) {
-                JsonObject headers = new JsonObject();
-                headers.addProperty("X-Signature", "signed-" + signatures.incrementAndGet());
-                JsonObject answer = new JsonObject();
-                answer.addProperty("cache_millis", 60000);
-                answer.add("headers", headers);
-                return Reply.json(answer);
-            }
-        });
+        mServer = StandInSession.start("alice");
         mServer.route("/messaging/echo", new StandInServer.Route() {
             @Override
             public Reply handle(Call call) {
-                return Reply.status(200, call.header("X-Signature") + " " + call.header("X-Endpoint") + " " + call.param("username"));
+                return Reply.status(200, call.header("X-Signature") + " " + call.header("X-Endpoint"));
             }
         });
         JsonObject app = mServer.service(ConfigService.class).getConfiguration().getAsJsonObject("app");
@@ -87,7 +77,7 @@ public class MessagingRequestTest {
         endpointHeaders.addProperty("X-Endpoint", "configured");
         endpoint.add("headers", endpointHeaders);
         app.getAsJsonObject("requests").getAsJsonObject("endpoints").add("/messaging/echo", endpoint);
-        new SnapchatManager(mContext).setAppConfig(new Gson().fromJson(app, AppConfig.class));
+        StandInSession.logIn("alice"); // fetches the config; the login itself is signed
 
         HttpRequest<String> request = new HttpRequest<String>(mContext) {
             {
@@ -110,8 +100,11 @@ public class MessagingRequestTest {
             }
         };
 
-        assertEquals("signed-1 configured alice", run(request));
-        // While the cached signature is valid the zelta server is not asked again.
-        assertEquals("signed-1 configured alice", run(request));
+        String signed = mServer.service(SigningService.class).sign(request.getUrl(), "alice") + " configured";
+        assertEquals(signed, run(request));
+        // While the cached signature is valid the signing server is not asked again.
+        app.getAsJsonObject("zelta").addProperty("server", mServer.getUrl() + "/nowhere");
+        new SnapchatManager(mContext).setAppConfig(new Gson().fromJson(app, AppConfig.class));
+        assertEquals(signed, run(request));
     }
 }
