@@ -1584,11 +1584,6 @@ public class EditorActivity extends BaseActivity {
         if (mBitmap == null) {
             return;
         }
-        // No filter: the original is shown again, in place of the last filtered image.
-        if (photoEffect == -1) {
-            showBitmap(mBitmap);
-            return;
-        }
         PhotoEffectTask task = new PhotoEffectTask(mContext, photoEffect, new PhotoEffectTask.PhotoEffectListener() {
             @Override
             public void onComplete(Bitmap bitmap) {
