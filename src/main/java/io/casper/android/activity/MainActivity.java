@@ -1081,7 +1081,7 @@ public class MainActivity extends BaseActivity {
                                             // Select the gallery from the initial chooser
                                             //
                                             Intent chooserIntent = new Intent(Intent.ACTION_PICK,
-                                                    MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+                                                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                                             chooserIntent.setType("video/*");
 
                                             Intent finalIntent = Intent.createChooser(intent1, getString(R.string.button_choose));
