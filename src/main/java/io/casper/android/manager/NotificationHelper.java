@@ -1,14 +1,12 @@
 package io.casper.android.manager;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
-import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import io.casper.android.R;
@@ -26,7 +24,6 @@ public class NotificationHelper extends PreferenceStore {
     private static final String TAG                                       = "NotificationManager";
 
     public static final int NOTIFICATION_ID                              = 1;
-    public static final String CHANNEL_ID                                = "snaps";
 
     private AccountStore mAccountManager;
 
@@ -64,8 +61,7 @@ public class NotificationHelper extends PreferenceStore {
 
         try {
             String mTicker = String.format(mContext.getString(R.string.info_new_snap), snap.getSender());
-            PendingIntent mLaunchIntent = PendingIntent.getActivity(mContext, NOTIFICATION_ID, mAccountManager.getLaunchIntent(),
-                    268435456 | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
+            PendingIntent mLaunchIntent = PendingIntent.getActivity(mContext, NOTIFICATION_ID, mAccountManager.getLaunchIntent(), 268435456);
             NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
             Resources mResources = mContext.getResources();
 
@@ -80,15 +76,6 @@ public class NotificationHelper extends PreferenceStore {
             mNotificationBuilder.setSmallIcon(R.drawable.ic_notification_silhouette);
 
             Notification mNotification = mNotificationBuilder.build();
-            if (Build.VERSION.SDK_INT >= 26) {
-                // from Android 8 on, a notification shows only through a channel
-                NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
-                        mContext.getString(R.string.notification_channel_snaps), NotificationManager.IMPORTANCE_DEFAULT);
-                channel.enableLights(true);
-                channel.enableVibration(true);
-                mNotificationManager.createNotificationChannel(channel);
-                mNotification = Notification.Builder.recoverBuilder(mContext, mNotification).setChannelId(CHANNEL_ID).build();
-            }
             mNotification.ledARGB = 10181046;
             mNotification.flags = 17;
             mNotification.ledOnMS = 500;
