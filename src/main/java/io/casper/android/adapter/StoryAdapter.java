@@ -71,6 +71,7 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
     private SnapchatManager mSnapchatManager;
     private InternalCacheManager mInternalCacheManager;
     private SnapFiles mSavedMediaManager;
+    private Dispatcher mDispatcher;
 
     private Context mContext;
 
@@ -84,6 +85,8 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
         mSettingsManager = new AppSettings(mContext);
         mAccountManager = new AccountStore(mContext);
         mSnapchatManager = new SnapchatManager(mContext);
+        mDispatcher = new Dispatcher();
+        mDispatcher.setMaxRequests(mSnapchatManager.getMaxSimultaneousDownloadsStories());
 
         mStoryDownloadStateManager = new ItemStateTracker<>();
         mThumbnailDownloadStateManager = new ItemStateTracker<>();
@@ -491,13 +494,8 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
     public void downloadStory(final Story story) {
         mStoryDownloadStateManager.setState(story, ItemStateTracker.DownloadState.DOWNLOADING);
 
-        // Each download gets its own Dispatcher. setMaxRequests therefore limits only this single
-        // request's client, not the total number of story downloads running at once.
-        Dispatcher dispatcher = new Dispatcher();
-        dispatcher.setMaxRequests(mSnapchatManager.getMaxSimultaneousDownloadsStories());
-
         StoryAuthBlobRequest request = new StoryAuthBlobRequest(mContext, story);
-        request.mOkHttpClient.setDispatcher(dispatcher);
+        request.mOkHttpClient.setDispatcher(mDispatcher);
 
         request.executeAsync(new ResponseCallback2<MediaFileHolder>() {
             @Override
