@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import io.casper.android.messages.ConversationMessage;
 
 /**
- * Chat payload whose fields are only filled from JSON; no accessors are exposed.
+ * Chat payload whose fields are only filled from JSON; id, body and sender have accessors.
  */
 public class ChatMessage {
 
