@@ -127,7 +127,7 @@ public class FriendChooserAdapter extends ObjectAdapter implements Filterable, S
                     if (mData != null && mData.size() > 0) {
 
                         for (Object o : (ArrayList<Object>) mData) {
-                            String searchString = constraint.toString();
+                            String searchString = constraint.toString().toLowerCase();
 
                             if (o instanceof Friend) {
                                 Friend f = (Friend) o;
