@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.squareup.picasso.Picasso;
+import io.casper.android.CasperApplication;
 
 /**
  * One page of the editor's swipe filters: an overlay image (a URL or a file URI) laid over the
@@ -44,7 +44,7 @@ public class FilterFragment extends Fragment {
         frame.addView(imageView, new FrameLayout.LayoutParams(width, height, gravity));
         String image = getArguments().getString(ARG_IMAGE);
         if (image != null && image.length() > 0) {
-            Picasso.with(getActivity()).load(image).into(imageView);
+            CasperApplication.getPicasso().load(image).into(imageView);
         }
         return frame;
     }

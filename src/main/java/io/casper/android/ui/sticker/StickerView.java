@@ -12,6 +12,7 @@ import com.jalvizo.imoji.sdk.Imoji;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
+import io.casper.android.CasperApplication;
 import io.casper.android.log.DebugLog;
 
 import java.util.ArrayList;
@@ -88,7 +89,7 @@ public class StickerView extends View {
             }
         };
         mPendingTargets.add(target);
-        Picasso.with(mContext).load(url).into(target);
+        CasperApplication.getPicasso().load(url).into(target);
     }
 
     public void removeSelected() {
