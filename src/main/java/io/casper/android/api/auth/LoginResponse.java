@@ -8,8 +8,6 @@ import com.google.gson.annotations.SerializedName;
  */
 public class LoginResponse extends AuthResponse {
 
-    @SerializedName("username")
-    private String username;
     @SerializedName("email")
     private String email;
     @SerializedName("auth_token")
@@ -26,10 +24,6 @@ public class LoginResponse extends AuthResponse {
     private String dtoken1i;
     @SerializedName("dtoken1v")
     private String dtoken1v;
-
-    public String getUsername() {
-        return username;
-    }
 
     public String getEmail() {
         return email;
