@@ -106,7 +106,7 @@ public class ImojiService {
             public Reply handle(Call call) throws Exception {
                 for (Sticker sticker : mStickers) {
                     if (sticker.id.equals(call.param("id"))) {
-                        return Reply.bytes("image/png", Png.solid(64, sticker.colour));
+                        return Reply.bytes("image/png", Png.solid(64, 64, sticker.colour));
                     }
                 }
                 return Reply.status(404, "Not Found");

@@ -6,16 +6,13 @@ import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.Collections;
-
-import javax.imageio.ImageIO;
 
 import io.casper.android.api.model.Snap;
 import io.casper.android.api.model.Story;
 import io.casper.standin.AccountService;
 import io.casper.standin.ConversationsService;
+import io.casper.standin.Png;
 import io.casper.standin.StandInServer;
 import io.casper.standin.StoriesService;
 
@@ -42,10 +39,10 @@ public final class Seed {
                 addFriend(server, username, password, other);
             }
         }
-        byte[] photo = photo(0x3f51b5);
+        byte[] photo = Png.solid(90, 160, 0x3f51b5);
         server.service(ConversationsService.class).deliverSnap(FRIEND, Collections.singletonList(username),
                 photo, Snap.TYPE_IMAGE, 5, false);
-        server.service(StoriesService.class).addStory(FRIEND, photo(0xff9800), Story.TYPE_IMAGE, 5, false, null);
+        server.service(StoriesService.class).addStory(FRIEND, Png.solid(90, 160, 0xff9800), Story.TYPE_IMAGE, 5, false, null);
     }
 
     /** The user signs in on the stand-in and adds the friend. */
@@ -62,18 +59,5 @@ public final class Seed {
         }
         Request request = new Request.Builder().url(server.getUrl() + path).post(form.build()).build();
         return new JsonParser().parse(new OkHttpClient().newCall(request).execute().body().string()).getAsJsonObject();
-    }
-
-    /** A small PNG photo of one colour. */
-    private static byte[] photo(int rgb) throws Exception {
-        BufferedImage image = new BufferedImage(90, 160, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < image.getWidth(); x++) {
-            for (int y = 0; y < image.getHeight(); y++) {
-                image.setRGB(x, y, rgb);
-            }
-        }
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", png);
-        return png.toByteArray();
     }
 }
