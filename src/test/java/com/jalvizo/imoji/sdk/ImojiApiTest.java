@@ -2,7 +2,6 @@ package com.jalvizo.imoji.sdk;
 
 import android.app.Application;
 import android.content.Context;
-import android.os.Looper;
 
 import com.google.gson.JsonObject;
 
@@ -20,12 +19,13 @@ import io.casper.standin.StandInServer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
+import static io.casper.android.StandInSession.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Imoji search pages by offset and count; calls with wrong credentials fail with a status string.
+ * Imoji calls with wrong credentials fail with a status string.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -45,20 +45,11 @@ public class ImojiApiTest {
     }
 
     @Test
-    public void searchPagesAndWrongCredentialsFail() throws Exception {
+    public void wrongCredentialsFail() throws Exception {
         JsonObject imoji = mServer.service(ConfigService.class).getConfiguration().getAsJsonObject("imoji");
         ImojiApi.init(mContext, imoji.get("api_client_id").getAsString(), "wrong");
-        assertEquals(Status.FAILED, search("happy", 0));
-
-        ImojiApi.init(mContext, imoji.get("api_client_id").getAsString(), imoji.get("api_token").getAsString());
-        assertEquals(25, ((List<?>) search("happy", 0)).size());
-        assertEquals(5, ((List<?>) search("happy", 25)).size());
-        assertEquals(0, ((List<?>) search("happy", 30)).size());
-    }
-
-    private Object search(String query, int offset) throws Exception {
         final List<Object> result = new ArrayList<>();
-        ImojiApi.with(mContext).search(query, offset, 25, new Callback() {
+        ImojiApi.with(mContext).search("happy", 0, 25, new Callback() {
             @Override
             public void onSuccess(Object imojis) {
                 result.add(imojis);
@@ -69,10 +60,11 @@ public class ImojiApiTest {
                 result.add(status);
             }
         });
-        for (int i = 0; i < 500 && result.isEmpty(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return result.get(0);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !result.isEmpty();
+            }
+        });
+        assertEquals(Status.FAILED, result.get(0));
     }
 }

@@ -100,6 +100,8 @@ public class FontsStickersJobsTest {
 
         grid.getAdapter().getView(0, null, grid).performClick();
         assertEquals(View.VISIBLE, editor.findViewById(R.id.removeStickerButton).getVisibility());
+        editor.findViewById(R.id.removeStickerButton).performClick();
+        assertEquals(View.GONE, editor.findViewById(R.id.removeStickerButton).getVisibility());
     }
 
     @Test

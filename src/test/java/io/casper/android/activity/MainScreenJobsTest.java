@@ -141,6 +141,7 @@ public class MainScreenJobsTest {
         clickDrawerItem(main, R.string.title_check_purchases);
         waitForDialog(R.string.button_relaunch);
         assertTrue(new AddonManager(mContext).isMultipleAccountsEnabled());
+        assertFalse(new AddonManager(mContext).isAdsEnabled()); // the remove-ads add-on was not bought
 
         clickDrawerItem(main, R.string.title_manage_accounts);
         assertNull(new AccountStore(mContext).getActiveAccount());

@@ -2,7 +2,6 @@ package io.casper.android.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.GridView;
 
 import org.junit.Test;
@@ -19,7 +18,9 @@ import io.casper.android.model.Account;
 import io.casper.android.ui.VerticalViewPager;
 
 import java.io.File;
+import java.util.concurrent.Callable;
 
+import static io.casper.android.StandInSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,11 +61,12 @@ public class SavedSnapsJobsTest {
     }
 
     /** The grid once its loader has delivered the given number of tiles. */
-    private static GridView loaded(GridView grid, int count) throws Exception {
-        for (int i = 0; i < 500 && grid.getAdapter().getCount() < count; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+    private static GridView loaded(final GridView grid, final int count) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.getAdapter().getCount() >= count;
+            }
+        });
         assertEquals(count, grid.getAdapter().getCount());
         return grid;
     }

@@ -12,8 +12,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import io.casper.android.StandInSession;
@@ -23,6 +24,7 @@ import io.casper.android.net.callback.ResponseCallback2;
 import io.casper.standin.ConfigService;
 import io.casper.standin.StandInServer;
 
+import static io.casper.android.StandInSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -43,12 +45,14 @@ public class UpdateManagerTest {
         mServer.stop();
     }
 
-    /**
-     * Fetches the config from the stand-in as MainActivity does; fails the test on onFailure.
-     */
-    static ConfigResponse fetchConfig(Context context) throws Exception {
+    @Test
+    public void fetchedConfigIsAppliedOnceToTheStores() throws Exception {
+        mServer.service(ConfigService.class).getConfiguration().getAsJsonObject("routing")
+                .getAsJsonObject("casper").addProperty("tos", mServer.getUrl() + "/terms");
+
+        // fetched as MainActivity does
         final AtomicReference<Object> result = new AtomicReference<Object>();
-        new ConfigRequest(context).executeAsync(new ResponseCallback2<ConfigResponse>() {
+        new ConfigRequest(mContext).executeAsync(new ResponseCallback2<ConfigResponse>() {
             @Override
             public void onSuccess(Response response, ConfigResponse data) {
                 result.set(data);
@@ -59,20 +63,13 @@ public class UpdateManagerTest {
                 result.set(t);
             }
         });
-        for (int i = 0; i < 500 && result.get() == null; i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return result.get() != null;
+            }
+        });
         assertTrue(String.valueOf(result.get()), result.get() instanceof ConfigResponse);
-        return (ConfigResponse) result.get();
-    }
-
-    @Test
-    public void fetchedConfigIsAppliedOnceToTheStores() throws Exception {
-        mServer.service(ConfigService.class).getConfiguration().getAsJsonObject("routing")
-                .getAsJsonObject("casper").addProperty("tos", mServer.getUrl() + "/terms");
-
-        ConfigResponse configResponse = fetchConfig(mContext);
+        ConfigResponse configResponse = (ConfigResponse) result.get();
         assertTrue(configResponse.isSuccess());
         UpdateManager updateManager = new UpdateManager(mContext);
         updateManager.applyConfiguration(configResponse.getConfiguration(), configResponse.getConfigurationChecksum());
@@ -81,6 +78,7 @@ public class UpdateManagerTest {
         assertEquals(mServer.getUrl() + "/terms", routingPreferences.getTosUrl());
         assertEquals(mServer.getUrl(), routingPreferences.getApiServerUrl());
         assertEquals(mServer.getUrl(), new SnapchatManager(mContext).getAppConfig().getRequests().getServer());
+        assertEquals(Arrays.asList("ADMOB", "MOPUB"), new CasperAdManager(mContext).getNetworkOrderBanner());
 
         // The same checksum again changes nothing: a value set since stays.
         routingPreferences.setRouting(RoutingPreferences.PREFERENCE_ROUTING_CASPER_TOS, "local");

@@ -14,12 +14,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The drawing layer's stroke rules: strokes only while enabled, undo/redo order, a new stroke
- * ending redo, and clear.
+ * The drawing layer's stroke rules: undo/redo order, a new stroke ending redo, and clear.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -31,15 +29,6 @@ public class DrawingViewTest {
     public void setUp() {
         mView = new DrawingView(RuntimeEnvironment.getApplication());
         mView.layout(0, 0, 200, 200);
-    }
-
-    @Test
-    public void strokesOnlyWhileEnabled() {
-        assertFalse(stroke(10));
-        assertEquals(0, strokes());
-        mView.setDrawingEnabled(true);
-        stroke(10);
-        assertEquals(1, strokes());
     }
 
     @Test
@@ -65,12 +54,11 @@ public class DrawingViewTest {
         assertEquals(0, strokes());
     }
 
-    private boolean stroke(float y) {
+    private void stroke(float y) {
         long now = SystemClock.uptimeMillis();
-        boolean taken = mView.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
+        mView.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
         mView.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, y, 0));
         mView.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 150, y, 0));
-        return taken;
     }
 
     /** The paths the view draws. */

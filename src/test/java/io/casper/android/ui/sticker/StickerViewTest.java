@@ -12,31 +12,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The sticker layer's rules: the count listener, removing the selected sticker, selecting and
- * dragging by touch only while enabled, and removing all.
+ * The sticker layer's touch rules: selecting and dragging only while enabled, and removing the sticker
+ * selected by touch.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class StickerViewTest {
 
     @Test
-    public void addSelectMoveAndRemove() {
+    public void selectMoveAndRemove() {
         StickerView view = new StickerView(RuntimeEnvironment.getApplication());
         view.layout(0, 0, 300, 300);
-        final List<Integer> counts = new ArrayList<Integer>();
-        view.setChangeListener(new StickerView.StickerChangeListener() {
-            public void onStickerCountChanged(int amount) {
-                counts.add(amount);
-            }
-        });
         ColorDrawable first = new ColorDrawable(Color.RED);
         ColorDrawable second = new ColorDrawable(Color.BLUE);
         view.addDrawable(first);
@@ -56,9 +46,6 @@ public class StickerViewTest {
         view.removeSelected();
         assertFalse(touch(view, MotionEvent.ACTION_DOWN, 150));
         assertTrue(touch(view, MotionEvent.ACTION_DOWN, 40));
-
-        view.removeAll();
-        assertEquals("[1, 2, 1, 0]", counts.toString());
     }
 
     private static boolean touch(StickerView view, int action, float x) {

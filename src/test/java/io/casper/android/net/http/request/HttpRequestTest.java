@@ -12,11 +12,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import io.casper.android.api.request.ConfigRequest;
 import io.casper.android.api.response2.ConfigResponse;
@@ -25,6 +25,7 @@ import io.casper.android.net.callback.ResponseCallback2;
 import io.casper.android.net.error.NetworkException;
 import io.casper.standin.StandInServer;
 
+import static io.casper.android.StandInSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
@@ -66,10 +67,11 @@ public class HttpRequestTest {
                 result.add(t);
             }
         });
-        for (int i = 0; i < 500 && result.isEmpty(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !result.isEmpty();
+            }
+        });
         return result;
     }
 

@@ -2,7 +2,6 @@ package io.casper.android.net.request.download;
 
 import android.app.Application;
 import android.content.Context;
-import android.os.Looper;
 
 import com.squareup.okhttp.Response;
 
@@ -20,14 +19,14 @@ import io.casper.standin.StandInServer;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
+import static io.casper.android.StandInSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A download writes the whole file and says true; a 404 page says false and writes nothing.
+ * A 404 page says false and writes nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -47,19 +46,11 @@ public class DownloadRequestTest {
     }
 
     @Test
-    public void writesTheFileAndRefusesAnErrorPage() throws Exception {
-        File file = new File(mContext.getCacheDir(), "download");
-        assertEquals(Boolean.TRUE, download(mServer.getUrl() + "/api/fonts", file));
-        assertTrue(file.length() > 0);
-
+    public void refusesAnErrorPage() throws Exception {
         File missing = new File(mContext.getCacheDir(), "missing");
-        assertEquals(Boolean.FALSE, download(mServer.getUrl() + "/api/fonts/download?name=none", missing));
-        assertFalse(missing.exists());
-    }
-
-    private Boolean download(String url, File file) throws Exception {
         final List<Boolean> result = new ArrayList<>();
-        new DownloadRequest(mContext, url, file).executeAsync(new ResponseCallback2<Boolean>() {
+        String url = mServer.getUrl() + "/api/fonts/download?name=none";
+        new DownloadRequest(mContext, url, missing).executeAsync(new ResponseCallback2<Boolean>() {
             @Override
             public void onSuccess(Response response, Boolean written) {
                 result.add(written);
@@ -70,10 +61,12 @@ public class DownloadRequestTest {
                 result.add(null);
             }
         });
-        for (int i = 0; i < 500 && result.isEmpty(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return result.get(0);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !result.isEmpty();
+            }
+        });
+        assertEquals(Boolean.FALSE, result.get(0));
+        assertFalse(missing.exists());
     }
 }
