@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -57,6 +56,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
+import static io.casper.android.StandInSession.clickDrawerItem;
 import static io.casper.android.StandInSession.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -118,7 +118,8 @@ public class MainScreenJobsTest {
             }
         });
         MainActivity main = startMain();
-        ViewGroup avatars = (ViewGroup) ((ViewGroup) ((ViewGroup) drawer(main).getChildAt(0)).getChildAt(0)).getChildAt(0);
+        DrawerView drawer = (DrawerView) main.findViewById(R.id.drawer);
+        ViewGroup avatars = (ViewGroup) ((ViewGroup) ((ViewGroup) drawer.getChildAt(0)).getChildAt(0)).getChildAt(0);
         assertEquals(2, avatars.getChildCount());
 
         avatars.getChildAt(1).performClick();
@@ -304,24 +305,6 @@ public class MainScreenJobsTest {
     private MainActivity startMain() {
         new LearntPreferences(mContext).setLearnt(LearntPreferences.FACEBOOK_AND_UPDATES); // the one-time notice seen
         return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    private static DrawerView drawer(Activity main) {
-        return (DrawerView) main.findViewById(R.id.drawer);
-    }
-
-    /** Taps the drawer row with this text. */
-    private void clickDrawerItem(Activity main, int textRes) {
-        ViewGroup list = (ViewGroup) drawer(main).getChildAt(0);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (row instanceof ViewGroup && ((ViewGroup) row).getChildCount() == 2
-                    && mContext.getString(textRes).equals(((TextView) ((ViewGroup) row).getChildAt(1)).getText().toString())) {
-                row.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no drawer item " + mContext.getString(textRes));
     }
 
     private static String rowValue(ListView list, int position) {

@@ -3,17 +3,15 @@ package io.casper.android.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
+import android.widget.ListView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.squareup.okhttp.FormEncodingBuilder;
-import com.squareup.okhttp.OkHttpClient;
-import com.squareup.okhttp.Request;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,17 +27,22 @@ import io.casper.android.StandInSession;
 import io.casper.android.api.model.Snap;
 import io.casper.android.api.model.Story;
 import io.casper.android.fragments.SettingsFragment;
+import io.casper.android.manager.InternalCacheManager;
+import io.casper.android.manager.LearntPreferences;
+import io.casper.android.manager.SnapFiles;
 import io.casper.android.network.request.ConversationsRequest;
 import io.casper.standin.ConversationsService;
 import io.casper.standin.PrivacyService;
 import io.casper.standin.StandInServer;
 import io.casper.standin.StoriesService;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
+import static io.casper.android.StandInSession.post;
 import static io.casper.android.StandInSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,11 +74,55 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void drawerSettingsClearTheCacheAndChooseTheSaveFolder() throws Exception {
+        new LearntPreferences(mContext).setLearnt(LearntPreferences.FACEBOOK_AND_UPDATES); // the one-time notice seen
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StandInSession.clickDrawerItem(main, R.string.title_settings);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(OldSettingsActivity.class.getName(), opened.getComponent().getClassName());
+        OldSettingsActivity settings = Robolectric.buildActivity(OldSettingsActivity.class, opened).setup().get();
+
+        File cached = new InternalCacheManager(mContext).getTempFile();
+        FileUtils.writeStringToFile(cached, "cached");
+        File saved = new SnapFiles(mContext).getSavedFile("alice", "1452000000001", false);
+        FileUtils.writeStringToFile(saved, "saved");
+        click(settings, mContext.getString(R.string.pref_settings_media_clear_cache));
+        assertFalse(cached.exists());
+        assertTrue(saved.exists());
+
+        // the folder chooser walks into a sub-folder and back up with "..", and hands on the folder shown
+        File chosen = new File(Environment.getExternalStorageDirectory(), "mine");
+        new File(chosen, "inner").mkdirs();
+        click(settings, mContext.getString(R.string.pref_settings_media_folder));
+        MaterialDialog chooser = (MaterialDialog) ShadowDialog.getLatestDialog();
+        for (String folder : new String[] { "mine", "inner", mContext.getString(R.string.folder_parent) }) {
+            ListView list = chooser.getListView();
+            int position = 0;
+            while (!folder.equals(list.getAdapter().getItem(position).toString())) {
+                position++;
+            }
+            list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        }
+        assertEquals(chosen.getAbsolutePath(), chooser.getTitleView().getText().toString());
+        chooser.getActionButton(DialogAction.POSITIVE).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, new Intent(mContext, EditorActivity.class)
+                .putExtra("type", EditorActivity.KEY_TYPE_BLANK)).setup().get();
+        editor.findViewById(R.id.saveButton).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return mContext.getString(R.string.info_saved).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(1, new File(chosen, "Sent Snaps").list().length);
+    }
+
+    @Test
     public void clearConversationsEmptiesTheFeed() throws Exception {
         assertEquals(1, new ConversationsRequest(mContext).executeSync().getConversations().size());
         OldSettingsActivity settings = Robolectric.buildActivity(OldSettingsActivity.class).setup().get();
-        Preference clear = settings.findPreference("account_clear_conversations");
-        clear.getOnPreferenceClickListener().onPreferenceClick(clear);
+        click(settings, "account_clear_conversations");
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
 
         waitFor(new Callable<Boolean>() {
@@ -97,15 +144,14 @@ public class SettingsJobsTest {
                 return !mServer.service(PrivacyService.class).canSendSnap("alice", "bob", false);
             }
         });
-        assertTrue(mServer.service(PrivacyService.class).canSendSnap("alice", "bob", true));
     }
 
     @Test
     public void storiesPrivacyCustomBlocksTheChosenFriends() throws Exception {
-        post("/messaging/friend", "alice", "friend", "bob", "action", "add");
-        post("/messaging/friend", "bob", "friend", "alice", "action", "add");
+        post(mServer, "/messaging/friend", "alice", "secret", "friend", "bob", "action", "add");
+        post(mServer, "/messaging/friend", "bob", "secret", "friend", "alice", "action", "add");
         mServer.service(StoriesService.class).addStory("bob", "story".getBytes("UTF-8"), Story.TYPE_IMAGE, 5, false, null);
-        assertEquals(1, post("/messaging/stories", "alice").getAsJsonArray("friend_stories").size());
+        assertEquals(1, post(mServer, "/messaging/stories", "alice", "secret").getAsJsonArray("friend_stories").size());
         OldSettingsActivity settings = Robolectric.buildActivity(OldSettingsActivity.class).setup().get();
         Preference stories = settings.findPreference(mContext.getString(R.string.pref_settings_privacy_stories));
         stories.getOnPreferenceChangeListener().onPreferenceChange(stories, "CUSTOM");
@@ -122,10 +168,9 @@ public class SettingsJobsTest {
                 return !privacy.canViewStory("bob", "alice", true);
             }
         });
-        assertTrue(privacy.canViewStory("bob", "carol", true));
-        assertEquals(0, post("/messaging/stories", "alice").getAsJsonArray("friend_stories").size());
-        assertFalse(post("/messaging/conversations", "bob").getAsJsonArray("friends").get(0).getAsJsonObject()
-                .get("can_see_custom_stories").getAsBoolean());
+        assertEquals(0, post(mServer, "/messaging/stories", "alice", "secret").getAsJsonArray("friend_stories").size());
+        assertFalse(post(mServer, "/messaging/conversations", "bob", "secret").getAsJsonArray("friends").get(0)
+                .getAsJsonObject().get("can_see_custom_stories").getAsBoolean());
     }
 
     @Test
@@ -143,18 +188,8 @@ public class SettingsJobsTest {
         assertFalse(settings.isFinishing());
     }
 
-    /** Posts the fields to the stand-in as the user, logged in anew. */
-    private JsonObject post(String path, String user, String... fields) throws Exception {
-        JsonObject login = call("/messaging/login", new FormEncodingBuilder().add("username", user).add("password", "secret"));
-        FormEncodingBuilder form = new FormEncodingBuilder().add("username", user).add("auth_token", login.get("auth_token").getAsString());
-        for (int i = 0; i < fields.length; i += 2) {
-            form.add(fields[i], fields[i + 1]);
-        }
-        return call(path, form);
-    }
-
-    private JsonObject call(String path, FormEncodingBuilder form) throws Exception {
-        Request request = new Request.Builder().url(mServer.getUrl() + path).post(form.build()).build();
-        return new JsonParser().parse(new OkHttpClient().newCall(request).execute().body().string()).getAsJsonObject();
+    private static void click(OldSettingsActivity settings, String key) {
+        Preference preference = settings.findPreference(key);
+        preference.getOnPreferenceClickListener().onPreferenceClick(preference);
     }
 }

@@ -3,7 +3,6 @@ package io.casper.android.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -23,16 +22,21 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import io.casper.android.R;
+import io.casper.android.StandInSession;
 import io.casper.android.database.AccountTable;
 import io.casper.android.manager.AccountStore;
-import io.casper.android.manager.RoutingPreferences;
+import io.casper.android.manager.GoogleAuthManager;
 import io.casper.android.model.Account;
 import io.casper.android.start.Seed;
 import io.casper.standin.AccountService;
+import io.casper.standin.ConfigService;
+import io.casper.standin.GoogleAuthService;
 import io.casper.standin.StandInServer;
 
 import java.util.ArrayList;
+import java.util.concurrent.Callable;
 
+import static io.casper.android.StandInSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -47,8 +51,7 @@ public class SnapchatLoginActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        mServer = StandInServer.start();
-        new RoutingPreferences(mContext).setRouting(RoutingPreferences.PREFERENCE_ROUTING_CASPER_API_SERVER, mServer.getUrl());
+        mServer = StandInSession.start();
         Seed.seed(mServer, "alice", "secret");
         mServer.service(AccountService.class).account("alice").sent = 3;
     }
@@ -65,7 +68,7 @@ public class SnapchatLoginActivityTest {
         Intent loginIntent = shadowOf(launch).getNextStartedActivity();
         assertEquals(SnapchatLoginActivity.class.getName(), loginIntent.getComponent().getClassName());
 
-        Intent mainIntent = logIn(loginIntent, "secret");
+        Intent mainIntent = shadowOf(logIn(loginIntent, "secret")).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), mainIntent.getComponent().getClassName());
         AccountStore accountStore = new AccountStore(mContext);
         Account account = accountStore.getActiveAccount();
@@ -85,19 +88,57 @@ public class SnapchatLoginActivityTest {
         FragmentPagerAdapter pages = (FragmentPagerAdapter) ((ViewPager) main.findViewById(R.id.viewPager)).getAdapter();
         String[] expected = { Seed.FRIEND, Seed.FRIEND, "dave", Seed.REQUEST };
         for (int page = 0; page < expected.length; page++) {
-            View view = pages.getItem(page).getView();
-            for (int i = 0; i < 500 && !shows(view, expected[page]); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
-            assertTrue(expected[page], shows(view, expected[page]));
+            final View view = pages.getItem(page).getView();
+            final String text = expected[page];
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    ArrayList<View> found = new ArrayList<View>();
+                    view.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+                    return !found.isEmpty();
+                }
+            });
         }
     }
 
-    private static boolean shows(View view, String text) {
-        ArrayList<View> found = new ArrayList<View>();
-        view.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return !found.isEmpty();
+    @Test
+    public void googleStepRefusesAWrongPasswordThenStoresTheTokenAndLogsIn() throws Exception {
+        mServer.service(ConfigService.class).getConfiguration().getAsJsonObject("security").addProperty("enabled", true);
+        mServer.service(GoogleAuthService.class).addAccount("alice@example.com", "right");
+        final SnapchatLoginActivity login = logIn(new Intent(mContext, SnapchatLoginActivity.class), "secret");
+        Intent google = shadowOf(login).getNextStartedActivityForResult().intent;
+        assertEquals(GoogleLoginActivity.class.getName(), google.getComponent().getClassName());
+
+        final GoogleLoginActivity activity = Robolectric.buildActivity(GoogleLoginActivity.class, google).setup().get();
+        ((EditText) activity.findViewById(R.id.text_email)).setText("alice@example.com");
+        ((EditText) activity.findViewById(R.id.text_password)).setText("wrong");
+        activity.findViewById(R.id.button_continue).performClick();
+        final String incorrect = mContext.getString(R.string.info_login_credentials_google_incorrect);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+                return incorrect.equals(dialog.getContentView().getText().toString());
+            }
+        });
+        final GoogleAuthManager googleAuthManager = new GoogleAuthManager(mContext);
+        assertNull(googleAuthManager.getToken());
+
+        ((EditText) activity.findViewById(R.id.text_password)).setText("right");
+        activity.findViewById(R.id.button_continue).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+        assertTrue(mServer.service(GoogleAuthService.class).isValidToken(googleAuthManager.getToken()));
+
+        shadowOf(login).receiveResult(google, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("alice", new AccountStore(mContext).getActiveAccount().getUsername());
     }
 
     @Test
@@ -114,22 +155,21 @@ public class SnapchatLoginActivityTest {
     }
 
     /**
-     * Logs in as alice with the password; returns the activity it started (null when refused).
+     * Logs in as alice with the password; returns the login screen once it has started the next screen or
+     * shows an error.
      */
-    private Intent logIn(Intent intent, String password) throws InterruptedException {
-        SnapchatLoginActivity login = Robolectric.buildActivity(SnapchatLoginActivity.class, intent).setup().get();
+    private SnapchatLoginActivity logIn(Intent intent, String password) throws Exception {
+        final SnapchatLoginActivity login = Robolectric.buildActivity(SnapchatLoginActivity.class, intent).setup().get();
         ((EditText) login.findViewById(R.id.text_username)).setText("alice");
         ((EditText) login.findViewById(R.id.text_password)).setText(password);
         login.findViewById(R.id.button_login).performClick();
-
-        for (int i = 0; i < 500 && !login.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                    && ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().length() > 0) {
-                break;
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+                return shadowOf(login).peekNextStartedActivity() != null
+                        || dialog != null && dialog.isShowing() && dialog.getTitleView().getText().length() > 0;
             }
-            Thread.sleep(10);
-        }
-        return shadowOf(login).getNextStartedActivity();
+        });
+        return login;
     }
 }

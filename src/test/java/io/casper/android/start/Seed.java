@@ -1,17 +1,12 @@
 package io.casper.android.start;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.squareup.okhttp.FormEncodingBuilder;
-import com.squareup.okhttp.OkHttpClient;
-import com.squareup.okhttp.Request;
-
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.Collections;
 
 import javax.imageio.ImageIO;
 
+import io.casper.android.StandInSession;
 import io.casper.android.api.model.Snap;
 import io.casper.android.api.model.Story;
 import io.casper.standin.AccountService;
@@ -50,18 +45,7 @@ public final class Seed {
 
     /** The user signs in on the stand-in and adds the friend. */
     private static void addFriend(StandInServer server, String user, String password, String friend) throws Exception {
-        String token = post(server, "/messaging/login", "username", user, "password", password)
-                .get("auth_token").getAsString();
-        post(server, "/messaging/friend", "username", user, "auth_token", token, "friend", friend, "action", "add");
-    }
-
-    private static JsonObject post(StandInServer server, String path, String... fields) throws Exception {
-        FormEncodingBuilder form = new FormEncodingBuilder();
-        for (int i = 0; i < fields.length; i += 2) {
-            form.add(fields[i], fields[i + 1]);
-        }
-        Request request = new Request.Builder().url(server.getUrl() + path).post(form.build()).build();
-        return new JsonParser().parse(new OkHttpClient().newCall(request).execute().body().string()).getAsJsonObject();
+        StandInSession.post(server, "/messaging/friend", user, password, "friend", friend, "action", "add");
     }
 
     /** A small PNG photo of one colour. */
