@@ -2,9 +2,12 @@ package io.casper.android.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -13,10 +16,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.squareup.okhttp.FormEncodingBuilder;
-import com.squareup.okhttp.OkHttpClient;
-import com.squareup.okhttp.Request;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
@@ -36,7 +35,7 @@ import io.casper.android.adapter.StoryAdapter;
 import io.casper.android.api.model.Story;
 import io.casper.android.api.model.UserStories;
 import io.casper.android.fragments.StoriesFragment2;
-import io.casper.android.manager.AccountStore;
+import io.casper.android.manager.FriendManager;
 import io.casper.android.manager.InternalCacheManager;
 import io.casper.android.manager.SnapFiles;
 import io.casper.android.manager.SnapchatSyncManager;
@@ -48,35 +47,34 @@ import io.casper.standin.StoriesService;
 
 import java.util.concurrent.Callable;
 
+import static io.casper.android.StandInSession.post;
 import static io.casper.android.StandInSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The stories jobs, logged in as bob, a friend of alice; each has posted stories.
+ * The stories jobs, logged in as bob, a friend of alice; each has posted stories, and alice took a screenshot
+ * of bob's first story.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoriesJobsTest {
 
     private final Context mContext = RuntimeEnvironment.getApplication();
     private StandInServer mServer;
-    private String mAliceToken;
 
     @Before
     public void setUp() throws Exception {
         mServer = StandInSession.start("alice", "bob");
         StandInSession.logIn("bob");
-
-        mAliceToken = post("/messaging/login", "username", "alice", "password", "secret").get("auth_token").getAsString();
-        String bobToken = new AccountStore(mContext).getActiveAccount().getAuthToken();
-        post("/messaging/friend", "username", "alice", "auth_token", mAliceToken, "friend", "bob", "action", "add");
-        post("/messaging/friend", "username", "bob", "auth_token", bobToken, "friend", "alice", "action", "add");
+        post(mServer, "/messaging/friend", "alice", "secret", "friend", "bob", "action", "add");
+        post(mServer, "/messaging/friend", "bob", "secret", "friend", "alice", "action", "add");
 
         StoriesService stories = mServer.service(StoriesService.class);
         stories.addStory("alice", "alice photo".getBytes("UTF-8"), Story.TYPE_IMAGE, 5, false, null);
-        stories.addStory("bob", "bob photo 1".getBytes("UTF-8"), Story.TYPE_IMAGE, 5, false, null);
+        String seen = stories.addStory("bob", "bob photo 1".getBytes("UTF-8"), Story.TYPE_IMAGE, 5, false, null);
         stories.addStory("bob", "bob photo 2".getBytes("UTF-8"), Story.TYPE_IMAGE, 5, false, null);
+        post(mServer, "/messaging/update_stories", "alice", "secret", "story_id", seen, "screenshot", "true");
     }
 
     @After
@@ -87,19 +85,7 @@ public class StoriesJobsTest {
     @Test
     public void storiesPageGroupsMineThenFriends() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView found = null;
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof StoriesFragment2) {
-                found = (ListView) fragment.getView().findViewById(R.id.listview);
-            }
-        }
-        final ListView list = found;
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() == 2;
-            }
-        });
-
+        ListView list = storiesPage(main);
         assertEquals(2, ((StoryGroup) list.getAdapter().getItem(0)).getMyStories().size());
         list.getAdapter().getView(1, null, list).performClick();
         Intent opened = shadowOf(main).getNextStartedActivity();
@@ -108,19 +94,23 @@ public class StoriesJobsTest {
     }
 
     @Test
+    public void deleteAllRemovesEveryOwnStory() throws Exception {
+        final ListView list = storiesPage(Robolectric.buildActivity(MainActivity.class).setup().get());
+        list.getAdapter().getView(0, null, list).findViewById(R.id.menuImage).performClick();
+        pick(R.id.action_delete_all_stories);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 1;
+            }
+        });
+        assertTrue(new StoriesRequest(mContext).executeSync().getStoryDetails().isEmpty());
+    }
+
+    @Test
     public void myStoryDeleteRemovesThatStory() throws Exception {
         StoriesResponse response = new StoriesRequest(mContext).executeSync();
-        Intent intent = new Intent(mContext, MyStoriesActivity.class)
-                .putExtra("container", new Gson().toJson(new StoryGroup(response.getStoryDetails())));
-        MyStoriesActivity activity = Robolectric.buildActivity(MyStoriesActivity.class, intent).setup().get();
-        RecyclerView recycler = (RecyclerView) activity.findViewById(R.id.recyclerView);
-        final StoryAdapter adapter = (StoryAdapter) recycler.getAdapter();
-        StoryAdapter.StoryViewHolder holder = adapter.onCreateViewHolder(recycler, StoryAdapter.TYPE_STORY_ME);
-        adapter.onBindViewHolder(holder, 1);
-
-        holder.itemView.findViewById(R.id.menuImage).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_delete_story));
+        final StoryAdapter adapter = myStoryAction(new StoryGroup(response.getStoryDetails()), 1, R.id.action_delete_story);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -130,6 +120,22 @@ public class StoriesJobsTest {
 
         String kept = response.getStoryDetails().get(0).getStory().getStoryId();
         assertEquals(kept, new StoriesRequest(mContext).executeSync().getStoryDetails().get(0).getStory().getStoryId());
+    }
+
+    @Test
+    public void statsDialogShowsViewersAndScreenshots() throws Exception {
+        StoryGroup group = new StoryGroup(new StoriesRequest(mContext).executeSync().getStoryDetails());
+        int seen = group.getMyStories().get(0).getStoryNotes().isEmpty() ? 1 : 0;
+        myStoryAction(group, seen, R.id.action_stats);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ViewGroup content = (ViewGroup) ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView();
+        assertEquals("Total Views: 1\nTotal Screenshots: 1", ((TextView) content.getChildAt(0)).getText().toString());
+        ListView viewers = (ListView) content.getChildAt(1);
+        assertEquals(1, viewers.getAdapter().getCount());
+        View row = viewers.getAdapter().getView(0, null, viewers);
+        assertEquals(FriendManager.resolveDisplayName("alice"), ((TextView) row.findViewById(R.id.usernameText)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.seenImage).getVisibility());
     }
 
     @Test
@@ -165,19 +171,46 @@ public class StoriesJobsTest {
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_mark_viewed_all));
         waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                JsonObject mine = post("/messaging/stories", "username", "alice", "auth_token", mAliceToken)
+                JsonObject mine = post(mServer, "/messaging/stories", "alice", "secret")
                         .getAsJsonArray("my_stories").get(0).getAsJsonObject();
                 return mine.getAsJsonArray("story_notes").size() == 1;
             }
         });
     }
 
-    private JsonObject post(String path, String... params) throws Exception {
-        FormEncodingBuilder form = new FormEncodingBuilder();
-        for (int i = 0; i < params.length; i += 2) {
-            form.add(params[i], params[i + 1]);
+    /** The stories page of the main screen, once it shows my stories and alice's. */
+    private static ListView storiesPage(MainActivity main) throws Exception {
+        ListView found = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof StoriesFragment2) {
+                found = (ListView) fragment.getView().findViewById(R.id.listview);
+            }
         }
-        Request request = new Request.Builder().url(mServer.getUrl() + path).post(form.build()).build();
-        return new JsonParser().parse(new OkHttpClient().newCall(request).execute().body().string()).getAsJsonObject();
+        final ListView list = found;
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 2;
+            }
+        });
+        return list;
+    }
+
+    /** Opens my stories as the stories page does and picks the action from the menu of the story at that position. */
+    private StoryAdapter myStoryAction(StoryGroup group, int position, int action) {
+        Intent intent = new Intent(mContext, MyStoriesActivity.class).putExtra("container", new Gson().toJson(group));
+        MyStoriesActivity activity = Robolectric.buildActivity(MyStoriesActivity.class, intent).setup().get();
+        RecyclerView recycler = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        StoryAdapter adapter = (StoryAdapter) recycler.getAdapter();
+        StoryAdapter.StoryViewHolder holder = adapter.onCreateViewHolder(recycler, StoryAdapter.TYPE_STORY_ME);
+        adapter.onBindViewHolder(holder, position);
+        holder.itemView.findViewById(R.id.menuImage).performClick();
+        pick(action);
+        return adapter;
+    }
+
+    /** Picks the item from the popup menu shown last. */
+    private static void pick(int action) {
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(action));
     }
 }
