@@ -161,7 +161,7 @@ public class EditorJobsTest {
 
     @Test
     public void blankSnapIsSavedAndSentAsImage() throws Exception {
-        final EditorActivity editor = open(EditorActivity.KEY_TYPE_BLANK, null);
+        EditorActivity editor = open(EditorActivity.KEY_TYPE_BLANK, null);
         assertEquals("10", ((TextView) editor.findViewById(R.id.timeText)).getText().toString());
 
         editor.findViewById(R.id.saveButton).performClick();
@@ -171,14 +171,7 @@ public class EditorJobsTest {
             }
         });
 
-        editor.findViewById(R.id.sendButton).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(editor).peekNextStartedActivity() != null;
-            }
-        });
-        Intent send = shadowOf(editor).getNextStartedActivity();
-        assertEquals(SendActivity.class.getName(), send.getComponent().getClassName());
+        Intent send = send(editor);
         assertEquals("image", send.getStringExtra("media_type"));
         assertEquals(10, send.getIntExtra("media_time", 0));
         assertTrue(new File(send.getStringExtra("media_file")).length() > 0);
@@ -270,7 +263,7 @@ public class EditorJobsTest {
         }
         Intent intent = new Intent(mContext, EditorActivity.class).putExtra("type", EditorActivity.KEY_TYPE_VIDEO)
                 .putExtra("file", video.getAbsolutePath()).putExtra("file_video_caption", overlay.getAbsolutePath());
-        final EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
         final ImageView overlayView = (ImageView) editor.findViewById(R.id.imageView);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -287,14 +280,7 @@ public class EditorJobsTest {
         while (shadowOf(editor).getNextStartedActivity() != null) {
         }
 
-        editor.findViewById(R.id.sendButton).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(editor).peekNextStartedActivity() != null;
-            }
-        });
-        Intent send = shadowOf(editor).getNextStartedActivity();
-        assertEquals(SendActivity.class.getName(), send.getComponent().getClassName());
+        Intent send = send(editor);
         assertEquals("video", send.getStringExtra("media_type"));
         assertTrue(send.hasExtra("media_id") && send.hasExtra("media_time"));
         assertTrue(new File(send.getStringExtra("media_file_thumbnail")).length() > 0);
@@ -347,6 +333,19 @@ public class EditorJobsTest {
     }
 
     /** Taps the button and answers the image shown after it. */
+    /** Taps send and returns the send screen's intent. */
+    private static Intent send(final EditorActivity editor) throws Exception {
+        editor.findViewById(R.id.sendButton).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(editor).peekNextStartedActivity() != null;
+            }
+        });
+        Intent send = shadowOf(editor).getNextStartedActivity();
+        assertEquals(SendActivity.class.getName(), send.getComponent().getClassName());
+        return send;
+    }
+
     private static Bitmap click(EditorActivity editor, int button, ImageView imageView) throws Exception {
         Bitmap before = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
         editor.findViewById(button).performClick();
