@@ -3,6 +3,7 @@ package io.casper.android.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -22,26 +23,31 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import io.casper.android.AppConstants;
 import io.casper.android.R;
 import io.casper.android.StandInSession;
 import io.casper.android.fragments.ImojiGridFragment;
 import io.casper.android.manager.FontManager;
+import io.casper.android.manager.InternalCacheManager;
 import io.casper.android.manager.SnapFiles;
 import io.casper.android.ui.sticker.StickerView;
 import io.casper.standin.StandInServer;
 
+import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import static io.casper.android.StandInSession.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The fonts, emoji, Imoji and snap tag jobs, logged in as alice.
+ * The fonts (list, default, choose and delete), emoji pack, emoji picker, Imoji and snap tag jobs, logged in as alice.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FontsStickersJobsTest {
@@ -164,6 +170,58 @@ public class FontsStickersJobsTest {
     /**
      * Measures and lays out the activity's views, so that pagers create their pages.
      */
+    @Test
+    public void emojiPacksListTheirStickersAndReturnTheChoice() throws Exception {
+        assertPackReturnsSticker(EmojiAppleActivity.class, AppConstants.EMOJI_APPLE_PACK_1);
+        assertPackReturnsSticker(EmojiGoogleActivity.class, AppConstants.EMOJI_GOOGLE_PACK_1);
+    }
+
+    @Test
+    public void chosenFontIsReturnedAndDeleted() throws Exception {
+        Intent intent = new Intent(mContext, FontsActivity.class).putExtra(FontsActivity.ACTION_CHOOSE_FONT, true);
+        FontsActivity activity = Robolectric.buildActivity(FontsActivity.class, intent).setup().get();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getItemCount() > 0;
+            }
+        });
+        final FontManager fontManager = new FontManager(mContext);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(holder, 0);
+        holder.itemView.findViewById(R.id.downloadFontButton).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !fontManager.listFonts().isEmpty();
+            }
+        });
+        File font = fontManager.listFonts().get(0).second;
+
+        adapter.onBindViewHolder(holder, 0);
+        holder.itemView.performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(font.getAbsolutePath(), shadowOf(activity).getResultIntent().getStringExtra(FontsActivity.KEY_FONT));
+
+        holder.itemView.findViewById(R.id.downloadFontButton).performClick();
+        assertFalse(font.exists());
+    }
+
+    private void assertPackReturnsSticker(Class<? extends Activity> type, String pack) throws Exception {
+        File sticker = new File(new InternalCacheManager(mContext).getFile(pack), "1f600.png");
+        FileOutputStream out = new FileOutputStream(sticker);
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+
+        Activity activity = Robolectric.buildActivity(type).setup().get();
+        GridView grid = (GridView) activity.findViewById(R.id.gridView);
+        assertEquals(1, grid.getAdapter().getCount());
+        grid.getAdapter().getView(0, null, grid).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(sticker.getAbsolutePath(), shadowOf(activity).getResultIntent().getStringExtra("sticker"));
+        assertTrue(activity.isFinishing());
+    }
+
     private static View layOut(Activity activity) {
         shadowOf(Looper.getMainLooper()).idle();
         View root = activity.getWindow().getDecorView();
