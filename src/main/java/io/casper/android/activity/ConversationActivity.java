@@ -101,14 +101,16 @@ public class ConversationActivity extends BaseActivity
         ConversationFragment conversationFragment = new ConversationFragment();
         conversationFragment.setArguments(bundle);
 
-        // Grab the fragment manager
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        // add runs on every create, including after a restore, when the fragment manager has
-        // already restored its fragments.
-        transaction.add(mFragmentContainer.getId(), conversationFragment);
+        // After a restore the fragment manager has already restored the fragment.
+        if (savedInstanceState == null)
+        {
+            // Grab the fragment manager
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(mFragmentContainer.getId(), conversationFragment);
 
-        // Commit the transactions
-        transaction.commit();
+            // Commit the transactions
+            transaction.commit();
+        }
     }
 
     @Override

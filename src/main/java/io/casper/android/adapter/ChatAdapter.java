@@ -98,11 +98,12 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
         final ChatMessage.Body body = message.getBody();
         final String type = body.getType();
 
-        // Unlike getItemViewType, this does not check for a null sender, so a sender-less message
-        // throws here.
-        final String from = message.getSender().getUsername();
+        // As in getItemViewType, a message may have no sender.
+        final String from = message.getSender() == null ? null : message.getSender().getUsername();
 
         holder.mFromText.setText(from);
+        // Marks the row's message, so a download that ends after the row is recycled leaves it be.
+        holder.mImageView.setTag(message);
 
         // With an unknown or null type, every content view is hidden.
         if (type == null) {
@@ -118,8 +119,9 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
             holder.mMessageText.setVisibility(View.GONE);
             holder.mImageView.setVisibility(View.VISIBLE);
             holder.mProgressBar.setVisibility(View.VISIBLE);
-            // Clears any image left over from a recycled holder before loading the new one.
+            // Clears any image and click left over from a recycled holder before loading the new one.
             holder.mImageView.setImageDrawable(null);
+            holder.mImageView.setOnClickListener(null);
 
             final File file = mInternalCacheManager.getCacheFile(message);
 
@@ -129,8 +131,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
                 holder.mProgressBar.setVisibility(View.GONE);
             } else {
                 MediaDownloader mediaDownloader = new MediaDownloader(mContext, message);
-                // The callback holds this holder. If the row is recycled before the download ends,
-                // the result may land on another message's view.
+                // The callback holds this holder, and acts only while the row still shows this
+                // message.
                 mediaDownloader.setCallback(new ResponseCallback<Boolean>() {
                     @Override
                     public void onSuccess(ResponseStatus status, Boolean Response) {
@@ -139,10 +141,15 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
 
                     @Override
                     public void onFailure(ResponseStatus status) {
-                        holder.mProgressBar.setVisibility(View.GONE);
+                        if (holder.mImageView.getTag() == message) {
+                            holder.mProgressBar.setVisibility(View.GONE);
+                        }
                     }
 
                     public void onMediaDownloaded(ResponseStatus status, Boolean response) {
+                        if (holder.mImageView.getTag() != message) {
+                            return;
+                        }
                         holder.mProgressBar.setVisibility(View.GONE);
 
                         // An unboxed null response here would throw.
@@ -153,10 +160,9 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
                             holder.mImageView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Intent i = new Intent();
-                                    // A plain path parsed as a Uri, with the type fixed to
-                                    // image/jpeg and no action set.
-                                    i.setDataAndType(Uri.parse(file.getAbsolutePath()), "image/jpeg");
+                                    Intent i = new Intent(Intent.ACTION_VIEW);
+                                    // The type is fixed to image/jpeg.
+                                    i.setDataAndType(Uri.fromFile(file), "image/jpeg");
                                     mContext.startActivity(i);
                                 }
                             });
@@ -167,6 +173,11 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
                 mediaDownloader.executeAsync();
             }
         }
+    }
+
+    public void addMessage(ChatMessage message) {
+        mDataSet.add(message);
+        notifyDataSetChanged();
     }
 
     @Override

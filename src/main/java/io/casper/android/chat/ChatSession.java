@@ -1,6 +1,7 @@
 package io.casper.android.chat;
 
 import android.content.Context;
+import android.os.Handler;
 
 import io.casper.android.api.model.GatewayConfig;
 import io.casper.android.chat.handler.ConnectionStateHandler;
@@ -26,6 +27,7 @@ import java.util.TimerTask;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -114,6 +116,11 @@ public class ChatSession
       SSLSocketFactory mSSLSocketFactory = mSSLContext.getSocketFactory();
       mSocket = (SSLSocket) mSSLSocketFactory.createSocket();
       mSocket.setUseClientMode(true);
+      // The handshake checks that the certificate names the host connected to.
+      SSLParameters sslParameters = mSocket.getSSLParameters();
+      sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
+      mSocket.setSSLParameters(sslParameters);
+      final SSLSocket socket = mSocket;
 
       // The connect, handshake and stream setup run off the calling thread because they block. On
       // Android the main thread may not do network I/O.
@@ -139,6 +146,11 @@ public class ChatSession
             sendMessage(connectMessage);
           } catch (Exception exception) {
             exception.printStackTrace();
+            try {
+              socket.close();
+            } catch (Exception closeException) {
+              closeException.printStackTrace();
+            }
             setConnectionState(ConnectionState.DISCONNECTED);
           }
         }
@@ -150,31 +162,36 @@ public class ChatSession
 
   /**
    * Teardown runs on its own thread. Callers include the reader and writer threads, and they must
-   * not block on their own shutdown.
+   * not block on their own shutdown. It tears down the connection current at the call, so a
+   * connect() that follows keeps its new socket, threads and queued messages.
    */
   private void disconnectAsync() {
     setConnectionState(ConnectionState.DISCONNECTING);
+    mOutboundSCMessages.clear();
+    final Timer timer = mTimer;
+    final Thread inboundThread = mInboundThread;
+    final Thread outboundThread = mOutboundThread;
+    final SSLSocket socket = mSocket;
     new Thread(new Runnable() {
       public void run() {
         // A cancelled Timer cannot be scheduled again, which is why a successful connect creates a
         // new one.
-        mTimer.cancel();
-        mOutboundSCMessages.clear();
+        timer.cancel();
         try {
-          mInboundThread.interrupt();
+          inboundThread.interrupt();
         } catch (Exception exception) {
           exception.printStackTrace();
         }
         try {
           // Interrupting the writer wakes its blocking take(), and the loop then exits through its
           // catch.
-          mOutboundThread.interrupt();
+          outboundThread.interrupt();
         } catch (Exception exception) {
           exception.printStackTrace();
         }
         try {
           // Closing the socket makes a blocked read fail, which ends the inbound loop.
-          mSocket.close();
+          socket.close();
         } catch (Exception exception) {
           exception.printStackTrace();
         }
@@ -207,6 +224,23 @@ public class ChatSession
   }
 
   /**
+   * Listeners hear on the thread that sets them, through its Looper.
+   */
+  public void setConnectionStateListener(StateListener connectionStateListener) {
+    mConnectionStateListener = connectionStateListener;
+    mConnectionStateHandler = new ConnectionStateHandler();
+    mConnectionStateHandler.mHandler = new Handler();
+    mConnectionStateHandler.setConnectionStateListener(mConnectionStateListener);
+  }
+
+  public void setPacketListener(MessageListener packetListener) {
+    mPacketListener = packetListener;
+    mPacketHandler = new PacketHandler();
+    mPacketHandler.mHandler = new Handler();
+    mPacketHandler.setPacketListener(mPacketListener);
+  }
+
+  /**
    * A null message or a DisconnectMessage ends the session. Every other message, including connect
    * and ping responses, is also passed to the packet handler.
    */
@@ -217,6 +251,7 @@ public class ChatSession
         if (connectResponse.isSuccess()) {
           DebugLog.debug(TAG, "Connect Response: success");
           setConnectionState(ConnectionState.CONNECTED);
+          mTimer.cancel();
           mTimer = new Timer();
           // The first ping goes out immediately, then one every 15 seconds until the timer is
           // cancelled.
@@ -270,15 +305,17 @@ public class ChatSession
       @Override
       public void run() {
         boolean working = true;
-        // The first read failure, including one caused by closing the socket, stops the loop and
-        // disconnects.
+        // The first read failure, including one caused by closing the socket, stops the loop. It
+        // disconnects unless a teardown, which interrupts this thread first, caused it.
         while (working) {
           try {
             Message scMessage = mInputStream.read();
             onMessageReceived(scMessage);
           } catch (Exception exception) {
             working = false;
-            disconnect();
+            if (!Thread.currentThread().isInterrupted()) {
+              disconnect();
+            }
           }
         }
       }
@@ -301,7 +338,10 @@ public class ChatSession
               mPacketHandler.dispatchSent(scMessage);
             }
           } catch (Exception exception) {
-            disconnect();
+            // An interrupt comes from a teardown already under way.
+            if (!(exception instanceof InterruptedException)) {
+              disconnect();
+            }
             working = false;
           }
         }

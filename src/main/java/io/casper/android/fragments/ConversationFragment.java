@@ -95,8 +95,7 @@ public class ConversationFragment extends Fragment {
         for (Snap snap : snaps ) {
             DebugLog.debugFormat(TAG, "Snap=%s", new Gson().toJson(snap));
 
-            // Broadcast snaps are left out of the first fill only; fetchSnaps adds every snap it
-            // receives without this filter.
+            // Broadcast snaps are left out, here and in fetchSnaps.
             if (!snap.isBroadcast()) {
                 mAdapter.addSnap(snap);
             }
@@ -129,7 +128,11 @@ public class ConversationFragment extends Fragment {
                 // The list is replaced, not merged, so any snap missing from the response
                 // disappears from the screen.
                 mAdapter.clear();
-                mAdapter.addSnaps(snaps);
+                for (Snap snap : snaps) {
+                    if (!snap.isBroadcast()) {
+                        mAdapter.addSnap(snap);
+                    }
+                }
 
                 setRefreshing(false);
 

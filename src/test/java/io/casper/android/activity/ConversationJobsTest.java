@@ -173,6 +173,14 @@ public class ConversationJobsTest {
     }
 
     @Test
+    public void conversationScreenKeepsOneFragmentWhenRecreated() throws Exception {
+        Conversation conversation = new ConversationRequest(mContext, "alice~bob").executeSync().getConversation();
+        Intent intent = new Intent(mContext, ConversationActivity.class).putExtra("conversation", new Gson().toJson(conversation));
+        ConversationActivity activity = Robolectric.buildActivity(ConversationActivity.class, intent).setup().recreate().get();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
     public void conversationOpensViewerRepliesAndClears() throws Exception {
         Conversation conversation = new ConversationRequest(mContext, "alice~bob").executeSync().getConversation();
         Intent intent = new Intent(mContext, ConversationActivity.class).putExtra("conversation", new Gson().toJson(conversation));

@@ -2,6 +2,7 @@ package io.casper.android.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -9,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
@@ -21,24 +23,34 @@ import org.robolectric.RuntimeEnvironment;
 
 import io.casper.android.R;
 import io.casper.android.StandInSession;
+import io.casper.android.adapter.ChatAdapter;
 import io.casper.android.adapter.ConversationSnapsAdapter;
+import io.casper.android.api.model.ChatMessage;
+import io.casper.android.api.model.GatewayConfig;
 import io.casper.android.api.model.Conversation;
 import io.casper.android.api.model.Snap;
 import io.casper.android.chat.ChatSession;
 import io.casper.android.database.AccountTable;
 import io.casper.android.fragments.ViewerFragment;
+import io.casper.android.listeners.MessageListener;
+import io.casper.android.listeners.StateListener;
 import io.casper.android.manager.AccountStore;
 import io.casper.android.manager.FriendManager;
 import io.casper.android.manager.InternalCacheManager;
 import io.casper.android.manager.SnapchatManager;
 import io.casper.android.manager.SnapchatSyncManager;
+import io.casper.android.messages.ConnectResponse;
+import io.casper.android.messages.Message;
 import io.casper.android.model.Account;
 import io.casper.android.network.request.ConversationRequest;
 import io.casper.android.network.request.ConversationsRequest;
+import io.casper.standin.ChatGateway;
 import io.casper.standin.ConversationsService;
 import io.casper.standin.StandInServer;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static io.casper.android.StandInSession.waitFor;
@@ -154,7 +166,51 @@ public class SnapsJobsTest {
 
         Conversation conversation = new ConversationRequest(mContext, "alice~bob").executeSync().getConversation();
         Intent intent = new Intent(mContext, ChatActivity.class).putExtra("conversation", new Gson().toJson(conversation));
-        assertFalse(Robolectric.buildActivity(ChatActivity.class, intent).setup().get().isFinishing());
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        assertFalse(chat.isFinishing());
+
+        // A message without a sender shows with an empty name.
+        RecyclerView list = (RecyclerView) chat.findViewById(R.id.recyclerView);
+        ((ChatAdapter) list.getAdapter()).addMessage(new Gson().fromJson("{\"body\":{\"type\":\"text\",\"text\":\"hi\"}}", ChatMessage.class));
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        assertEquals("hi", ((TextView) list.getChildAt(0).findViewById(R.id.message)).getText().toString());
+        assertEquals("", ((TextView) list.getChildAt(0).findViewById(R.id.from)).getText().toString());
+    }
+
+    @Test
+    public void chatSessionFollowsWrongServerAndTellsListeners() throws Exception {
+        new SnapchatSyncManager(mContext).syncConversationsResponse(new ConversationsRequest(mContext).executeSync());
+        // bob's token, sent first to the gateway's other port (alice's home)
+        ChatGateway gateway = mServer.service(ConversationsService.class).getGateway();
+        JsonObject info = gateway.gatewayInfo("bob");
+        info.add("gateway_server", gateway.gatewayInfo("alice").get("gateway_server"));
+        new SnapchatManager(mContext).setMessagingGatewayInfo(new Gson().fromJson(info, GatewayConfig.class));
+
+        final List<Object> heard = new ArrayList<Object>();
+        final ChatSession session = new ChatSession(mContext);
+        session.setConnectionStateListener(new StateListener() {
+            public void onStateChanged(ChatSession.ConnectionState state) {
+                heard.add(state);
+            }
+        });
+        session.setPacketListener(new MessageListener() {
+            public void onMessageReceived(Message message) {
+                heard.add(message.getClass());
+            }
+
+            public void onMessageSent(Message message) {
+            }
+        });
+        session.connect();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Collections.frequency(heard, ConnectResponse.class) == 2;
+            }
+        });
+        assertEquals(ChatSession.ConnectionState.CONNECTED, session.getConnectionState());
+        assertEquals(ChatSession.ConnectionState.CONNECTED, heard.get(heard.lastIndexOf(ConnectResponse.class) - 1));
+        session.disconnect();
     }
 
     private Snap receivedSnap() throws Exception {

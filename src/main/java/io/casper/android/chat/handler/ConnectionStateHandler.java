@@ -7,6 +7,10 @@ public class ConnectionStateHandler extends BaseHandler
 {
   private StateListener mConnectionStateListener;
 
+  public void setConnectionStateListener(StateListener listener) {
+    mConnectionStateListener = listener;
+  }
+
   /**
    * The listener call is posted to mHandler. mHandler must be set whenever a listener is present,
    * or this throws.

@@ -7,6 +7,10 @@ public class PacketHandler extends BaseHandler
 {
   private MessageListener mPacketListener;
 
+  public void setPacketListener(MessageListener listener) {
+    mPacketListener = listener;
+  }
+
   /**
    * Delivery happens on mHandler's thread, after the session thread has already moved on.
    */
