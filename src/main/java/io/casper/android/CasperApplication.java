@@ -207,9 +207,9 @@ public class CasperApplication extends Application {
             //The application was launched from the recent apps screen
         } else {
             if (type != null && action != null && action.equals(Intent.ACTION_SEND)) {
-                // Only the "image" and "video" prefixes below are handled. A null stream URI here
-                // would throw at the log line.
-                Uri fileUri = (Uri) intent.getExtras().get(Intent.EXTRA_STREAM);
+                // Only the "image" and "video" prefixes below are handled. A missing stream URI
+                // resolves to no path and is reported as not usable.
+                Uri fileUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
                 String file_type = "image";
                 if (type.startsWith("image")) {
                     file_type = "image";
@@ -218,7 +218,7 @@ public class CasperApplication extends Application {
                 }
 
                 if (type.startsWith("image/") || type.startsWith("video/")) {
-                    Log.d("Intent.Extra_STREAM", " URI Value: " + fileUri.toString());
+                    Log.d("Intent.Extra_STREAM", " URI Value: " + fileUri);
                     String path = FilePathResolver.getPath(activity, fileUri);
                     if (path != null) {
                         Log.d("Intent.Extra_STREAM", "getPath Value: " + path);

@@ -147,6 +147,8 @@ public class FriendChooserAdapter extends ObjectAdapter implements Filterable, S
                     }
 
                     results.values = filteredArray;
+                } else {
+                    results.values = new ArrayList<Object>(mData);
                 }
 
                 return results;

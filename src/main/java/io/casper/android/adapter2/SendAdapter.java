@@ -175,12 +175,13 @@ public class SendAdapter extends ObjectAdapter implements Filterable, StickyList
                 }
 
                 Object object = mFilteredData.get(position);
+                // setChecked runs before the new listener is attached, so the listener left from
+                // the view's previous bind is removed first.
+                holder2.checkBox.setOnCheckedChangeListener(null);
                 if (object instanceof EmptyModelB) {
                     holder2.usernameText.setVisibility(View.VISIBLE);
                     holder2.displayText.setText(R.string.title_all_friends);
                     holder2.usernameText.setText(R.string.title_all_friends_ban);
-                    // Here setChecked runs before the new listener is attached. Any change it
-                    // causes goes to the listener left from the view's previous bind.
                     holder2.checkBox.setChecked(mAllFriends);
                     holder2.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
@@ -237,8 +238,7 @@ public class SendAdapter extends ObjectAdapter implements Filterable, StickyList
                     mData = (ArrayList<Object>) mFilteredData;
                 }
 
-                // A null constraint leaves results.values null, and publishResults then stores
-                // null as the data.
+                // A null constraint keeps every row, as an empty query does.
                 if (constraint != null) {
                     if (mData != null && mData.size() > 0) {
                         for (Object object : mData) {
@@ -261,6 +261,8 @@ public class SendAdapter extends ObjectAdapter implements Filterable, StickyList
                     }
 
                     results.values = filterList;
+                } else {
+                    results.values = new ArrayList<Object>(mData);
                 }
 
                 return results;

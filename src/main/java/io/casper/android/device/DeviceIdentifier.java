@@ -71,14 +71,17 @@ public class DeviceIdentifier {
     }
 
     private void storeId(String id) {
+        OutputStreamWriter writer = null;
         try {
             // Overwrites the file; a write failure is only logged, and the caller still gets the
             // generated id.
-            OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(getIdentifierFile()));
+            writer = new OutputStreamWriter(new FileOutputStream(getIdentifierFile()));
             writer.write(id);
             writer.close();
         } catch (Exception e) {
             DebugLog.errorWithMessage(TAG, "Failed to Write Device Identifier", e);
+        } finally {
+            IOUtils.closeQuietly(writer);
         }
     }
 

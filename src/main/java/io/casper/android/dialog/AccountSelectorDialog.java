@@ -32,6 +32,7 @@ public class AccountSelectorDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
 
+        mSnapchatAccountsTable = AccountTable.getInstance();
         List<Account> accounts = mSnapchatAccountsTable.findAll();
         Collections.sort(accounts, new AccountComparator());
 
@@ -62,13 +63,10 @@ public class AccountSelectorDialog extends DialogFragment {
     }
 
     /**
-     * This must be called instead of a plain show(), because the table and callback are set only
-     * here and onCreateDialog reads the table.
+     * The callback is set only here, so a dialog that the system re-creates reports no selection.
      */
     public void showAccountSelector(Activity context, AccountSelectedCallback callback) {
         mCallback = callback;
-
-        mSnapchatAccountsTable = AccountTable.getInstance();
 
         show(context.getFragmentManager(), "ACCOUNT_SELECTOR");
     }

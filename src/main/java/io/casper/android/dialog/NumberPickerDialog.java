@@ -25,6 +25,7 @@ public class NumberPickerDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Bundle arguments = getArguments();
         mDefaultNumber = arguments.getInt("default_number", 10);
+        mContext = getActivity();
 
         final FrameLayout view = new FrameLayout(mContext);
 
@@ -58,8 +59,9 @@ public class NumberPickerDialog extends DialogFragment {
     }
 
     /**
-     * Context and callback are plain fields, so they are not restored if the system re-creates the
-     * fragment. Only the default number is kept, through the arguments.
+     * The callback is a plain field, so it is not restored if the system re-creates the fragment.
+     * The default number is kept through the arguments, and the context is taken again from the
+     * activity.
      */
     public void showNumberPicker(Activity context, int defaultNumber, NumberSelectedCallback callback) {
         mContext = context;

@@ -39,6 +39,12 @@ public class RedeemCreditsDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
 
+        // Taken from the activity here, so a dialog that the system re-creates has them too.
+        mContext = getActivity();
+        mAddonManager = new AddonManager(mContext);
+        mSuperSonicManager = new SuperSonicManager(mContext);
+        mSnapchatAccountManager = new AccountStore(mContext);
+
         builder.title(R.string.title_get_addons_for_free_redeem);
         // The credit balance is read once, when the dialog is built, so it does not update while
         // the dialog stays open.
@@ -69,16 +75,12 @@ public class RedeemCreditsDialog extends DialogFragment {
     }
 
     /**
-     * All managers are created here before show(), because onCreateDialog and the row clicks
-     * depend on them.
+     * The callback is set only here, so in a dialog that the system re-creates the earn button
+     * only closes it.
      */
     public void showRedeemCredits(Activity context, RedeemCreditsCallback callback) {
         mContext = context;
         mCallback = callback;
-
-        mAddonManager = new AddonManager(mContext);
-        mSuperSonicManager = new SuperSonicManager(mContext);
-        mSnapchatAccountManager = new AccountStore(context);
 
         show(mContext.getFragmentManager(), TAG);
     }

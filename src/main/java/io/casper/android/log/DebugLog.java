@@ -8,7 +8,7 @@ public class DebugLog {
     /**
      * Read once when the class loads; changing ReleaseManager later has no effect.
      */
-    public static final boolean IS_DEBUGGING = ReleaseManager.isRelease();
+    public static final boolean IS_DEBUGGING = !ReleaseManager.isRelease();
 
     public static void debug(String from, Object... objArr) {
         if (IS_DEBUGGING) {

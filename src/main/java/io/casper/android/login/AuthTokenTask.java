@@ -69,12 +69,15 @@ public class AuthTokenTask extends AsyncTask<Void, Void, Object>
         {
           String token = (String) new GoogleAuthRequest(mContext, mEmail, mPassword).executeSync();
           
-          // Only the token and its expiry are stored, not the credentials; if they differ from the
-          // stored ones, the next call requests again.
-          mGoogleAuthManager.setToken(token);
-          // Expiry is measured from the moment of receipt, so a token valid for 3600000 ms fetched
-          // at time T is reused until T + 3600000.
-          mGoogleAuthManager.setTokenExpires(System.currentTimeMillis() + mGoogleAuthManager.getTokenValidMillis());
+          // Only the token and its expiry are stored, not the credentials, so a token is stored only
+          // when issued for the stored credentials; one for other credentials is not reused.
+          if (mEmail.equals(mGoogleAuthManager.getEmail()) && mPassword.equals(mGoogleAuthManager.getPassword()))
+          {
+            mGoogleAuthManager.setToken(token);
+            // Expiry is measured from the moment of receipt, so a token valid for 3600000 ms fetched
+            // at time T is reused until T + 3600000.
+            mGoogleAuthManager.setTokenExpires(System.currentTimeMillis() + mGoogleAuthManager.getTokenValidMillis());
+          }
           
           result = token;
         }

@@ -11,7 +11,7 @@ public class ReleaseManager {
     }
 
     /**
-     * Always true, which enables every DebugLog call.
+     * Always true, which turns every DebugLog call off.
      */
     public static boolean isRelease() {
         return true;

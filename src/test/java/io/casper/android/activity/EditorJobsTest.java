@@ -2,6 +2,7 @@ package io.casper.android.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -132,6 +134,19 @@ public class EditorJobsTest {
 
         seekBar.setProgress(251);
         assertEquals(50.2f, caption.getTextSize(), 0.01f);
+    }
+
+    @Test
+    public void timePickerIsBuiltAgainWhenTheEditorIsRecreated() throws Exception {
+        Intent intent = new Intent(mContext, EditorActivity.class).putExtra("type", EditorActivity.KEY_TYPE_BLANK);
+        ActivityController<EditorActivity> controller = Robolectric.buildActivity(EditorActivity.class, intent).setup();
+        controller.get().findViewById(R.id.timeButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment picker = (DialogFragment) controller.get().getFragmentManager().findFragmentByTag("NUMBER_PCIKER_DIALOG");
+        assertTrue(picker.getDialog().isShowing());
     }
 
     @Test

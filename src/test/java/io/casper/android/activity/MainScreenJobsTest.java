@@ -2,6 +2,8 @@ package io.casper.android.activity;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.DialogFragment;
+import android.app.FragmentManager;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -33,6 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 import io.casper.android.R;
 import io.casper.android.StandInSession;
 import io.casper.android.api.model.Snap;
+import io.casper.android.dialog.AccountSelectorDialog;
+import io.casper.android.dialog.RedeemCreditsDialog;
 import io.casper.android.manager.AccountStore;
 import io.casper.android.manager.AddonManager;
 import io.casper.android.manager.InternalCacheManager;
@@ -107,6 +112,31 @@ public class MainScreenJobsTest {
         Intent editor = shadowOf(mainActivity).getNextStartedActivity();
         assertEquals(EditorActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(image.getPath(), editor.getStringExtra("file"));
+    }
+
+    @Test
+    public void shareWithoutAStreamIsReportedNotUsable() throws Exception {
+        Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg");
+        Activity launch = Robolectric.buildActivity(LaunchActivity.class, share).setup().get();
+        latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(mContext.getString(R.string.error_file_not_usable), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(launch).getNextStartedActivity().getStringExtra("file"));
+    }
+
+    @Test
+    public void accountAndRedeemDialogsAreBuiltAgainWhenMainIsRecreated() throws Exception {
+        new LearntPreferences(mContext).setLearnt(LearntPreferences.FACEBOOK_AND_UPDATES);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        new AccountSelectorDialog().showAccountSelector(controller.get(), null);
+        new RedeemCreditsDialog().showRedeemCredits(controller.get(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        FragmentManager fragments = controller.get().getFragmentManager();
+        MaterialDialog accounts = (MaterialDialog) ((DialogFragment) fragments.findFragmentByTag("ACCOUNT_SELECTOR")).getDialog();
+        assertEquals("bob", accounts.getListView().getAdapter().getItem(0).toString());
+        assertTrue(((DialogFragment) fragments.findFragmentByTag("RedeemCreditsDialog")).getDialog().isShowing());
     }
 
     @Test

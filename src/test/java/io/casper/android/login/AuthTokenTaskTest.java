@@ -18,6 +18,7 @@ import io.casper.standin.GoogleAuthService;
 import io.casper.standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,5 +54,16 @@ public class AuthTokenTaskTest {
 
         // While unexpired, the stored token is given again without a new sign-in.
         assertEquals(token, new AuthTokenTask(mContext, null, null, null).fetchAuthToken());
+    }
+
+    @Test
+    public void aTokenForOtherCredentialsIsNotReusedForTheStoredOnes() {
+        mServer.service(GoogleAuthService.class).addAccount("other@example.com", "other");
+        GoogleAuthManager googleAuthManager = new GoogleAuthManager(mContext);
+        googleAuthManager.setEmail("me@example.com");
+        googleAuthManager.setPassword("right");
+
+        Object other = new AuthTokenTask(mContext, "other@example.com", "other", null).fetchAuthToken();
+        assertNotEquals(other, new AuthTokenTask(mContext, null, null, null).fetchAuthToken());
     }
 }

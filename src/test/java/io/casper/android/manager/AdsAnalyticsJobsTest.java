@@ -36,6 +36,7 @@ import io.casper.android.activity.MainActivity;
 import io.casper.android.activity.SwipeUsernameSavedSnapActivity;
 import io.casper.android.database.AccountTable;
 import io.casper.android.model.Account;
+import io.casper.android.net.ReleaseManager;
 import io.casper.standin.ConfigService;
 import io.casper.standin.StandInServer;
 
@@ -157,6 +158,12 @@ public class AdsAnalyticsJobsTest {
             }
         });
         assertTrue(logged("Crashlytics", "user=" + new io.casper.android.device.DeviceIdentifier().getDeviceId()));
+    }
+
+    @Test
+    public void releaseBuildWritesNoDebugLog() {
+        assertTrue(ReleaseManager.isRelease());
+        assertTrue(ShadowLog.getLogsForTag("CasperApplication").isEmpty()); // the start's memory lines
     }
 
     @Test

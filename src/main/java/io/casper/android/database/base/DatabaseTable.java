@@ -394,9 +394,11 @@ public abstract class DatabaseTable<T extends DatabaseRecord> {
 
         sTableLock.lock();
         try {
-            // Any failure is silently ignored here, yet the success message below is still logged.
             mDatabase.delete(getTableName(), null, null);
         } catch (Throwable exception) {
+            DebugLog.errorFormat(TAG, "[%s] Emptying Table failed with Exception %s", table,
+                    Log.getStackTraceString(exception));
+            return;
         } finally {
             sTableLock.unlock();
         }
