@@ -55,7 +55,8 @@ public class SavedSnapsActivity extends BaseActivity {
                 R.string.info_one_moment));
 
         mProgressDialog = builder.build();
-        // The dialog is shown before the task starts, so onLoaded can always dismiss it.
+        // The dialog is shown before the task starts, so onLoaded can always dismiss it; onDestroy
+        // dismisses it when the screen goes first.
         mProgressDialog.show();
 
         LoadSavedSnapsTask loadSavedSnapsTask = new LoadSavedSnapsTask(
@@ -81,6 +82,12 @@ public class SavedSnapsActivity extends BaseActivity {
 
         // An interstitial is requested on every open, in addition to the banner.
         mAdManager.showInterstitial();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mProgressDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override

@@ -75,8 +75,8 @@ public class UsernameSavedSnapsActivity extends BaseActivity {
 		builder.progress(true, 0);
 		builder.content(mContext.getString(R.string.info_one_moment));
 		mProgressDialog = builder.build();
-		// The dialog is shown before the task starts and is dismissed only in onLoaded. If the
-		// task never calls back, it stays on screen.
+		// The dialog is shown before the task starts and is dismissed in onLoaded, or in onDestroy
+		// when the screen goes first.
 		mProgressDialog.show();
 
 		LoadUserSavedSnapsTask loadUserSavedSnapsTask = new LoadUserSavedSnapsTask(
@@ -100,6 +100,12 @@ public class UsernameSavedSnapsActivity extends BaseActivity {
 
 		// Requested on every creation of this screen, after the load has started.
 		mAdManager.showInterstitial();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mProgressDialog.dismiss();
+		super.onDestroy();
 	}
 
 	@Override

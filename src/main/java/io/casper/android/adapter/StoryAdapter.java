@@ -229,8 +229,9 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
             CharSequence timestampText = DateUtils.getRelativeTimeSpanString(story.getTimestamp(), Clock.now(), DateUtils.MINUTE_IN_MILLIS);
 
             holder.mUsernameText.setText(FriendManager.resolveDisplayName(story.getUsername()));
-            // Clears the image left over from a recycled row before any new image is loaded into
-            // it.
+            // Cancels the load and clears the image left over from a recycled row before any new
+            // image is loaded into it.
+            mPicasso.cancelRequest(holder.mImageView);
             holder.mImageView.setImageDrawable(null);
 
             ItemStateTracker.DownloadState downloadState = mStoryDownloadStateManager.getState(story);
@@ -262,7 +263,9 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
                         }
                     });
 
-                    // Failed: thumbnail and long-press handling are skipped until a retry
+                    // Failed: thumbnail and long-press handling are skipped until a retry, so the
+                    // recycled row's long press is cleared.
+                    holder.mView.setOnLongClickListener(null);
                     return;
                 }
 

@@ -131,8 +131,9 @@ public class StoriesAdapter extends ObjectAdapter {
                 // container.
                 int         type                = storyHelperContainer.getType();
 
-                // Clears the previous image of a recycled view so it is not shown while this
-                // story's thumbnail is pending.
+                // Cancels the previous load and clears the previous image of a recycled view so
+                // neither is shown while this story's thumbnail is pending.
+                mPicasso.cancelRequest(holder.imageView);
                 holder.imageView.setImageDrawable(null);
 
                 // type 0 is the user's own story

@@ -9,6 +9,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import io.casper.android.R;
 import io.casper.android.database.AccountTable;
@@ -19,10 +22,12 @@ import io.casper.android.ui.VerticalViewPager;
 
 import java.io.File;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
 
 import static io.casper.android.StandInSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -58,6 +63,23 @@ public class SavedSnapsJobsTest {
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
         assertFalse(swipe.isFinishing());
+    }
+
+    @Test
+    public void leavingWhileLoadingDismissesTheDialog() {
+        // The loads stay pending, as when the user leaves before they finish.
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            public void execute(Runnable command) {
+            }
+        });
+        ActivityController<SavedSnapsActivity> saved = Robolectric.buildActivity(SavedSnapsActivity.class).setup();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        saved.pause().stop().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        Intent intent = new Intent(mContext, UsernameSavedSnapsActivity.class).putExtra(UsernameSavedSnapsActivity.KEY_USERNAME, "ann");
+        Robolectric.buildActivity(UsernameSavedSnapsActivity.class, intent).setup().pause().stop().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The grid once its loader has delivered the given number of tiles. */

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -176,6 +177,15 @@ public class StoriesJobsTest {
                 return mine.getAsJsonArray("story_notes").size() == 1;
             }
         });
+    }
+
+    @Test
+    public void friendStoriesRecreateKeepsOneFragment() throws Exception {
+        Intent intent = new Intent(mContext, FriendStoriesActivity.class)
+                .putExtra("container", new Gson().toJson(new StoriesRequest(mContext).executeSync().getUserStories().get(0)));
+        ActivityController<FriendStoriesActivity> controller = Robolectric.buildActivity(FriendStoriesActivity.class, intent).setup();
+        controller.recreate();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
     }
 
     /** The stories page of the main screen, once it shows my stories and alice's. */

@@ -50,6 +50,7 @@ public abstract class HttpRequest<T> {
 				response.body().close(); // don't forget to close response body
 				uiResponseHandler.onSuccess(responseStatus, currentResponseData);
 			} catch(Exception exception) {
+				response.body().close();
 
 				// 401, 403 and 500 errors keep the original status
 				if(

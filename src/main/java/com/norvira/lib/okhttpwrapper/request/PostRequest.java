@@ -40,6 +40,10 @@ public class PostRequest<T> extends HttpRequest<T> {
 
 			// add all simple post parameters to request body
 			for(Map.Entry<String, String> entry : mParams.entrySet()) {
+				// Pairs with a null value are left out, as in the urlencoded body.
+				if(entry.getValue() == null) {
+					continue;
+				}
 				String contentDispositionHeader = "form-data; name=\"" + entry.getKey() + "\"";
 				multipartBuilder.addPart(Headers.of("Content-Disposition", contentDispositionHeader), RequestBody.create(MediaType.parse("text/plain"), entry.getValue()));
 			}

@@ -81,6 +81,7 @@ public class AuthStoryBlobResponseParser implements ResponseParser {
 		// Declarations
 		InputStream			mediaInputStream;
 		FileOutputStream	mediaTempFileOutputStream;
+		FileInputStream		mediaTempFileInputStream;
 		CipherInputStream 	mediaInputStreamEncrypted;
 		FileOutputStream 	mediaFileOutputStream;
 		long 				totalSize;
@@ -93,6 +94,7 @@ public class AuthStoryBlobResponseParser implements ResponseParser {
 		// Initialisations
 		mediaInputStream 		= responseBody.byteStream();
 		mediaTempFileOutputStream 	= null;
+		mediaTempFileInputStream 	= null;
 		mediaInputStreamEncrypted = null;
 		mediaFileOutputStream 	= null;
 		totalSize 				= responseBody.contentLength();
@@ -113,7 +115,7 @@ public class AuthStoryBlobResponseParser implements ResponseParser {
 
 			while ((bytesRead = mediaInputStream.read(buffer)) != -1) {
 				totalWrittenSize += bytesRead;
-				if (mDownloadProgressListener != null)
+				if (mDownloadProgressListener != null && totalSize > 0)
 					mDownloadProgressListener.onProgress((totalWrittenSize * 100) / totalSize);
 				mediaTempFileOutputStream.write(buffer, 0, bytesRead);
 			}
@@ -128,8 +130,9 @@ public class AuthStoryBlobResponseParser implements ResponseParser {
 			}
 
 			// Decrypt Stream into a CipherInputStream
+			mediaTempFileInputStream = new FileInputStream(mediaTempFile);
 			mediaInputStreamEncrypted = MediaDecryptor.decrypt(
-					new FileInputStream(mediaTempFile),
+					mediaTempFileInputStream,
 					mStory.getMediaKey(),
 					mStory.getMediaIv()
 			);
@@ -235,6 +238,7 @@ public class AuthStoryBlobResponseParser implements ResponseParser {
 		} finally {
 			IOUtils.closeQuietly(mediaInputStream);
 			IOUtils.closeQuietly(mediaTempFileOutputStream);
+			IOUtils.closeQuietly(mediaTempFileInputStream);
 			IOUtils.closeQuietly(mediaInputStreamEncrypted);
 			IOUtils.closeQuietly(mediaFileOutputStream);
 

@@ -99,7 +99,7 @@ public class LiveStoryThumbnailResponseParser implements ResponseParser {
 
 			while ((bytesRead = mediaInputStream.read(buffer)) != -1) {
 				totalWrittenSize += bytesRead;
-				if (mDownloadProgressListener != null)
+				if (mDownloadProgressListener != null && totalSize > 0)
 					mDownloadProgressListener.onProgress((totalWrittenSize * 100) / totalSize);
 				mediaTempFileOutputStream.write(buffer, 0, bytesRead);
 			}

@@ -83,7 +83,7 @@ public class SnapBlobResponseParser implements ResponseParser {
             while ((read = responseStream.read(buffer)) != -1) {
                 downloadedSize += read;
 
-                if (mDownloadProgressListener != null) {
+                if (mDownloadProgressListener != null && totalBytes > 0) {
                     // Progress is a whole percentage. For example, 512 of 2048 bytes gives 100 *
                     // 512 / 2048 = 25. The multiply happens before the divide so integer division
                     // does not round down to 0.

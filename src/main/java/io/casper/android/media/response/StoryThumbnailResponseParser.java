@@ -66,6 +66,7 @@ public class StoryThumbnailResponseParser implements ResponseParser {
         File thumbnailFile = mInternalCacheManager.getStoryThumbnailFile(mStory);
 
         CipherInputStream inputStream = null;
+        InputStream tempInputStream = null;
         // Opened before the try, so a failure here is thrown to the caller instead of being turned
         // into false.
         OutputStream tempOutputStream = new FileOutputStream(tempFile);
@@ -80,7 +81,7 @@ public class StoryThumbnailResponseParser implements ResponseParser {
             while ((read = responseStream.read(buffer)) != -1) {
                 downloadedSize += read;
 
-                if (mDownloadProgressListener != null) {
+                if (mDownloadProgressListener != null && totalBytes > 0) {
                     // Whole percentage, for example 300 of 1200 bytes gives 25.
                     mDownloadProgressListener.onProgress((100 * downloadedSize / totalBytes));
                 }
@@ -101,7 +102,8 @@ public class StoryThumbnailResponseParser implements ResponseParser {
             outputStream = new FileOutputStream(thumbnailFile);
             // The thumbnail file is opened before decryption. If decrypt returns null, the file is
             // left empty and the method returns false.
-            inputStream = MediaDecryptor.decrypt(new FileInputStream(tempFile), mStory.getMediaKey(), mStory.getThumbnailIv());
+            tempInputStream = new FileInputStream(tempFile);
+            inputStream = MediaDecryptor.decrypt(tempInputStream, mStory.getMediaKey(), mStory.getThumbnailIv());
 
             if (inputStream != null) {
                 IOUtils.copyLarge(inputStream, outputStream);
@@ -113,6 +115,7 @@ public class StoryThumbnailResponseParser implements ResponseParser {
         } finally {
             IOUtils.closeQuietly(responseStream);
             IOUtils.closeQuietly(inputStream);
+            IOUtils.closeQuietly(tempInputStream);
             IOUtils.closeQuietly(tempOutputStream);
             IOUtils.closeQuietly(outputStream);
 

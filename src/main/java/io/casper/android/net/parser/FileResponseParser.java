@@ -54,7 +54,7 @@ public class FileResponseParser implements ResponseParser {
             // write.
             while ((READ = is.read(buffer)) != -1) {
                 totalLength += READ;
-                if (mDownloadProgressListener != null) {
+                if (mDownloadProgressListener != null && totalFileSizeInBytes > 0) {
                     // Percentage so far; for example 512 of 2048 bytes gives (100 * 512) / 2048 =
                     // 25. Multiplying first keeps integer division from rounding early.
                     mDownloadProgressListener.onProgress((100 * totalLength) / totalFileSizeInBytes);
@@ -76,6 +76,9 @@ public class FileResponseParser implements ResponseParser {
             return true;
         } catch (Exception e) {
             DebugLog.debug(TAG, "Parsing Response to File failed with Exception", e);
+            if (!mFile.delete()) {
+                FileDeleteLogger.logFailedDelete(TAG, mFile);
+            }
         } finally {
             // Runs on every path, including early returns, so the output stream is closed.
             IOUtils.closeQuietly(fos);
