@@ -705,8 +705,10 @@ public class EditorActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 try {
-                                    mBitmap = BitmapUtils.rotateBitmap(mBitmap, 90);
-                                    showBitmap(mBitmap);
+                                    synchronized (EditorActivity.this) {
+                                        mBitmap = BitmapUtils.rotateBitmap(mBitmap, 90);
+                                        showBitmap(mBitmap);
+                                    }
                                 } catch (Throwable throwable) {
                                     DebugLog.errorFormatWithThrowable(TAG,
                                             "Rotating Bitmap [%s degrees] failed with Exception",
@@ -749,8 +751,10 @@ public class EditorActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 try {
-                                    mBitmap = BitmapUtils.flipVertical(mBitmap);
-                                    showBitmap(mBitmap);
+                                    synchronized (EditorActivity.this) {
+                                        mBitmap = BitmapUtils.flipVertical(mBitmap);
+                                        showBitmap(mBitmap);
+                                    }
                                 } catch (Throwable throwable) {
                                     DebugLog.errorWithMessage(TAG,
                                             "Failed to Flip Bitmap Vertically", throwable);
@@ -767,8 +771,10 @@ public class EditorActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 try {
-                                    mBitmap = BitmapUtils.flipHorizontal(mBitmap);
-                                    showBitmap(mBitmap);
+                                    synchronized (EditorActivity.this) {
+                                        mBitmap = BitmapUtils.flipHorizontal(mBitmap);
+                                        showBitmap(mBitmap);
+                                    }
                                 } catch (Throwable throwable) {
                                     DebugLog.errorWithMessage(TAG,
                                             "Failed to Flip Bitmap Horizontally", throwable);

@@ -63,10 +63,13 @@ public class ImojiActivity extends BaseActivity {
         mAdManager.showBannerAd(adLayout);
 
         mFragmentManager = getSupportFragmentManager();
-        ImojiCategoriesFragment categoriesFragment = new ImojiCategoriesFragment();
-        FragmentTransaction transaction = mFragmentManager.beginTransaction();
-        transaction.add(mFragmentContainer.getId(), categoriesFragment);
-        transaction.commit();
+        // After a re-creation the restored categories fragment is already in the container.
+        if (savedInstanceState == null) {
+            ImojiCategoriesFragment categoriesFragment = new ImojiCategoriesFragment();
+            FragmentTransaction transaction = mFragmentManager.beginTransaction();
+            transaction.add(mFragmentContainer.getId(), categoriesFragment);
+            transaction.commit();
+        }
 
         mSearchText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override

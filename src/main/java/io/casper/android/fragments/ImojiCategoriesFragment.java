@@ -62,7 +62,7 @@ public class ImojiCategoriesFragment extends Fragment {
             public void onCategorySelected(ImojiCategory category) {
 
                 // Create grid fragment
-                ImojiGridFragment fragment = ImojiGridFragment.newInstanceForQuery(category.getId());
+                ImojiGridFragment fragment = ImojiGridFragment.newInstance(category.getId(), category.getTitle());
 
                 if (mContext instanceof EditorActivity) {
                     EditorActivity editorActivity = ((EditorActivity) mContext);

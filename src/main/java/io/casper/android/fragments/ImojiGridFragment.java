@@ -85,8 +85,11 @@ public class ImojiGridFragment extends Fragment {
             }
         });
 
+        // A retained instance gets a new, empty adapter with each view, so paging starts over.
         mAdapter = new ImojiGridAdapter(mContext);
         mGridView.setAdapter(mAdapter);
+        mOffset = 0;
+        mHasMore = true;
 
         mProgressBar.setVisibility(View.VISIBLE);
 

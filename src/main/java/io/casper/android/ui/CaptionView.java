@@ -108,9 +108,9 @@ public class CaptionView extends EditText implements View.OnTouchListener {
       
       @Override
       public void afterTextChanged(Editable s) {
-        // Text edits can change the caption's height, so the rotation is applied again to
-        // re-centre it.
-        applyRotation(mRotation);
+        // Text edits can change a rotated caption's height, so the rotation is applied again to
+        // re-centre it. An unrotated caption stays where the user dragged it.
+        if (isRotated()) applyRotation(mRotation);
       }
     });
   }

@@ -135,6 +135,20 @@ public class EditorJobsTest {
     }
 
     @Test
+    public void draggedCaptionKeepsItsPlaceWhenTyped() throws Exception {
+        EditorActivity editor = open(EditorActivity.KEY_TYPE_BLANK, null);
+        CaptionView caption = (CaptionView) ((FrameLayout) editor.findViewById(R.id.captionFrame)).getChildAt(0);
+        editor.findViewById(R.id.captionButton).performClick();
+        long now = SystemClock.uptimeMillis();
+        caption.onTouch(caption, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 100, 0));
+        caption.onTouch(caption, MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 150, 0));
+        float y = caption.getY();
+
+        caption.append("a");
+        assertEquals(y, caption.getY(), 0f);
+    }
+
+    @Test
     public void chosenLocationLoadsNearGeofilters() throws Exception {
         LocationService location = mServer.service(LocationService.class);
         byte[] png = "png".getBytes("UTF-8");

@@ -22,10 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import io.casper.android.AppConstants;
 import io.casper.android.R;
 import io.casper.android.StandInSession;
+import io.casper.android.fragments.ImojiCategoriesFragment;
 import io.casper.android.fragments.ImojiGridFragment;
 import io.casper.android.manager.FontManager;
 import io.casper.android.manager.InternalCacheManager;
@@ -154,6 +156,30 @@ public class FontsStickersJobsTest {
     }
 
     @Test
+    public void imojiScreenRecreatesWithOneCategoriesListAndItsGridResults() throws Exception {
+        ActivityController<ImojiActivity> controller = Robolectric.buildActivity(ImojiActivity.class).setup();
+        final RecyclerView categories = (RecyclerView) controller.get().findViewById(R.id.recyclerView);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return categories.getAdapter().getItemCount() == 4;
+            }
+        });
+        RecyclerView.ViewHolder holder = categories.getAdapter().onCreateViewHolder(categories, 0);
+        categories.getAdapter().onBindViewHolder(holder, 0);
+        holder.itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitForGridCount(controller.get(), 25);
+
+        controller.recreate();
+        int lists = 0;
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            lists += f instanceof ImojiCategoriesFragment ? 1 : 0;
+        }
+        assertEquals(1, lists);
+        waitForGridCount(controller.get(), 25);
+    }
+
+    @Test
     public void snapTagIsDownloadedAndShown() throws Exception {
         Robolectric.buildActivity(SnapTagActivity.class).setup();
         final SnapFiles files = new SnapFiles(mContext);
@@ -220,6 +246,15 @@ public class FontsStickersJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(sticker.getAbsolutePath(), shadowOf(activity).getResultIntent().getStringExtra("sticker"));
         assertTrue(activity.isFinishing());
+    }
+
+    private static void waitForGridCount(final Activity activity, final int count) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                GridView grid = (GridView) activity.findViewById(R.id.gridView);
+                return grid != null && grid.getAdapter() != null && grid.getAdapter().getCount() == count;
+            }
+        });
     }
 
     private static View layOut(Activity activity) {
