@@ -115,23 +115,8 @@ public class FontsStickersJobsTest {
     @Test
     public void imojiCategoryPagesUntilTheLastPageAndReturnsTheChoice() throws Exception {
         final ImojiActivity activity = Robolectric.buildActivity(ImojiActivity.class).setup().get();
-        final RecyclerView categories = (RecyclerView) activity.findViewById(R.id.recyclerView);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return categories.getAdapter().getItemCount() == 4;
-            }
-        });
-        RecyclerView.ViewHolder holder = categories.getAdapter().onCreateViewHolder(categories, 0);
-        categories.getAdapter().onBindViewHolder(holder, 0);
-        holder.itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
+        openFirstCategory(activity);
         final GridView grid = (GridView) activity.findViewById(R.id.gridView);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return grid.getAdapter() != null && grid.getAdapter().getCount() == 25;
-            }
-        });
         ImojiGridFragment fragment = null;
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof ImojiGridFragment) {
@@ -158,17 +143,7 @@ public class FontsStickersJobsTest {
     @Test
     public void imojiScreenRecreatesWithOneCategoriesListAndItsGridResults() throws Exception {
         ActivityController<ImojiActivity> controller = Robolectric.buildActivity(ImojiActivity.class).setup();
-        final RecyclerView categories = (RecyclerView) controller.get().findViewById(R.id.recyclerView);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return categories.getAdapter().getItemCount() == 4;
-            }
-        });
-        RecyclerView.ViewHolder holder = categories.getAdapter().onCreateViewHolder(categories, 0);
-        categories.getAdapter().onBindViewHolder(holder, 0);
-        holder.itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        waitForGridCount(controller.get(), 25);
+        openFirstCategory(controller.get());
 
         controller.recreate();
         int lists = 0;
@@ -246,6 +221,21 @@ public class FontsStickersJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(sticker.getAbsolutePath(), shadowOf(activity).getResultIntent().getStringExtra("sticker"));
         assertTrue(activity.isFinishing());
+    }
+
+    /** Waits for the Imoji categories, taps the first, and waits for its first page of 25. */
+    private static void openFirstCategory(Activity activity) throws Exception {
+        final RecyclerView categories = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return categories.getAdapter().getItemCount() == 4;
+            }
+        });
+        RecyclerView.ViewHolder holder = categories.getAdapter().onCreateViewHolder(categories, 0);
+        categories.getAdapter().onBindViewHolder(holder, 0);
+        holder.itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitForGridCount(activity, 25);
     }
 
     private static void waitForGridCount(final Activity activity, final int count) throws Exception {
