@@ -93,17 +93,17 @@ public class ConversationActivity extends BaseActivity
         // fragment.
         mConversation = new Gson().fromJson(conversationJson, Conversation.class);
 
-        // Create a bundle
-        Bundle bundle = new Bundle(1);
-        bundle.putString("conversation", conversationJson);
-
-        // Create the conversation fragment
-        ConversationFragment conversationFragment = new ConversationFragment();
-        conversationFragment.setArguments(bundle);
-
         // After a restore the fragment manager has already restored the fragment.
         if (savedInstanceState == null)
         {
+            // Create a bundle
+            Bundle bundle = new Bundle(1);
+            bundle.putString("conversation", conversationJson);
+
+            // Create the conversation fragment
+            ConversationFragment conversationFragment = new ConversationFragment();
+            conversationFragment.setArguments(bundle);
+
             // Grab the fragment manager
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(mFragmentContainer.getId(), conversationFragment);
