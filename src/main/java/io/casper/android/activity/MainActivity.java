@@ -1031,8 +1031,8 @@ public class MainActivity extends BaseActivity {
                                 case R.id.action_photo: {
                                     try {
                                         if (mSettingsManager.isSelectDocumentsApp()) {
-                                            Intent intent1 = new Intent(Intent.ACTION_GET_CONTENT);
-                                            intent1.setType("image/*");
+                                            Intent contentIntent = new Intent(Intent.ACTION_GET_CONTENT);
+                                            contentIntent.setType("image/*");
 
                                             //
                                             // Select the gallery from the initial chooser
@@ -1041,7 +1041,7 @@ public class MainActivity extends BaseActivity {
                                                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                                             chooserIntent.setType("image/*");
 
-                                            Intent finalIntent = Intent.createChooser(intent1, getString(R.string.button_choose));
+                                            Intent finalIntent = Intent.createChooser(contentIntent, getString(R.string.button_choose));
                                             finalIntent.putExtra(android.content.Intent.EXTRA_INITIAL_INTENTS, new Intent[] {
                                                     chooserIntent
                                             });
@@ -1050,13 +1050,13 @@ public class MainActivity extends BaseActivity {
 
                                         
                                         } else {
-                                            Intent intent1 = new Intent(Intent.ACTION_PICK);
-                                            intent1.setType("image/*");
+                                            Intent pickIntent = new Intent(Intent.ACTION_PICK);
+                                            pickIntent.setType("image/*");
 
                                             //
                                             // Start the activity
                                             //
-                                            startActivityForResult(intent1, PHOTO_SELECT);
+                                            startActivityForResult(pickIntent, PHOTO_SELECT);
                                         
                                         }
 
@@ -1074,8 +1074,8 @@ public class MainActivity extends BaseActivity {
                                 case R.id.action_video: {
                                     try {
                                         if (mSettingsManager.isSelectDocumentsApp()) {
-                                            Intent intent1 = new Intent(Intent.ACTION_GET_CONTENT);
-                                            intent1.setType("video/*");
+                                            Intent contentIntent = new Intent(Intent.ACTION_GET_CONTENT);
+                                            contentIntent.setType("video/*");
 
                                             //
                                             // Select the gallery from the initial chooser
@@ -1084,7 +1084,7 @@ public class MainActivity extends BaseActivity {
                                                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                                             chooserIntent.setType("video/*");
 
-                                            Intent finalIntent = Intent.createChooser(intent1, getString(R.string.button_choose));
+                                            Intent finalIntent = Intent.createChooser(contentIntent, getString(R.string.button_choose));
                                             finalIntent.putExtra(android.content.Intent.EXTRA_INITIAL_INTENTS, new Intent[] {
                                                     chooserIntent
                                             });
@@ -1092,13 +1092,13 @@ public class MainActivity extends BaseActivity {
                                             startActivityForResult(finalIntent, PHOTO_SELECT);
                                         
                                         } else {
-                                            Intent intent1 = new Intent(Intent.ACTION_PICK);
-                                            intent1.setType("video/*");
+                                            Intent pickIntent = new Intent(Intent.ACTION_PICK);
+                                            pickIntent.setType("video/*");
 
                                             //
                                             // Start the activity
                                             //
-                                            startActivityForResult(intent1, PHOTO_SELECT);
+                                            startActivityForResult(pickIntent, PHOTO_SELECT);
                                         
                                         }
 
@@ -1212,12 +1212,12 @@ public class MainActivity extends BaseActivity {
             // Inject the Snapchat session
             //
             case R.id.action_inject_snapchat_session:
-                MaterialDialog.Builder builder1 = new MaterialDialog.Builder(mContext);
-                builder1.title(R.string.title_inject_snapchat_session);
-                builder1.content(R.string.info_inject_snapchat_session);
-                builder1.positiveText(R.string.button_ok);
-                builder1.negativeText(R.string.button_cancel);
-                builder1.callback(new MaterialDialog.ButtonCallback() {
+                MaterialDialog.Builder injectSessionBuilder = new MaterialDialog.Builder(mContext);
+                injectSessionBuilder.title(R.string.title_inject_snapchat_session);
+                injectSessionBuilder.content(R.string.info_inject_snapchat_session);
+                injectSessionBuilder.positiveText(R.string.button_ok);
+                injectSessionBuilder.negativeText(R.string.button_cancel);
+                injectSessionBuilder.callback(new MaterialDialog.ButtonCallback() {
                     @Override
                     public void onPositive(MaterialDialog dialog) {
                         MaterialDialog.Builder progressDialogBuilder = new MaterialDialog.Builder(mContext);
@@ -1262,17 +1262,17 @@ public class MainActivity extends BaseActivity {
 
                 });
 
-                builder1.show();
+                injectSessionBuilder.show();
                 break;
 
             //
             // View authtoken
             //
             case R.id.action_view_authtoken:
-                MaterialDialog.Builder builder2 = new MaterialDialog.Builder(mContext);
-                builder2.title(R.string.title_session_authtoken);
-                builder2.positiveText(R.string.button_copy);
-                builder2.input(null, mSnapchatAccount.getAuthToken(), new MaterialDialog.InputCallback() {
+                MaterialDialog.Builder authTokenBuilder = new MaterialDialog.Builder(mContext);
+                authTokenBuilder.title(R.string.title_session_authtoken);
+                authTokenBuilder.positiveText(R.string.button_copy);
+                authTokenBuilder.input(null, mSnapchatAccount.getAuthToken(), new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {
                         //
@@ -1293,7 +1293,7 @@ public class MainActivity extends BaseActivity {
                 //
                 // Show our dialog
                 //
-                new DialogWrapper(builder2.build())
+                new DialogWrapper(authTokenBuilder.build())
                         .show();
                 break;
 
@@ -1345,10 +1345,10 @@ public class MainActivity extends BaseActivity {
                                         builder.show();
                                     
                                     } else {
-                                        Intent intent1 = new Intent(mContext, EditorActivity.class);
-                                        intent1.putExtra("file", user_selected_file_path);
-                                        intent1.putExtra("type", type);
-                                        startActivity(intent1);
+                                        Intent editorIntent = new Intent(mContext, EditorActivity.class);
+                                        editorIntent.putExtra("file", user_selected_file_path);
+                                        editorIntent.putExtra("type", type);
+                                        startActivity(editorIntent);
                                     
                                     }
 
@@ -1378,10 +1378,10 @@ public class MainActivity extends BaseActivity {
                 case PHOTO_CAPTURE: {
                     if (mCaptureFile != null
                             && mCaptureFile.exists()) {
-                        Intent intent1 = new Intent(mContext, EditorActivity.class);
-                        intent1.putExtra("file", mCaptureFile.getAbsolutePath());
-                        intent1.putExtra("type", "image");
-                        startActivity(intent1);
+                        Intent editorIntent = new Intent(mContext, EditorActivity.class);
+                        editorIntent.putExtra("file", mCaptureFile.getAbsolutePath());
+                        editorIntent.putExtra("type", "image");
+                        startActivity(editorIntent);
                     
                     }
 

@@ -154,9 +154,9 @@ public class OldSettingsActivity extends PreferenceActivity {
                     public void onPositive(MaterialDialog materialDialog) {
                         super.onPositive(materialDialog);
 
-                        final MaterialDialog.Builder ib = new MaterialDialog.Builder(mContext);
-                        ib.progress(true, 0);
-                        final MaterialDialog progressDialog = ib.build();
+                        final MaterialDialog.Builder progressBuilder = new MaterialDialog.Builder(mContext);
+                        progressBuilder.progress(true, 0);
+                        final MaterialDialog progressDialog = progressBuilder.build();
                         progressDialog.setCanceledOnTouchOutside(false);
                         // The progress dialog cannot be cancelled, so it stays up until the
                         // request calls back.
