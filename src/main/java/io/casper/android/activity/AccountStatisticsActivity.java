@@ -89,8 +89,7 @@ public class AccountStatisticsActivity extends BaseActivity
 
         // Let's show some ads
         mAdManager.showBannerAd((LinearLayout) findViewById(R.id.adView));
-        // The cast makes the call pick the overload that takes a listener, passing no listener.
-        mAdManager.showInterstitial((CasperAdManager.InternalAdListener) null);
+        mAdManager.showInterstitial(null);
     }
 
     @Override
