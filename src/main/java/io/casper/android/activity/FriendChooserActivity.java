@@ -153,9 +153,9 @@ public class FriendChooserActivity extends BaseActivity implements SearchView.On
                 }
                 switch (friend.getType()) {
 
-                    case 0:
-                    case 1:
-                    case 6:
+                    case Friend.TYPE_MUTUAL:
+                    case Friend.TYPE_PENDING:
+                    case Friend.TYPE_FOLLOWING:
                         if (!friend.isCanSeeCustomStories()) {
                             mAdapter.selectFriend(friend.getName());
                         }

@@ -209,7 +209,7 @@ public class LocationPickerActivity extends BaseActivity implements GoogleMap.On
                 mUseMyLocation = false;
 
                 setLocation(place.getLatLng());
-            } else if (resultCode == 2) {
+            } else if (resultCode == PlaceAutocomplete.RESULT_ERROR) {
                 // result code 2 is the error result of PlaceAutocomplete
                 //noinspection deprecation
                 Status status = PlaceAutocomplete.getStatus(this, data);

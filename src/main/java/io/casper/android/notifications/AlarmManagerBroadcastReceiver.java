@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.text.format.DateUtils;
 
 import com.squareup.okhttp.Response;
 
@@ -62,7 +63,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
         if (!isAlarmRunning(context, alarmIntent)) {
             long minutes = notificationHelper.getIntervalOverride() > 0
                     ? notificationHelper.getIntervalOverride() : settings.getNotificationsInterval();
-            long interval = minutes * 60000L;
+            long interval = minutes * DateUtils.MINUTE_IN_MILLIS;
             alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + interval,
                     interval, PendingIntent.getBroadcast(context, 0, alarmIntent, 0));
             DebugLog.debugFormat(TAG, "Notification schedule every %s minutes", minutes);
