@@ -39,6 +39,7 @@ import com.supersonic.mediationsdk.sdk.OfferwallListener;
 import com.supersonic.mediationsdk.sdk.Supersonic;
 import com.supersonic.mediationsdk.sdk.SupersonicFactory;
 
+import io.casper.android.CasperApplication;
 import io.casper.android.R;
 import io.casper.android.activity.base.BaseActivity;
 import io.casper.android.adapter.FragmentListPagerAdapter;
@@ -986,9 +987,9 @@ public class MainActivity extends BaseActivity {
             // Start the notification schedule alarm
             //
             if (!AlarmManagerBroadcastReceiver.isAlarmRunning(mContext,
-                    new Intent("io.casper.android.INTENT_START_NOTIFICATION_SCHEDULE"))) {
+                    new Intent(CasperApplication.INTENT_BROADCAST_START_NOTIFICATION_SCHEDULE))) {
                 DebugLog.debug(TAG, "NotificationSchedule started via MainActivity");
-                sendBroadcast(new Intent("io.casper.android.INTENT_START_NOTIFICATION_SCHEDULE"));
+                sendBroadcast(new Intent(CasperApplication.INTENT_BROADCAST_START_NOTIFICATION_SCHEDULE));
             } else {
                 DebugLog.debug(TAG, "NotificationSchedule already Running");
             }
@@ -1500,7 +1501,7 @@ public class MainActivity extends BaseActivity {
             //
             // Capture from stock camera
             //
-            Intent captureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+            Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
             //
             // Cache to file location
