@@ -647,7 +647,7 @@ public class EditorActivity extends BaseActivity {
                             case R.id.action_change_font:
                                 Intent intent =
                                         new Intent(mContext, FontsActivity.class);
-                                intent.putExtra("action_choose_font", true);
+                                intent.putExtra(FontsActivity.ACTION_CHOOSE_FONT, true);
                                 startActivityForResult(intent, ACTION_CHOOSE_FONT);
                                 handled = true;
                                 break;
@@ -1237,18 +1237,18 @@ public class EditorActivity extends BaseActivity {
                                             }
                                             Intent intent = new Intent(
                                                     mContext, SendActivity.class);
-                                            intent.putExtra("media_id",
+                                            intent.putExtra(SendActivity.KEY_MEDIA_ID,
                                                     mediaId);
-                                            intent.putExtra("media_file",
+                                            intent.putExtra(SendActivity.KEY_MEDIA_FILE,
                                                     mInternalCacheManager.getMediaFile(
                                                             mediaId)
                                                             .getAbsolutePath());
                                             // A blank snap is exported as a JPEG, so it is sent
                                             // as an image.
-                                            intent.putExtra("media_type",
+                                            intent.putExtra(SendActivity.KEY_MEDIA_TYPE,
                                                     KEY_TYPE_IMAGE);
                                             intent.putExtra(
-                                                    "media_time",
+                                                    SendActivity.KEY_MEDIA_TIME,
                                                     mSnapchatAccountManager.getLastSnapDuration());
                                             startActivity(intent);
                                         }
@@ -1353,21 +1353,21 @@ public class EditorActivity extends BaseActivity {
                                                             mProgressDialog.dismiss();
                                                             Intent intent = new Intent(
                                                                     mContext, SendActivity.class);
-                                                            intent.putExtra("media_id",
+                                                            intent.putExtra(SendActivity.KEY_MEDIA_ID,
                                                                     mediaId);
                                                             intent.putExtra(
-                                                                    "media_file",
+                                                                    SendActivity.KEY_MEDIA_FILE,
                                                                     zipFile.getAbsolutePath());
                                                             intent.putExtra(
-                                                                    "media_file_thumbnail",
+                                                                    SendActivity.KEY_MEDIA_FILE_THUMBNAIL,
                                                                     thumbnailFile.getAbsolutePath());
-                                                            intent.putExtra("media_type",
+                                                            intent.putExtra(SendActivity.KEY_MEDIA_TYPE,
                                                                     mMediaType);
                                                             // For video, media_time is the clip length in whole
                                                             // seconds taken in onPrepared, not the configured
                                                             // snap time. It stays 0 if the player never
                                                             // prepared.
-                                                            intent.putExtra("media_time",
+                                                            intent.putExtra(SendActivity.KEY_MEDIA_TIME,
                                                                     mVideoDuration);
                                                             startActivity(intent);
                                                         }
@@ -1526,8 +1526,8 @@ public class EditorActivity extends BaseActivity {
                     final MaterialDialog progressDialog = builder.build();
                     progressDialog.show();
                     // Fetch Latitude and Longitude from Intent
-                    String latitude = data.getStringExtra("latitude");
-                    String longitude = data.getStringExtra("longitude");
+                    String latitude = data.getStringExtra(LocationPickerActivity.LOCATION_LATITUDE);
+                    String longitude = data.getStringExtra(LocationPickerActivity.LOCATION_LONGITUDE);
                     mLocationManager.setLatitude(latitude);
                     mLocationManager.setLongitude(longitude);
                     DebugLog.debugFormat(TAG, "Received Location from LocationPicker latitude=%s longitude=%s",
@@ -1544,7 +1544,7 @@ public class EditorActivity extends BaseActivity {
                     });
                     break;
                 case ACTION_CHOOSE_FONT:
-                    String fontPath = data.getStringExtra("font");
+                    String fontPath = data.getStringExtra(FontsActivity.KEY_FONT);
                     File fontFile = new File(fontPath);
                     // A font path that does not exist is ignored, and the current typeface stays
                     // in place.
@@ -1559,7 +1559,7 @@ public class EditorActivity extends BaseActivity {
                     break;
                 case ACTION_CHOOSE_IMOJI:
                     try {
-                        String jsonString = data.getStringExtra("imoji");
+                        String jsonString = data.getStringExtra(ImojiActivity.KEY_IMOJI);
                         if (jsonString != null) {
                             Gson gson = new Gson();
                             Imoji imoji = gson.fromJson(jsonString, Imoji.class);

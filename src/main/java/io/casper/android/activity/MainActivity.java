@@ -892,8 +892,8 @@ public class MainActivity extends BaseActivity {
                             super.onPositive(dialog);
 
                             Intent editorIntent = new Intent(mContext, EditorActivity.class);
-                            editorIntent.putExtra("file", file);
-                            editorIntent.putExtra("type", type);
+                            editorIntent.putExtra(EditorActivity.KEY_FILE, file);
+                            editorIntent.putExtra(EditorActivity.KEY_TYPE, type);
                             startActivity(editorIntent);
                         }
                     });
@@ -901,8 +901,8 @@ public class MainActivity extends BaseActivity {
 
                 } else {
                     Intent editorIntent = new Intent(mContext, EditorActivity.class);
-                    editorIntent.putExtra("file", file);
-                    editorIntent.putExtra("type", type);
+                    editorIntent.putExtra(EditorActivity.KEY_FILE, file);
+                    editorIntent.putExtra(EditorActivity.KEY_TYPE, type);
                     startActivity(editorIntent);
 
                 }
@@ -1347,8 +1347,8 @@ public class MainActivity extends BaseActivity {
                                     
                                     } else {
                                         Intent editorIntent = new Intent(mContext, EditorActivity.class);
-                                        editorIntent.putExtra("file", user_selected_file_path);
-                                        editorIntent.putExtra("type", type);
+                                        editorIntent.putExtra(EditorActivity.KEY_FILE, user_selected_file_path);
+                                        editorIntent.putExtra(EditorActivity.KEY_TYPE, type);
                                         startActivity(editorIntent);
                                     
                                     }
@@ -1380,8 +1380,8 @@ public class MainActivity extends BaseActivity {
                     if (mCaptureFile != null
                             && mCaptureFile.exists()) {
                         Intent editorIntent = new Intent(mContext, EditorActivity.class);
-                        editorIntent.putExtra("file", mCaptureFile.getAbsolutePath());
-                        editorIntent.putExtra("type", "image");
+                        editorIntent.putExtra(EditorActivity.KEY_FILE, mCaptureFile.getAbsolutePath());
+                        editorIntent.putExtra(EditorActivity.KEY_TYPE, EditorActivity.KEY_TYPE_IMAGE);
                         startActivity(editorIntent);
                     
                     }

@@ -313,7 +313,7 @@ public class OldSettingsActivity extends PreferenceActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_STORY_PRIVACY:
-                    ArrayList<String> usernames = data.getStringArrayListExtra("usernames");
+                    ArrayList<String> usernames = data.getStringArrayListExtra(FriendChooserActivity.KEY_USERNAMES);
                     new StoryPrivacyRequest(mContext, "CUSTOM", usernames).execute();
                     break;
             }
