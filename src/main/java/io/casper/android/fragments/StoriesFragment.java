@@ -54,7 +54,7 @@ public class StoriesFragment extends Fragment {
 
         // Recycler List
         mRecyclerView.setHasFixedSize(true);
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         mRecyclerView.setLayoutManager(mLayoutManager);
 
         // Recycler Adapter
