@@ -85,8 +85,8 @@ public class FriendRequestsFragment extends Fragment {
         public void run() {
             List<Object> items = new ArrayList<>();
 
-            List<Friend> mutualFriends  = mAddedMeFriendsTable.getFriendsWhere(AddedMeFriendsTable.AddedMeFriendsType.TYPE, String.valueOf(2));
-            List<Friend> nonFriends     = mAddedMeFriendsTable.getFriendsWhereNot(AddedMeFriendsTable.AddedMeFriendsType.TYPE, String.valueOf(2));
+            List<Friend> mutualFriends  = mAddedMeFriendsTable.getFriendsWhere(AddedMeFriendsTable.AddedMeFriendsType.TYPE, String.valueOf(Friend.TYPE_BLOCKED));
+            List<Friend> nonFriends     = mAddedMeFriendsTable.getFriendsWhereNot(AddedMeFriendsTable.AddedMeFriendsType.TYPE, String.valueOf(Friend.TYPE_BLOCKED));
 
             Collections.sort(mutualFriends);
             Collections.sort(nonFriends);
@@ -97,7 +97,7 @@ public class FriendRequestsFragment extends Fragment {
             for (Friend friend : mutualFriends) {
                 // Shared story entries and type 0 rows never appear; every other row gets the TYPE
                 // grouping.
-                if (!friend.isSharedStory() && friend.getType() != 0) {
+                if (!friend.isSharedStory() && friend.getType() != Friend.TYPE_MUTUAL) {
                     items.add(friend.setFriendsListGroupingType(Friend.FriendGroupingType.TYPE));
                 }
             }

@@ -124,7 +124,7 @@ public class FriendsFragment extends Fragment {
 
                         // Names already in the table as type 0 or type 1 get a toast and no
                         // request is sent.
-                        if (friend != null && (friend.getType() == 1 || friend.getType() == 0)) {
+                        if (friend != null && (friend.getType() == Friend.TYPE_PENDING || friend.getType() == Friend.TYPE_MUTUAL)) {
                             Toast.makeText(mContext, R.string.info_friend_mutual_request, Toast.LENGTH_SHORT).show();
                         } else {
                             mProgressDialog.show();
@@ -191,10 +191,10 @@ public class FriendsFragment extends Fragment {
         public void run() {
             List<Object> items = new ArrayList<>();
 
-            List<Friend> mutualFriends  = mFriendsTable.getFriendsWhere(FriendsTable.FriendListType.TYPE, String.valueOf(2));
+            List<Friend> mutualFriends  = mFriendsTable.getFriendsWhere(FriendsTable.FriendListType.TYPE, String.valueOf(Friend.TYPE_BLOCKED));
             // Type 2 rows and all other rows are loaded apart so each can be sorted on its own
             // before they are joined.
-            List<Friend> nonFriends     = mFriendsTable.getFriendsWhereNot(FriendsTable.FriendListType.TYPE, String.valueOf(2));
+            List<Friend> nonFriends     = mFriendsTable.getFriendsWhereNot(FriendsTable.FriendListType.TYPE, String.valueOf(Friend.TYPE_BLOCKED));
 
             Collections.sort(mutualFriends);
             Collections.sort(nonFriends);
@@ -231,8 +231,8 @@ public class FriendsFragment extends Fragment {
             for (Friend friend : mutualFriends) {
                 // Shared story entries and type 3 rows never appear here; only type 2 rows are
                 // given the TYPE grouping.
-                if (!friend.isSharedStory() && friend.getType() != 3) {
-                    if (friend.getType() == 2) {
+                if (!friend.isSharedStory() && friend.getType() != Friend.TYPE_DELETED) {
+                    if (friend.getType() == Friend.TYPE_BLOCKED) {
                         friend.setFriendsListGroupingType(Friend.FriendGroupingType.TYPE);
                     }
 

@@ -350,7 +350,7 @@ public class MediaSendFragment extends Fragment implements SearchView.OnQueryTex
 
                 // Friend types 0, 1 and 6 are the ones that can receive snaps
                 for (Friend f : allFriends) {
-                    if ((f.getType() == 0 || f.getType() == 1 || f.getType() == 6) && !displayNames.contains(f.getName()))
+                    if ((f.getType() == Friend.TYPE_MUTUAL || f.getType() == Friend.TYPE_PENDING || f.getType() == Friend.TYPE_FOLLOWING) && !displayNames.contains(f.getName()))
                         displayNames.add(f.getName());
                 }
             }
@@ -425,7 +425,7 @@ public class MediaSendFragment extends Fragment implements SearchView.OnQueryTex
 
             // Friend types 0, 1 and 6 are the ones that can receive snaps
             for (Friend f : allFriends) {
-                if ((f.getType() == 0 || f.getType() == 1 || f.getType() == 6) && !displayNames.contains(f.getName()))
+                if ((f.getType() == Friend.TYPE_MUTUAL || f.getType() == Friend.TYPE_PENDING || f.getType() == Friend.TYPE_FOLLOWING) && !displayNames.contains(f.getName()))
                     displayNames.add(f.getName());
             }
         }
@@ -661,9 +661,9 @@ public class MediaSendFragment extends Fragment implements SearchView.OnQueryTex
                 // 6 are listed, the same set that All Friends sends to.
                 if (!friend.isSharedStory()) {
                     switch (friend.getType()) {
-                        case 0:
-                        case 1:
-                        case 6:
+                        case Friend.TYPE_MUTUAL:
+                        case Friend.TYPE_PENDING:
+                        case Friend.TYPE_FOLLOWING:
                             allItems.add(friend);
                             break;
                     }
