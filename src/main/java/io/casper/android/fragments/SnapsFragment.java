@@ -459,7 +459,7 @@ public class SnapsFragment extends Fragment {
             // if this item is not being processed
             if(!BackgroundUploadIntentService.mBackgroundUploadTasks.contains(mediaItem)) {
                 // update the state of the stale upload
-                mediaItem.setState(2);
+                mediaItem.setState(MediaItem.STATE_UPLOADING_FAILED);
                 // save item
                 mBackgroundUploadsTable.update(mediaItem);
             }
