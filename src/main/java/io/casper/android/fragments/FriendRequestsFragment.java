@@ -85,16 +85,16 @@ public class FriendRequestsFragment extends Fragment {
         public void run() {
             List<Object> items = new ArrayList<>();
 
-            List<Friend> mutualFriends  = mAddedMeFriendsTable.getFriendsWhere(AddedMeFriendsTable.AddedMeFriendsType.TYPE, String.valueOf(Friend.TYPE_BLOCKED));
-            List<Friend> nonFriends     = mAddedMeFriendsTable.getFriendsWhereNot(AddedMeFriendsTable.AddedMeFriendsType.TYPE, String.valueOf(Friend.TYPE_BLOCKED));
+            List<Friend> blockedFriends = mAddedMeFriendsTable.getFriendsWhere(AddedMeFriendsTable.AddedMeFriendsType.TYPE, String.valueOf(Friend.TYPE_BLOCKED));
+            List<Friend> otherFriends   = mAddedMeFriendsTable.getFriendsWhereNot(AddedMeFriendsTable.AddedMeFriendsType.TYPE, String.valueOf(Friend.TYPE_BLOCKED));
 
-            Collections.sort(mutualFriends);
-            Collections.sort(nonFriends);
+            Collections.sort(blockedFriends);
+            Collections.sort(otherFriends);
 
             // Type 2 rows come first; each part was sorted before the join.
-            mutualFriends.addAll(nonFriends);
+            blockedFriends.addAll(otherFriends);
 
-            for (Friend friend : mutualFriends) {
+            for (Friend friend : blockedFriends) {
                 // Shared story entries and type 0 rows never appear; every other row gets the TYPE
                 // grouping.
                 if (!friend.isSharedStory() && friend.getType() != Friend.TYPE_MUTUAL) {

@@ -191,13 +191,13 @@ public class FriendsFragment extends Fragment {
         public void run() {
             List<Object> items = new ArrayList<>();
 
-            List<Friend> mutualFriends  = mFriendsTable.getFriendsWhere(FriendsTable.FriendListType.TYPE, String.valueOf(Friend.TYPE_BLOCKED));
+            List<Friend> blockedFriends = mFriendsTable.getFriendsWhere(FriendsTable.FriendListType.TYPE, String.valueOf(Friend.TYPE_BLOCKED));
             // Type 2 rows and all other rows are loaded apart so each can be sorted on its own
             // before they are joined.
-            List<Friend> nonFriends     = mFriendsTable.getFriendsWhereNot(FriendsTable.FriendListType.TYPE, String.valueOf(Friend.TYPE_BLOCKED));
+            List<Friend> otherFriends   = mFriendsTable.getFriendsWhereNot(FriendsTable.FriendListType.TYPE, String.valueOf(Friend.TYPE_BLOCKED));
 
-            Collections.sort(mutualFriends);
-            Collections.sort(nonFriends);
+            Collections.sort(blockedFriends);
+            Collections.sort(otherFriends);
 
             List<String> bests = mFriendManager.getBests();
 
@@ -226,9 +226,9 @@ public class FriendsFragment extends Fragment {
 
             // Joining the lists puts every type 2 friend ahead of the rest, each part keeping its
             // own sort.
-            mutualFriends.addAll(nonFriends);
+            blockedFriends.addAll(otherFriends);
 
-            for (Friend friend : mutualFriends) {
+            for (Friend friend : blockedFriends) {
                 // Shared story entries and type 3 rows never appear here; only type 2 rows are
                 // given the TYPE grouping.
                 if (!friend.isSharedStory() && friend.getType() != Friend.TYPE_DELETED) {
