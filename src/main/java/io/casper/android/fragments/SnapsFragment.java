@@ -89,10 +89,10 @@ public class SnapsFragment extends Fragment {
     // set the background upload reciever
     private BroadcastReceiver mReciever = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context paramContext, Intent paramIntent) {
-            if (paramIntent.getAction().equals("io.casper.android.INTENT_BACKGROUND_UPLOAD_STATE_UPDATED")) {
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equals("io.casper.android.INTENT_BACKGROUND_UPLOAD_STATE_UPDATED")) {
                 SnapsFragment.this.refreshUploads();
-            } else if (paramIntent.getAction().equals("io.casper.android.INTENT_REFRESH_SNAPS")) {
+            } else if (intent.getAction().equals("io.casper.android.INTENT_REFRESH_SNAPS")) {
                 SnapsFragment.this.loadSnaps();
             }
         }
@@ -220,13 +220,13 @@ public class SnapsFragment extends Fragment {
             @Override
             public boolean onLoadMore(int page, int totalItemsCount)
             {
-                boolean b = false;
+                boolean loadStarted = false;
                 if ((!mLoadingMore) && (mHasMore))
                 {
-                    b = true;
+                    loadStarted = true;
                     loadMoreSnaps(mNextIterationToken);
                 }
-                return b;
+                return loadStarted;
             }
         };
 
@@ -358,7 +358,7 @@ public class SnapsFragment extends Fragment {
                 final ResponseCallback2<ConversationsResponse> callback = this;
                 dialog.callback(new MaterialDialog.ButtonCallback()
                 {
-                    public void onPositive(MaterialDialog paramAnonymousMaterialDialog)
+                    public void onPositive(MaterialDialog materialDialog)
                     {
                         SnapsFragment.this.setLoading(true);
                         conversationsRequest.executeAsync(callback);
