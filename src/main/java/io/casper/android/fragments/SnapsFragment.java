@@ -349,9 +349,7 @@ public class SnapsFragment extends Fragment {
                 MaterialDialog.Builder dialog = new MaterialDialog.Builder(SnapsFragment.this.mContext);
                 dialog.title(R.string.title_error_occurred);
 
-                String content;
-                content = e.getMessage();
-                dialog.content(content);
+                dialog.content(e.getMessage());
                 dialog.positiveText(R.string.button_retry);
                 dialog.negativeText(R.string.button_cancel);
                 // this callback, reused when retrying
