@@ -61,7 +61,6 @@ public class StoryStatsDialog extends DialogFragment {
 
             mInfoText.setText("Total Views: " + totalViews + "\nTotal Screenshots: " + totalShots);
 
-            mMyStory.getStoryExtras();
             List<StoryViewer> records = new ArrayList<StoryViewer>();
 
             if (mMyStory.getStoryNotes() != null) {
