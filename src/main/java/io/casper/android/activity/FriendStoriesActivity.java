@@ -71,7 +71,7 @@ public class FriendStoriesActivity extends BaseActivity {
                 onBackPressed();
                 break;
             case R.id.action_save:
-                mStoriesFragment.logContainers();
+                mStoriesFragment.saveContainers();
                 break;
             case R.id.action_mark_viewed_all:
                 mStoriesFragment.markContainersViewed();

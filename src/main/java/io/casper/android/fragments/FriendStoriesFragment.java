@@ -80,7 +80,7 @@ public class FriendStoriesFragment extends Fragment {
      * Saves each downloaded story through SnapFiles; when the list is null or empty it shows a
      * toast instead.
      */
-    public void logContainers() {
+    public void saveContainers() {
         if (mContainer != null) {
             List<UserStory> stories = mContainer.getStories();
 
@@ -104,7 +104,7 @@ public class FriendStoriesFragment extends Fragment {
 
     /**
      * Marks each story viewed through UpdateStoriesRequest, and shows the same toast as
-     * logContainers when there are none.
+     * saveContainers when there are none.
      */
     public void markContainersViewed() {
         if (mContainer != null) {
