@@ -9,8 +9,8 @@ import android.widget.Filter;
 import android.widget.Filterable;
 
 import io.casper.android.R;
-import io.casper.android.adapter.model.EmptyModelA;
-import io.casper.android.adapter.model.EmptyModelB;
+import io.casper.android.adapter.model.AllFriendsItem;
+import io.casper.android.adapter.model.MyStoryItem;
 import io.casper.android.adapter3.ObjectAdapter;
 import io.casper.android.adapter.viewholder.LetterViewHolder;
 import io.casper.android.adapter.viewholder.SelectableViewHolder;
@@ -90,7 +90,7 @@ public class SendAdapter extends ObjectAdapter implements Filterable, StickyList
         // any other object is treated as a friend.
         if (object instanceof Friend) {
 
-        } else if (object instanceof EmptyModelA || object instanceof EmptyModelB) {
+        } else if (object instanceof MyStoryItem || object instanceof AllFriendsItem) {
             return TYPE_OTHER;
         }
 
@@ -178,7 +178,7 @@ public class SendAdapter extends ObjectAdapter implements Filterable, StickyList
                 // setChecked runs before the new listener is attached, so the listener left from
                 // the view's previous bind is removed first.
                 holder2.checkBox.setOnCheckedChangeListener(null);
-                if (object instanceof EmptyModelB) {
+                if (object instanceof AllFriendsItem) {
                     holder2.usernameText.setVisibility(View.VISIBLE);
                     holder2.displayText.setText(R.string.title_all_friends);
                     holder2.usernameText.setText(R.string.title_all_friends_ban);
@@ -194,7 +194,7 @@ public class SendAdapter extends ObjectAdapter implements Filterable, StickyList
                             notifyDataSetChanged();
                         }
                     });
-                } else if (object instanceof EmptyModelA) {
+                } else if (object instanceof MyStoryItem) {
                     holder2.usernameText.setVisibility(View.GONE);
                     holder2.displayText.setText(R.string.title_my_story);
                     holder2.checkBox.setChecked(mMyStory);

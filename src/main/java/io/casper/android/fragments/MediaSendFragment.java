@@ -25,8 +25,8 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.squareup.okhttp.Response;
 
 import io.casper.android.R;
-import io.casper.android.adapter.model.EmptyModelA;
-import io.casper.android.adapter.model.EmptyModelB;
+import io.casper.android.adapter.model.AllFriendsItem;
+import io.casper.android.adapter.model.MyStoryItem;
 import io.casper.android.adapter2.SendAdapter;
 import io.casper.android.analytics.event.SendSnapEvent;
 import io.casper.android.model.Account;
@@ -608,8 +608,8 @@ public class MediaSendFragment extends Fragment implements SearchView.OnQueryTex
         public void run() {
             List<Object> allItems = new ArrayList<>();
 
-            allItems.add(new EmptyModelA());
-            allItems.add(new EmptyModelB());
+            allItems.add(new MyStoryItem());
+            allItems.add(new AllFriendsItem());
 
             List<Friend> totalFriends = mFriendsTable.getFriends();
             Collections.sort(totalFriends);

@@ -12,8 +12,8 @@ import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
 
-import io.casper.android.adapter.model.EmptyModelA;
-import io.casper.android.adapter.model.EmptyModelB;
+import io.casper.android.adapter.model.AllFriendsItem;
+import io.casper.android.adapter.model.MyStoryItem;
 import io.casper.android.api.model.Friend;
 
 import static io.casper.android.StandInSession.waitFor;
@@ -35,8 +35,8 @@ public class SendRulesTest {
         reply.setName("bob");
         for (int refresh = 0; refresh < 2; refresh++) {
             adapter.clear();
-            adapter.add(new EmptyModelA());
-            adapter.add(new EmptyModelB());
+            adapter.add(new MyStoryItem());
+            adapter.add(new AllFriendsItem());
             adapter.add(reply);
         }
         assertEquals(3, adapter.getCount());
@@ -55,7 +55,7 @@ public class SendRulesTest {
         Friend bob = new Friend();
         bob.setName("bob");
         final SendAdapter send = new SendAdapter(RuntimeEnvironment.getApplication());
-        send.add(new EmptyModelA());
+        send.add(new MyStoryItem());
         send.add(bob);
         final FriendChooserAdapter chooser = new FriendChooserAdapter(RuntimeEnvironment.getApplication());
         chooser.add(bob);
@@ -81,8 +81,8 @@ public class SendRulesTest {
     @Test
     public void aRecycledRowKeepsMyStoryAndAllFriendsApart() {
         SendAdapter adapter = new SendAdapter(RuntimeEnvironment.getApplication());
-        adapter.add(new EmptyModelA());
-        adapter.add(new EmptyModelB());
+        adapter.add(new MyStoryItem());
+        adapter.add(new AllFriendsItem());
         View row = adapter.getView(0, null, null);
         row.performClick();
         assertTrue(adapter.isMyStory());

@@ -36,8 +36,8 @@ import io.casper.android.R;
 import io.casper.android.StandInSession;
 import io.casper.android.activity.MainActivity;
 import io.casper.android.activity.SendActivity;
-import io.casper.android.adapter.model.EmptyModelA;
-import io.casper.android.adapter.model.EmptyModelB;
+import io.casper.android.adapter.model.AllFriendsItem;
+import io.casper.android.adapter.model.MyStoryItem;
 import io.casper.android.adapter2.ConversationListAdapter;
 import io.casper.android.api.model.Friend;
 import io.casper.android.cache.table.BackgroundUploadsTable;
@@ -159,8 +159,8 @@ public class FriendsJobsTest {
 
         final SendActivity send = startSend(7);
         StickyListHeadersListView list = list(send);
-        assertTrue(list.getAdapter().getItem(0) instanceof EmptyModelA);
-        assertTrue(list.getAdapter().getItem(1) instanceof EmptyModelB);
+        assertTrue(list.getAdapter().getItem(0) instanceof MyStoryItem);
+        assertTrue(list.getAdapter().getItem(1) instanceof AllFriendsItem);
         String[] names = { "carol", "bob", "bob", "bob", "carol" };
         Friend.FriendGroupingType[] groups = { Friend.FriendGroupingType.REPLY, Friend.FriendGroupingType.BESTS,
                 Friend.FriendGroupingType.RECENTS, Friend.FriendGroupingType.DEFAULT, Friend.FriendGroupingType.DEFAULT };

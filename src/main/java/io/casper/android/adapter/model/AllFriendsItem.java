@@ -3,9 +3,9 @@ package io.casper.android.adapter.model;
 /**
  * Holds no state and takes no arguments.
  */
-public class EmptyModelB
+public class AllFriendsItem
 {
-    public EmptyModelB()
+    public AllFriendsItem()
     {
 
     }

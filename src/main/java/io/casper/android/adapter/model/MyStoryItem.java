@@ -3,9 +3,9 @@ package io.casper.android.adapter.model;
 /**
  * Holds no state and takes no arguments.
  */
-public class EmptyModelA
+public class MyStoryItem
 {
-    public EmptyModelA()
+    public MyStoryItem()
     {
 
     }
