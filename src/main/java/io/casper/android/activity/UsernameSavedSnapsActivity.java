@@ -13,7 +13,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import io.casper.android.R;
 import io.casper.android.activity.base.BaseActivity;
-import io.casper.android.adapter2.SavedSnapsAdapter2;
+import io.casper.android.adapter2.UsernameSavedSnapsAdapter;
 import io.casper.android.login.LoadUserSavedSnapsTask;
 import io.casper.android.manager.CasperAdManager;
 import io.casper.android.manager.LearntPreferences;
@@ -41,7 +41,7 @@ public class UsernameSavedSnapsActivity extends BaseActivity {
 
 	private MaterialDialog mProgressDialog;
 
-	private SavedSnapsAdapter2 mUsernameSavedSnapsAdapter;
+	private UsernameSavedSnapsAdapter mUsernameSavedSnapsAdapter;
 	private GridView mGridView;
 
 	@Override
@@ -68,7 +68,7 @@ public class UsernameSavedSnapsActivity extends BaseActivity {
 
 		setTitle(mDisplay);
 
-		mUsernameSavedSnapsAdapter = new SavedSnapsAdapter2(mContext, mDisplay);
+		mUsernameSavedSnapsAdapter = new UsernameSavedSnapsAdapter(mContext, mDisplay);
 		mGridView.setAdapter(mUsernameSavedSnapsAdapter);
 
 		MaterialDialog.Builder builder = new MaterialDialog.Builder(mContext);

@@ -20,12 +20,12 @@ import java.util.List;
 /**
  * Grid of saved snap files for one display value. mData is expected to hold only File objects.
  */
-public class SavedSnapsAdapter2 extends ObjectAdapter {
+public class UsernameSavedSnapsAdapter extends ObjectAdapter {
 
     private String  mDisplay;
     private Picasso mPicasso;
 
-    public SavedSnapsAdapter2(Context context, String display) {
+    public UsernameSavedSnapsAdapter(Context context, String display) {
         super(context);
         mDisplay = display;
         mPicasso = CasperApplication.getPicasso();
