@@ -107,7 +107,7 @@ public class SendAdapter extends ObjectAdapter implements Filterable, StickyList
     public View getView(final int position, View view, ViewGroup parent) {
         switch (getItemViewType(position)) {
             case TYPE_FRIEND:
-                SelectableViewHolder holder;
+                final SelectableViewHolder holder;
                 if (view == null) {
                     view = mInflater.inflate(R.layout.list_item_send, null);
                     holder = new SelectableViewHolder(view);
@@ -153,19 +153,18 @@ public class SendAdapter extends ObjectAdapter implements Filterable, StickyList
 
                 holder.checkBox.setChecked(mSelectedFriends.contains(friend.getName()));
 
-                final SelectableViewHolder sendViewHolder = holder;
                 holder.view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // performClick routes a tap on the row through the checkbox listener, so a
                         // row tap and a checkbox tap behave the same.
-                        sendViewHolder.checkBox.performClick();
+                        holder.checkBox.performClick();
                     }
                 });
 
                 break;
             case TYPE_OTHER:
-                SelectableViewHolder holder2;
+                final SelectableViewHolder holder2;
                 if (view == null) {
                     view = mInflater.inflate(R.layout.list_item_send, null);
                     holder2 = new SelectableViewHolder(view);
@@ -211,11 +210,10 @@ public class SendAdapter extends ObjectAdapter implements Filterable, StickyList
                     });
                 }
 
-                final SelectableViewHolder otherViewHolder = holder2;
                 holder2.view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        otherViewHolder.checkBox.performClick();
+                        holder2.checkBox.performClick();
                     }
                 });
 

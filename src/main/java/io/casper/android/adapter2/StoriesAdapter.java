@@ -111,7 +111,7 @@ public class StoriesAdapter extends ObjectAdapter {
     public View getView(int position, View view, ViewGroup parent) {
         switch (getItemViewType(position)) {
             case TYPE_STORY: {
-                SeenViewHolder holder;
+                final SeenViewHolder holder;
 
                 if (view == null) {
                     view = mInflater.inflate(R.layout.list_item_story, null);
@@ -158,12 +158,10 @@ public class StoriesAdapter extends ObjectAdapter {
                         }
                     });
 
-                    final SeenViewHolder holder1 = holder;
-
                     holder.menuImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            PopupMenu popupMenu = new PopupMenu(mContext, holder1
+                            PopupMenu popupMenu = new PopupMenu(mContext, holder
                                     .menuImage);
                             popupMenu.getMenuInflater().inflate(R.menu.popup_story_all,
                                     popupMenu.getMenu());
