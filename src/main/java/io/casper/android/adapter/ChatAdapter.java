@@ -135,8 +135,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
                 // message.
                 mediaDownloader.setCallback(new ResponseCallback<Boolean>() {
                     @Override
-                    public void onSuccess(ResponseStatus status, Boolean Response) {
-                        onMediaDownloaded(status, Response);
+                    public void onSuccess(ResponseStatus status, Boolean response) {
+                        onMediaDownloaded(status, response);
                     }
 
                     @Override

@@ -255,11 +255,11 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
 
                     holder.mExtraText.setText(String.format(mContext.getString(R.string.info_failed_tap_retry), timestampText));
 
-                    final Story story2 = story;
+                    final Story finalStory = story;
                     holder.mView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            downloadStory(story2);
+                            downloadStory(finalStory);
                         }
                     });
 
@@ -277,11 +277,11 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
                 if (mSettingsManager.isAutoDownloadStories()) {
                     downloadStory(story);
                 } else {
-                    final Story story2 = story;
+                    final Story finalStory = story;
                     holder.mView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            downloadStory(story2);
+                            downloadStory(finalStory);
                         }
                     });
                 }
@@ -303,22 +303,22 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
 
                 holder.mExtraText.setText(String.format(mContext.getString(R.string.item_media_time_tap_view), timestampText));
 
-                final Story story2 = story;
+                final Story finalStory = story;
                 holder.mView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (mSettingsManager.isExperimentalSwipeStories()) {
                             Intent i = new Intent(mContext, SwipeStoriesActivity.class);
 
-                            i.putExtra("username", story2.getUsername());
-                            i.putExtra("id", story2.getStoryId());
+                            i.putExtra("username", finalStory.getUsername());
+                            i.putExtra("id", finalStory.getStoryId());
 
                             mContext.startActivity(i);
                         } else {
                             Intent i = new Intent(mContext, ViewerActivity.class);
 
                             i.putExtra("type", 1);
-                            i.putExtra("data", new Gson().toJson(story2));
+                            i.putExtra("data", new Gson().toJson(finalStory));
 
                             mContext.startActivity(i);
                         }
@@ -342,18 +342,18 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
             // repaints the list, and the next bind finds a state other than NONE, so only one
             // request runs per story.
             if (thumbDownloadState == ItemStateTracker.DownloadState.NONE) {
-                final Story story2 = story;
+                final Story finalStory = story;
 
-                mThumbnailDownloadStateManager.setState(story2, ItemStateTracker.DownloadState.DOWNLOADING);
+                mThumbnailDownloadStateManager.setState(finalStory, ItemStateTracker.DownloadState.DOWNLOADING);
 
                 // Stories that need auth use the plural thumbnails request and the others use the
                 // single one. Both report success as a Boolean, and false is treated as a failure.
-                if (story2.isNeedsAuth()) {
-                    new StoryThumbnailsRequest(mContext, story2).executeAsync(new ResponseCallback2<Boolean>() {
+                if (finalStory.isNeedsAuth()) {
+                    new StoryThumbnailsRequest(mContext, finalStory).executeAsync(new ResponseCallback2<Boolean>() {
                         @Override
                         public void onSuccess(Response response, Boolean responsePayload) {
                             if (responsePayload) {
-                                mThumbnailDownloadStateManager.setState(story2, ItemStateTracker.DownloadState.DOWNLOADED);
+                                mThumbnailDownloadStateManager.setState(finalStory, ItemStateTracker.DownloadState.DOWNLOADED);
                             } else {
                                 onFailure(response, null);
                             }
@@ -361,15 +361,15 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
 
                         @Override
                         public void onFailure(Response response, Throwable error) {
-                            mThumbnailDownloadStateManager.setState(story2, ItemStateTracker.DownloadState.FAILED);
+                            mThumbnailDownloadStateManager.setState(finalStory, ItemStateTracker.DownloadState.FAILED);
                         }
                     });
                 } else {
-                    new StoryThumbnailRequest(mContext, story2).executeAsync(new ResponseCallback2<Boolean>() {
+                    new StoryThumbnailRequest(mContext, finalStory).executeAsync(new ResponseCallback2<Boolean>() {
                         @Override
                         public void onSuccess(Response response, Boolean responsePayload) {
                             if (responsePayload) {
-                                mThumbnailDownloadStateManager.setState(story2, ItemStateTracker.DownloadState.DOWNLOADED);
+                                mThumbnailDownloadStateManager.setState(finalStory, ItemStateTracker.DownloadState.DOWNLOADED);
                             } else {
                                 onFailure(response, null);
                             }
@@ -377,7 +377,7 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
 
                         @Override
                         public void onFailure(Response response, Throwable error) {
-                            mThumbnailDownloadStateManager.setState(story2, ItemStateTracker.DownloadState.FAILED);
+                            mThumbnailDownloadStateManager.setState(finalStory, ItemStateTracker.DownloadState.FAILED);
                         }
                     });
                 }
@@ -413,13 +413,13 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
                 }
             });
 
-            final Story story2 = story;
+            final Story finalStory = story;
             // A long press opens the main screen set up to reply to the story's user. Returning
             // true consumes the press so that the normal click does not also fire.
             holder.mView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    mAccountManager.openMainWithReply(story2.getUsername());
+                    mAccountManager.openMainWithReply(finalStory.getUsername());
 
                     return true;
                 }

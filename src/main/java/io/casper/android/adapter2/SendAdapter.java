@@ -164,25 +164,25 @@ public class SendAdapter extends ObjectAdapter implements Filterable, StickyList
 
                 break;
             case TYPE_OTHER:
-                final SelectableViewHolder holder2;
+                final SelectableViewHolder otherHolder;
                 if (view == null) {
                     view = mInflater.inflate(R.layout.list_item_send, null);
-                    holder2 = new SelectableViewHolder(view);
-                    view.setTag(holder2);
+                    otherHolder = new SelectableViewHolder(view);
+                    view.setTag(otherHolder);
                 } else {
-                    holder2 = (SelectableViewHolder) view.getTag();
+                    otherHolder = (SelectableViewHolder) view.getTag();
                 }
 
                 Object object = mFilteredData.get(position);
                 // setChecked runs before the new listener is attached, so the listener left from
                 // the view's previous bind is removed first.
-                holder2.checkBox.setOnCheckedChangeListener(null);
+                otherHolder.checkBox.setOnCheckedChangeListener(null);
                 if (object instanceof AllFriendsItem) {
-                    holder2.usernameText.setVisibility(View.VISIBLE);
-                    holder2.displayText.setText(R.string.title_all_friends);
-                    holder2.usernameText.setText(R.string.title_all_friends_ban);
-                    holder2.checkBox.setChecked(mAllFriends);
-                    holder2.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                    otherHolder.usernameText.setVisibility(View.VISIBLE);
+                    otherHolder.displayText.setText(R.string.title_all_friends);
+                    otherHolder.usernameText.setText(R.string.title_all_friends_ban);
+                    otherHolder.checkBox.setChecked(mAllFriends);
+                    otherHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
                             if (checked) {
@@ -194,10 +194,10 @@ public class SendAdapter extends ObjectAdapter implements Filterable, StickyList
                         }
                     });
                 } else if (object instanceof MyStoryItem) {
-                    holder2.usernameText.setVisibility(View.GONE);
-                    holder2.displayText.setText(R.string.title_my_story);
-                    holder2.checkBox.setChecked(mMyStory);
-                    holder2.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                    otherHolder.usernameText.setVisibility(View.GONE);
+                    otherHolder.displayText.setText(R.string.title_my_story);
+                    otherHolder.checkBox.setChecked(mMyStory);
+                    otherHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
                             if (checked) {
@@ -210,10 +210,10 @@ public class SendAdapter extends ObjectAdapter implements Filterable, StickyList
                     });
                 }
 
-                holder2.view.setOnClickListener(new View.OnClickListener() {
+                otherHolder.view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        holder2.checkBox.performClick();
+                        otherHolder.checkBox.performClick();
                     }
                 });
 

@@ -188,16 +188,16 @@ public class StoriesAdapter extends ObjectAdapter {
                                                             MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(
                                                                     mContext);
                                                             dialogBuilder.progress(true, 0);
-                                                            final MaterialDialog dialog1 = dialogBuilder
+                                                            final MaterialDialog progressDialog = dialogBuilder
                                                                     .build();
                                                             // The progress dialog cannot be cancelled, so it
                                                             // stays up until the delete task finishes and the
                                                             // fragment reloads stories.
-                                                            dialog1.setCanceledOnTouchOutside(false);
-                                                            dialog1.setCancelable(false);
-                                                            dialog1.setContent(mContext
+                                                            progressDialog.setCanceledOnTouchOutside(false);
+                                                            progressDialog.setCancelable(false);
+                                                            progressDialog.setContent(mContext
                                                                     .getString(R.string.info_deleting));
-                                                            dialog1.show();
+                                                            progressDialog.show();
 
                                                             new DeleteStoriesTask(
                                                                     mContext,
@@ -205,7 +205,7 @@ public class StoriesAdapter extends ObjectAdapter {
                                                                     new DeleteStoriesTask.CompletionListener() {
                                                                         @Override
                                                                         public void onComplete() {
-                                                                            dialog1.dismiss();
+                                                                            progressDialog.dismiss();
                                                                             mStoriesFragment
                                                                                     .loadStories();
                                                                         }

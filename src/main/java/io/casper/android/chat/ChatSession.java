@@ -112,9 +112,9 @@ public class ChatSession
     // one written.
     mOutboundSCMessages.clear();
     try {
-      SSLContext mSSLContext = SSLContext.getDefault();
-      SSLSocketFactory mSSLSocketFactory = mSSLContext.getSocketFactory();
-      mSocket = (SSLSocket) mSSLSocketFactory.createSocket();
+      SSLContext sslContext = SSLContext.getDefault();
+      SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
+      mSocket = (SSLSocket) sslSocketFactory.createSocket();
       mSocket.setUseClientMode(true);
       // The handshake checks that the certificate names the host connected to.
       SSLParameters sslParameters = mSocket.getSSLParameters();
