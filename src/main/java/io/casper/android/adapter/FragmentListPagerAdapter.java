@@ -78,8 +78,7 @@ public class FragmentListPagerAdapter extends FragmentPagerAdapter {
 			Activity activity = mActivity.get();
 
 			if (activity != null && !activity.isFinishing()) {
-				FragmentManager manager = mFragmentManager;
-				manager.beginTransaction().remove((Fragment) object).commit();
+				mFragmentManager.beginTransaction().remove((Fragment) object).commit();
 			}
 		}
 	}

@@ -280,8 +280,7 @@ public class ChatSession
       }
       if (mPacketHandler != null)
       {
-        final Message finalMessage = message;
-        mPacketHandler.dispatchReceived(finalMessage);
+        mPacketHandler.dispatchReceived(message);
       }
       return;
     }
