@@ -330,7 +330,7 @@ public class ChatSession
         while (working) {
           try {
             // This blocks until a message arrives, or until an interrupt throws and ends the loop.
-            Message scMessage = (Message) mOutboundSCMessages.take();
+            Message scMessage = mOutboundSCMessages.take();
             mOutputStream.write(scMessage);
             // Sent listeners hear about a message only after it has been written and flushed.
             if (mPacketHandler != null) {
