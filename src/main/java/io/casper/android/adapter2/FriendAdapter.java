@@ -173,7 +173,7 @@ public class FriendAdapter extends ObjectAdapter implements StickyListHeadersAda
                 // friend, 1 and 6 are requests split by direction, and 2 and 3 only offer unblock.
                 // Any other type keeps the visibility set in the menu resource.
                 switch (friend.getType()) {
-                    case 0:
+                    case Friend.TYPE_MUTUAL:
                         itemEdit.setVisible(true);
                         itemSendSnap.setVisible(true);
                         itemDeleteFriend.setVisible(true);
@@ -182,8 +182,8 @@ public class FriendAdapter extends ObjectAdapter implements StickyListHeadersAda
                         itemDeleteRequest.setVisible(false);
                         itemUnblockUser.setVisible(false);
                         break;
-                    case 1:
-                    case 6:
+                    case Friend.TYPE_PENDING:
+                    case Friend.TYPE_FOLLOWING:
                         itemDeleteFriend.setVisible(false);
                         itemBlockUser.setVisible(true);
                         itemUnblockUser.setVisible(false);
@@ -201,8 +201,8 @@ public class FriendAdapter extends ObjectAdapter implements StickyListHeadersAda
                             itemDeleteRequest.setVisible(true);
                         }
                         break;
-                    case 2:
-                    case 3:
+                    case Friend.TYPE_BLOCKED:
+                    case Friend.TYPE_DELETED:
                         itemEdit.setVisible(false);
                         itemSendSnap.setVisible(false);
                         itemDeleteFriend.setVisible(false);
@@ -334,24 +334,24 @@ public class FriendAdapter extends ObjectAdapter implements StickyListHeadersAda
                         break;
                     case TYPE:
                         switch (friend.getType()) {
-                            case 0:
+                            case Friend.TYPE_MUTUAL:
                                 holder.letter.setVisibility(View.VISIBLE);
                                 holder.letter.setText(R.string.title_friends);
                                 break;
-                            case 1:
+                            case Friend.TYPE_PENDING:
                                 holder.letter.setVisibility(View.VISIBLE);
                                 holder.letter.setText(R.string.title_requests);
                                 break;
-                            case 2:
+                            case Friend.TYPE_BLOCKED:
                                 holder.letter.setVisibility(View.VISIBLE);
                                 holder.letter.setText(R.string.title_blocked);
                                 holder.letter.setTextColor(redColor);
                                 break;
-                            case 3:
+                            case Friend.TYPE_DELETED:
                                 holder.letter.setVisibility(View.VISIBLE);
                                 holder.letter.setText(R.string.info_deleted);
                                 break;
-                            case 6:
+                            case Friend.TYPE_FOLLOWING:
                                 holder.letter.setVisibility(View.VISIBLE);
                                 holder.letter.setText("Following");
                                 break;
@@ -399,15 +399,15 @@ public class FriendAdapter extends ObjectAdapter implements StickyListHeadersAda
                         return name.toUpperCase().charAt(0);
                     case TYPE:
                         switch (friend.getType()) {
-                            case 0:
+                            case Friend.TYPE_MUTUAL:
                                 return -6;
-                            case 1:
+                            case Friend.TYPE_PENDING:
                                 return -4;
-                            case 2:
+                            case Friend.TYPE_BLOCKED:
                                 return -5;
-                            case 3:
+                            case Friend.TYPE_DELETED:
                                 return -7;
-                            case 6:
+                            case Friend.TYPE_FOLLOWING:
                                 return -8;
                         }
                         break;

@@ -204,23 +204,23 @@ public class FriendChooserAdapter extends ObjectAdapter implements Filterable, S
                 break;
             case TYPE:
                 switch (friend.getType()) {
-                    case 0:
+                    case Friend.TYPE_MUTUAL:
                         viewHolder.letter.setVisibility(View.VISIBLE);
                         viewHolder.letter.setText(R.string.title_friends);
                         break;
-                    case 1:
+                    case Friend.TYPE_PENDING:
                         viewHolder.letter.setVisibility(View.VISIBLE);
                         viewHolder.letter.setText(R.string.title_requests);
                         break;
-                    case 2:
+                    case Friend.TYPE_BLOCKED:
                         viewHolder.letter.setVisibility(View.VISIBLE);
                         viewHolder.letter.setText(R.string.title_blocked);
                         break;
-                    case 3:
+                    case Friend.TYPE_DELETED:
                         viewHolder.letter.setVisibility(View.VISIBLE);
                         viewHolder.letter.setText(R.string.info_deleted);
                         break;
-                    case 6:
+                    case Friend.TYPE_FOLLOWING:
                         viewHolder.letter.setVisibility(View.VISIBLE);
                         viewHolder.letter.setText("Following");
                         break;
@@ -252,15 +252,15 @@ public class FriendChooserAdapter extends ObjectAdapter implements Filterable, S
                 return -3;
             case TYPE:
                 switch (friend.getType()) {
-                    case 0:
+                    case Friend.TYPE_MUTUAL:
                         return -6;
-                    case 1:
+                    case Friend.TYPE_PENDING:
                         return -4;
-                    case 2:
+                    case Friend.TYPE_BLOCKED:
                         return -5;
-                    case 3:
+                    case Friend.TYPE_DELETED:
                         return -7;
-                    case 6:
+                    case Friend.TYPE_FOLLOWING:
                         return -8;
                 }
                 break;

@@ -310,23 +310,23 @@ public class SendAdapter extends ObjectAdapter implements Filterable, StickyList
                         break;
                     case TYPE:
                         switch (friend.getType()) {
-                            case 0:
+                            case Friend.TYPE_MUTUAL:
                                 holder.letter.setVisibility(View.VISIBLE);
                                 holder.letter.setText(R.string.title_friends);
                                 break;
-                            case 1:
+                            case Friend.TYPE_PENDING:
                                 holder.letter.setVisibility(View.VISIBLE);
                                 holder.letter.setText(R.string.title_requests);
                                 break;
-                            case 2:
+                            case Friend.TYPE_BLOCKED:
                                 holder.letter.setVisibility(View.VISIBLE);
                                 holder.letter.setText(R.string.title_blocked);
                                 break;
-                            case 3:
+                            case Friend.TYPE_DELETED:
                                 holder.letter.setVisibility(View.VISIBLE);
                                 holder.letter.setText(R.string.info_deleted);
                                 break;
-                            case 6:
+                            case Friend.TYPE_FOLLOWING:
                                 holder.letter.setVisibility(View.VISIBLE);
                                 holder.letter.setText("Following");
                                 break;
@@ -371,15 +371,15 @@ public class SendAdapter extends ObjectAdapter implements Filterable, StickyList
                         return name.toUpperCase().charAt(0);
                     case TYPE:
                         switch (friend.getType()) {
-                            case 0:
+                            case Friend.TYPE_MUTUAL:
                                 return -6;
-                            case 1:
+                            case Friend.TYPE_PENDING:
                                 return -4;
-                            case 2:
+                            case Friend.TYPE_BLOCKED:
                                 return -5;
-                            case 3:
+                            case Friend.TYPE_DELETED:
                                 return -7;
-                            case 6:
+                            case Friend.TYPE_FOLLOWING:
                                 return -8;
                         }
                         return 0;
