@@ -234,7 +234,7 @@ public class ConversationListAdapter extends ObjectAdapter {
                 // Any other value leaves the text and icons from whatever row this view showed
                 // before.
                 switch (backgroundUpload.getState()) {
-                    case 0: {
+                    case MediaItem.STATE_WAITING: {
                         holder.extraText.setText("Waiting to Upload...");
                         holder.imageView.setVisibility(View.VISIBLE);
                         holder.imageView.setImageResource(R.drawable.ic_upload_grey);
@@ -244,7 +244,7 @@ public class ConversationListAdapter extends ObjectAdapter {
                         break;
                     }
 
-                    case 1: {
+                    case MediaItem.STATE_UPLOADING: {
                         holder.extraText.setText("Uploading...");
                         holder.imageView.setVisibility(View.GONE);
                         holder.cancelImage.setVisibility(View.GONE);
@@ -253,7 +253,7 @@ public class ConversationListAdapter extends ObjectAdapter {
                         break;
                     }
 
-                    case 2: {
+                    case MediaItem.STATE_UPLOADING_FAILED: {
                         holder.extraText.setText("Failed to Upload");
                         holder.imageView.setVisibility(View.VISIBLE);
                         holder.imageView.setImageResource(R.drawable.ic_error_red);
@@ -266,7 +266,7 @@ public class ConversationListAdapter extends ObjectAdapter {
                         holder.retryImage.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                backgroundUpload.setState(0);
+                                backgroundUpload.setState(MediaItem.STATE_WAITING);
                                 mBackgroundUploadsTable.update(backgroundUpload);
 
                                 Intent intent = new Intent(mContext, BackgroundUploadIntentService.class);
@@ -292,7 +292,7 @@ public class ConversationListAdapter extends ObjectAdapter {
                         break;
                     }
 
-                    case 3: {
+                    case MediaItem.STATE_SENDING: {
                         holder.extraText.setText("Sending...");
                         holder.imageView.setVisibility(View.GONE);
                         holder.cancelImage.setVisibility(View.GONE);
@@ -301,7 +301,7 @@ public class ConversationListAdapter extends ObjectAdapter {
                         break;
                     }
 
-                    case 4: {
+                    case MediaItem.STATE_SENDING_FAILED: {
                         holder.extraText.setText("Failed to Send");
                         holder.imageView.setVisibility(View.VISIBLE);
                         holder.imageView.setImageResource(R.drawable.ic_error_red);
@@ -312,7 +312,7 @@ public class ConversationListAdapter extends ObjectAdapter {
                         holder.retryImage.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                backgroundUpload.setState(0);
+                                backgroundUpload.setState(MediaItem.STATE_WAITING);
                                 mBackgroundUploadsTable.update(backgroundUpload);
 
                                 Intent intent = new Intent(mContext,
