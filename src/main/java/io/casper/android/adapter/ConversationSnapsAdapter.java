@@ -22,6 +22,7 @@ import io.casper.android.R;
 import io.casper.android.activity.ViewerActivity;
 import io.casper.android.net.callback.ResponseCallback2;
 import io.casper.android.dialog2.DialogWrapper;
+import io.casper.android.fragments.ViewerFragment;
 import io.casper.android.login.state.ItemStateTracker;
 import io.casper.android.manager.AccountStore;
 import io.casper.android.manager.AppSettings;
@@ -181,7 +182,7 @@ public class ConversationSnapsAdapter extends RecyclerView.Adapter {
 					}
 
 					Intent intent = new Intent(mContext, ViewerActivity.class);
-					intent.putExtra("type", 0);
+					intent.putExtra("type", ViewerFragment.TYPE_SNAP);
 					intent.putExtra("data", new Gson().toJson(snap));
 					mContext.startActivity(intent);
 				}

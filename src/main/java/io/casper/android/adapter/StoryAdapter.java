@@ -29,6 +29,7 @@ import io.casper.android.activity.SwipeStoriesActivity;
 import io.casper.android.activity.ViewerActivity;
 import io.casper.android.dialog.StoryStatsDialog;
 import io.casper.android.dialog2.DialogWrapper;
+import io.casper.android.fragments.ViewerFragment;
 import io.casper.android.login.state.ItemStateTracker;
 import io.casper.android.manager.AccountStore;
 import io.casper.android.manager.AppSettings;
@@ -317,7 +318,7 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
                         } else {
                             Intent i = new Intent(mContext, ViewerActivity.class);
 
-                            i.putExtra("type", 1);
+                            i.putExtra("type", ViewerFragment.TYPE_STORY);
                             i.putExtra("data", new Gson().toJson(finalStory));
 
                             mContext.startActivity(i);

@@ -137,7 +137,7 @@ public class StoriesAdapter extends ObjectAdapter {
                 holder.imageView.setImageDrawable(null);
 
                 // type 0 is the user's own story
-                if (type == 0) {
+                if (type == StoryGroup.TYPE_MY_STORIES) {
                     holder.menuImage.setVisibility(View.VISIBLE);
 
                     final List<StoryDetails> myStories = storyHelperContainer.getMyStories();
@@ -250,7 +250,7 @@ public class StoriesAdapter extends ObjectAdapter {
                 // Relative time is measured against Clock.now() rather than the device clock, with
                 // a minimum unit of 60000 ms (one minute).
                 String time = DateUtils.getRelativeTimeSpanString(timestamp,
-                        Clock.now(), 60000)
+                        Clock.now(), DateUtils.MINUTE_IN_MILLIS)
                         .toString();
 
                 boolean shared = story.isShared();
