@@ -9,8 +9,8 @@ import android.widget.Filter;
 import android.widget.Filterable;
 
 import io.casper.android.R;
-import io.casper.android.adapter.model.EmptyModelA;
-import io.casper.android.adapter.model.EmptyModelB;
+import io.casper.android.adapter.model.AllFriendsItem;
+import io.casper.android.adapter.model.MyStoryItem;
 import io.casper.android.adapter3.ObjectAdapter;
 import io.casper.android.adapter.viewholder.LetterViewHolder;
 import io.casper.android.adapter.viewholder.SelectableViewHolder;
@@ -90,7 +90,7 @@ public class SendAdapter extends ObjectAdapter implements Filterable, StickyList
         // any other object is treated as a friend.
         if (object instanceof Friend) {
 
-        } else if (object instanceof EmptyModelA || object instanceof EmptyModelB) {
+        } else if (object instanceof MyStoryItem || object instanceof AllFriendsItem) {
             return TYPE_OTHER;
         }
 
@@ -107,7 +107,7 @@ public class SendAdapter extends ObjectAdapter implements Filterable, StickyList
     public View getView(final int position, View view, ViewGroup parent) {
         switch (getItemViewType(position)) {
             case TYPE_FRIEND:
-                SelectableViewHolder holder;
+                final SelectableViewHolder holder;
                 if (view == null) {
                     view = mInflater.inflate(R.layout.list_item_send, null);
                     holder = new SelectableViewHolder(view);
@@ -153,37 +153,36 @@ public class SendAdapter extends ObjectAdapter implements Filterable, StickyList
 
                 holder.checkBox.setChecked(mSelectedFriends.contains(friend.getName()));
 
-                final SelectableViewHolder sendViewHolder = holder;
                 holder.view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // performClick routes a tap on the row through the checkbox listener, so a
                         // row tap and a checkbox tap behave the same.
-                        sendViewHolder.checkBox.performClick();
+                        holder.checkBox.performClick();
                     }
                 });
 
                 break;
             case TYPE_OTHER:
-                SelectableViewHolder holder2;
+                final SelectableViewHolder otherHolder;
                 if (view == null) {
                     view = mInflater.inflate(R.layout.list_item_send, null);
-                    holder2 = new SelectableViewHolder(view);
-                    view.setTag(holder2);
+                    otherHolder = new SelectableViewHolder(view);
+                    view.setTag(otherHolder);
                 } else {
-                    holder2 = (SelectableViewHolder) view.getTag();
+                    otherHolder = (SelectableViewHolder) view.getTag();
                 }
 
                 Object object = mFilteredData.get(position);
                 // setChecked runs before the new listener is attached, so the listener left from
                 // the view's previous bind is removed first.
-                holder2.checkBox.setOnCheckedChangeListener(null);
-                if (object instanceof EmptyModelB) {
-                    holder2.usernameText.setVisibility(View.VISIBLE);
-                    holder2.displayText.setText(R.string.title_all_friends);
-                    holder2.usernameText.setText(R.string.title_all_friends_ban);
-                    holder2.checkBox.setChecked(mAllFriends);
-                    holder2.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                otherHolder.checkBox.setOnCheckedChangeListener(null);
+                if (object instanceof AllFriendsItem) {
+                    otherHolder.usernameText.setVisibility(View.VISIBLE);
+                    otherHolder.displayText.setText(R.string.title_all_friends);
+                    otherHolder.usernameText.setText(R.string.title_all_friends_ban);
+                    otherHolder.checkBox.setChecked(mAllFriends);
+                    otherHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
                             if (checked) {
@@ -194,11 +193,11 @@ public class SendAdapter extends ObjectAdapter implements Filterable, StickyList
                             notifyDataSetChanged();
                         }
                     });
-                } else if (object instanceof EmptyModelA) {
-                    holder2.usernameText.setVisibility(View.GONE);
-                    holder2.displayText.setText(R.string.title_my_story);
-                    holder2.checkBox.setChecked(mMyStory);
-                    holder2.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                } else if (object instanceof MyStoryItem) {
+                    otherHolder.usernameText.setVisibility(View.GONE);
+                    otherHolder.displayText.setText(R.string.title_my_story);
+                    otherHolder.checkBox.setChecked(mMyStory);
+                    otherHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
                             if (checked) {
@@ -211,11 +210,10 @@ public class SendAdapter extends ObjectAdapter implements Filterable, StickyList
                     });
                 }
 
-                final SelectableViewHolder otherViewHolder = holder2;
-                holder2.view.setOnClickListener(new View.OnClickListener() {
+                otherHolder.view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        otherViewHolder.checkBox.performClick();
+                        otherHolder.checkBox.performClick();
                     }
                 });
 
@@ -312,23 +310,23 @@ public class SendAdapter extends ObjectAdapter implements Filterable, StickyList
                         break;
                     case TYPE:
                         switch (friend.getType()) {
-                            case 0:
+                            case Friend.TYPE_MUTUAL:
                                 holder.letter.setVisibility(View.VISIBLE);
                                 holder.letter.setText(R.string.title_friends);
                                 break;
-                            case 1:
+                            case Friend.TYPE_PENDING:
                                 holder.letter.setVisibility(View.VISIBLE);
                                 holder.letter.setText(R.string.title_requests);
                                 break;
-                            case 2:
+                            case Friend.TYPE_BLOCKED:
                                 holder.letter.setVisibility(View.VISIBLE);
                                 holder.letter.setText(R.string.title_blocked);
                                 break;
-                            case 3:
+                            case Friend.TYPE_DELETED:
                                 holder.letter.setVisibility(View.VISIBLE);
                                 holder.letter.setText(R.string.info_deleted);
                                 break;
-                            case 6:
+                            case Friend.TYPE_FOLLOWING:
                                 holder.letter.setVisibility(View.VISIBLE);
                                 holder.letter.setText("Following");
                                 break;
@@ -373,15 +371,15 @@ public class SendAdapter extends ObjectAdapter implements Filterable, StickyList
                         return name.toUpperCase().charAt(0);
                     case TYPE:
                         switch (friend.getType()) {
-                            case 0:
+                            case Friend.TYPE_MUTUAL:
                                 return -6;
-                            case 1:
+                            case Friend.TYPE_PENDING:
                                 return -4;
-                            case 2:
+                            case Friend.TYPE_BLOCKED:
                                 return -5;
-                            case 3:
+                            case Friend.TYPE_DELETED:
                                 return -7;
-                            case 6:
+                            case Friend.TYPE_FOLLOWING:
                                 return -8;
                         }
                         return 0;

@@ -111,7 +111,7 @@ public class StoriesAdapter extends ObjectAdapter {
     public View getView(int position, View view, ViewGroup parent) {
         switch (getItemViewType(position)) {
             case TYPE_STORY: {
-                SeenViewHolder holder;
+                final SeenViewHolder holder;
 
                 if (view == null) {
                     view = mInflater.inflate(R.layout.list_item_story, null);
@@ -137,7 +137,7 @@ public class StoriesAdapter extends ObjectAdapter {
                 holder.imageView.setImageDrawable(null);
 
                 // type 0 is the user's own story
-                if (type == 0) {
+                if (type == StoryGroup.TYPE_MY_STORIES) {
                     holder.menuImage.setVisibility(View.VISIBLE);
 
                     final List<StoryDetails> myStories = storyHelperContainer.getMyStories();
@@ -158,12 +158,10 @@ public class StoriesAdapter extends ObjectAdapter {
                         }
                     });
 
-                    final SeenViewHolder holder1 = holder;
-
                     holder.menuImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            PopupMenu popupMenu = new PopupMenu(mContext, holder1
+                            PopupMenu popupMenu = new PopupMenu(mContext, holder
                                     .menuImage);
                             popupMenu.getMenuInflater().inflate(R.menu.popup_story_all,
                                     popupMenu.getMenu());
@@ -190,16 +188,16 @@ public class StoriesAdapter extends ObjectAdapter {
                                                             MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(
                                                                     mContext);
                                                             dialogBuilder.progress(true, 0);
-                                                            final MaterialDialog dialog1 = dialogBuilder
+                                                            final MaterialDialog progressDialog = dialogBuilder
                                                                     .build();
                                                             // The progress dialog cannot be cancelled, so it
                                                             // stays up until the delete task finishes and the
                                                             // fragment reloads stories.
-                                                            dialog1.setCanceledOnTouchOutside(false);
-                                                            dialog1.setCancelable(false);
-                                                            dialog1.setContent(mContext
+                                                            progressDialog.setCanceledOnTouchOutside(false);
+                                                            progressDialog.setCancelable(false);
+                                                            progressDialog.setContent(mContext
                                                                     .getString(R.string.info_deleting));
-                                                            dialog1.show();
+                                                            progressDialog.show();
 
                                                             new DeleteStoriesTask(
                                                                     mContext,
@@ -207,7 +205,7 @@ public class StoriesAdapter extends ObjectAdapter {
                                                                     new DeleteStoriesTask.CompletionListener() {
                                                                         @Override
                                                                         public void onComplete() {
-                                                                            dialog1.dismiss();
+                                                                            progressDialog.dismiss();
                                                                             mStoriesFragment
                                                                                     .loadStories();
                                                                         }
@@ -252,7 +250,7 @@ public class StoriesAdapter extends ObjectAdapter {
                 // Relative time is measured against Clock.now() rather than the device clock, with
                 // a minimum unit of 60000 ms (one minute).
                 String time = DateUtils.getRelativeTimeSpanString(timestamp,
-                        Clock.now(), 60000)
+                        Clock.now(), DateUtils.MINUTE_IN_MILLIS)
                         .toString();
 
                 boolean shared = story.isShared();

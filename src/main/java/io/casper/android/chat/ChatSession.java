@@ -112,9 +112,9 @@ public class ChatSession
     // one written.
     mOutboundSCMessages.clear();
     try {
-      SSLContext mSSLContext = SSLContext.getDefault();
-      SSLSocketFactory mSSLSocketFactory = mSSLContext.getSocketFactory();
-      mSocket = (SSLSocket) mSSLSocketFactory.createSocket();
+      SSLContext sslContext = SSLContext.getDefault();
+      SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
+      mSocket = (SSLSocket) sslSocketFactory.createSocket();
       mSocket.setUseClientMode(true);
       // The handshake checks that the certificate names the host connected to.
       SSLParameters sslParameters = mSocket.getSSLParameters();
@@ -280,8 +280,7 @@ public class ChatSession
       }
       if (mPacketHandler != null)
       {
-        final Message finalMessage = message;
-        mPacketHandler.dispatchReceived(finalMessage);
+        mPacketHandler.dispatchReceived(message);
       }
       return;
     }
@@ -331,7 +330,7 @@ public class ChatSession
         while (working) {
           try {
             // This blocks until a message arrives, or until an interrupt throws and ends the loop.
-            Message scMessage = (Message) mOutboundSCMessages.take();
+            Message scMessage = mOutboundSCMessages.take();
             mOutputStream.write(scMessage);
             // Sent listeners hear about a message only after it has been written and flushed.
             if (mPacketHandler != null) {
