@@ -8,7 +8,7 @@ import com.google.android.gms.analytics.Tracker;
 import io.casper.android.CasperApplication;
 import io.casper.android.analytics.event.AnalyticsEvent;
 import io.casper.android.config.analytics.AnalyticsConfiguration;
-import io.casper.android.config.analytics.GoogleAnalytics2;
+import io.casper.android.config.analytics.GoogleAnalyticsConfiguration;
 import io.casper.android.log.DebugLog;
 import io.casper.android.update.prefs.PreferenceStore;
 
@@ -27,7 +27,7 @@ public class AnalyticsManager extends PreferenceStore {
     }
 
     public void applyAnalyticsConfig(AnalyticsConfiguration config) {
-        GoogleAnalytics2 googleAnalytics = config.getGoogleAnalytics();
+        GoogleAnalyticsConfiguration googleAnalytics = config.getGoogleAnalytics();
         if (googleAnalytics != null && googleAnalytics.getPropertyId() != null) {
             setString(PREFERENCE_ANALYTICS_PROPERTY_ID, googleAnalytics.getPropertyId());
             // the tracker was built at start, perhaps before any id was stored

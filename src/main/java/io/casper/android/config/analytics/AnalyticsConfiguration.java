@@ -8,9 +8,9 @@ import com.google.gson.annotations.SerializedName;
 public class AnalyticsConfiguration {
 
     @SerializedName("google")
-    private GoogleAnalytics2 googleAnalytics;
+    private GoogleAnalyticsConfiguration googleAnalytics;
 
-    public GoogleAnalytics2 getGoogleAnalytics() {
+    public GoogleAnalyticsConfiguration getGoogleAnalytics() {
         return googleAnalytics;
     }
 

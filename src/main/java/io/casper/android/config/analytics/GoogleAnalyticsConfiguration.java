@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Returns null when "property_id" is missing.
  */
-public class GoogleAnalytics2 {
+public class GoogleAnalyticsConfiguration {
 
     @SerializedName("property_id")
     private String propertyID;
