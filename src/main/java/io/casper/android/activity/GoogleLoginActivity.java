@@ -25,7 +25,7 @@ import io.casper.android.google.auth.request.GoogleAuthRequest;
 import io.casper.android.manager.AnalyticsManager;
 import io.casper.android.manager.GoogleAuthManager;
 import io.casper.android.manager.RoutingPreferences;
-import io.casper.android.net.callback.ResponseCallback2;
+import io.casper.android.net.callback.ResponseCallback;
 import io.casper.android.util.UiUtils;
 
 public class GoogleLoginActivity extends BaseActivity {
@@ -112,7 +112,7 @@ public class GoogleLoginActivity extends BaseActivity {
                     // user credentials
                     final GoogleAuthRequest request = new GoogleAuthRequest(mContext, email,
                             password);
-                    request.executeAsync(new ResponseCallback2<String>() {
+                    request.executeAsync(new ResponseCallback<String>() {
 
                         @Override
                         public void onSuccess(Response response, String token) {

@@ -44,7 +44,7 @@ import io.casper.android.activity.base.BaseActivity;
 import io.casper.android.adapter.FragmentListPagerAdapter;
 import io.casper.android.analytics.event.MultipleAccountsEvent;
 import io.casper.android.analytics.event.OpenLinkEvent;
-import io.casper.android.net.callback.ResponseCallback2;
+import io.casper.android.net.callback.ResponseCallback;
 import io.casper.android.api.request.AddonsRequest;
 import io.casper.android.api.request.ConfigRequest;
 import io.casper.android.api.response2.AddonsResponse;
@@ -966,7 +966,7 @@ public class MainActivity extends BaseActivity {
             //
             // Get a new configuration
             //
-            new ConfigRequest(mContext).executeAsync(new ResponseCallback2<ConfigResponse>() {
+            new ConfigRequest(mContext).executeAsync(new ResponseCallback<ConfigResponse>() {
                 @Override
                 public void onSuccess(Response response, ConfigResponse configResponse) {
                     if (configResponse.isSuccess()) {
@@ -1404,7 +1404,7 @@ public class MainActivity extends BaseActivity {
         mProgressDialog.show();
 
         AddonsRequest addonsRequest = new AddonsRequest(mContext, mSnapchatAccount.getUsername());
-        addonsRequest.executeAsync(new ResponseCallback2<AddonsResponse>() {
+        addonsRequest.executeAsync(new ResponseCallback<AddonsResponse>() {
             @Override
             public void onSuccess(Response response, AddonsResponse addonsResponse) {
                 //

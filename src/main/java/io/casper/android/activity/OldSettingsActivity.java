@@ -27,7 +27,7 @@ import io.casper.android.manager.LearntPreferences;
 import io.casper.android.manager.MediaFolders;
 import io.casper.android.manager.RoutingPreferences;
 import io.casper.android.manager.SnapchatManager;
-import io.casper.android.net.callback.ResponseCallback2;
+import io.casper.android.net.callback.ResponseCallback;
 import io.casper.android.network.request.ClearFeedRequest;
 import io.casper.android.network.request.StoryPrivacyRequest;
 import io.casper.android.network.request.UpdatePrivacyRequest;
@@ -165,7 +165,7 @@ public class OldSettingsActivity extends PreferenceActivity {
                         progressDialog.show();
 
                         ClearFeedRequest request = new ClearFeedRequest(mContext);
-                        request.executeAsync(new ResponseCallback2<Void>() {
+                        request.executeAsync(new ResponseCallback<Void>() {
 
                             @Override
                             public void onSuccess(Response response, Void d) {

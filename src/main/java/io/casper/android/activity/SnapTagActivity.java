@@ -16,7 +16,7 @@ import com.squareup.picasso.Picasso;
 import io.casper.android.CasperApplication;
 import io.casper.android.R;
 import io.casper.android.activity.base.BaseActivity;
-import io.casper.android.net.callback.ResponseCallback2;
+import io.casper.android.net.callback.ResponseCallback;
 import io.casper.android.manager.SnapFiles;
 import io.casper.android.network.request.SnaptagDownloadRequest;
 
@@ -79,7 +79,7 @@ public class SnapTagActivity extends BaseActivity {
         }
         else {
             final SnaptagDownloadRequest request = new SnaptagDownloadRequest(mContext);
-            final ResponseCallback2<Boolean> httpCallback = new ResponseCallback2<Boolean>() {
+            final ResponseCallback<Boolean> httpCallback = new ResponseCallback<Boolean>() {
                 @Override
                 public void onSuccess(Response response, Boolean success) {
                     mProgressBar.setVisibility(View.INVISIBLE);
@@ -98,7 +98,7 @@ public class SnapTagActivity extends BaseActivity {
                     // Hidden first, so no spinner stays on screen behind the error dialog.
                     mProgressBar.setVisibility(View.INVISIBLE);
                     // Kept so the retry button can run the same request again with this callback
-                    final ResponseCallback2<Boolean> retryCallback = this;
+                    final ResponseCallback<Boolean> retryCallback = this;
                     new MaterialDialog.Builder(mContext)
                             .title(R.string.title_error_occurred)
                             .content(R.string.info_snaptag_download_failed)

@@ -31,7 +31,7 @@ import io.casper.android.manager.RoutingPreferences;
 import io.casper.android.manager.SnapchatManager;
 import io.casper.android.manager.UpdateManager;
 import io.casper.android.model.Account;
-import io.casper.android.net.callback.ResponseCallback2;
+import io.casper.android.net.callback.ResponseCallback;
 import io.casper.android.network.request.LoginRequest;
 import io.casper.android.util.UiUtils;
 
@@ -147,7 +147,7 @@ public class SnapchatLoginActivity extends BaseActivity {
      * Before the first login no config is stored: it says where the messaging service is.
      */
     private void fetchConfig() {
-        new ConfigRequest(mContext).executeAsync(new ResponseCallback2<ConfigResponse>() {
+        new ConfigRequest(mContext).executeAsync(new ResponseCallback<ConfigResponse>() {
             @Override
             public void onSuccess(Response response, ConfigResponse configResponse) {
                 if (configResponse != null && configResponse.isSuccess()) {
@@ -199,7 +199,7 @@ public class SnapchatLoginActivity extends BaseActivity {
         final String username = mUsernameText.getText().toString();
         final String password = mPasswordText.getText().toString();
 
-        new LoginRequest(mContext, username, password, googleToken).executeAsync(new ResponseCallback2<LoginResponse>() {
+        new LoginRequest(mContext, username, password, googleToken).executeAsync(new ResponseCallback<LoginResponse>() {
             @Override
             public void onSuccess(Response response, LoginResponse loginResponse) {
                 if (loginResponse != null && loginResponse.isLogged()) {

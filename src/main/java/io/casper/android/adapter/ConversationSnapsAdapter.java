@@ -20,7 +20,7 @@ import com.squareup.okhttp.Response;
 
 import io.casper.android.R;
 import io.casper.android.activity.ViewerActivity;
-import io.casper.android.net.callback.ResponseCallback2;
+import io.casper.android.net.callback.ResponseCallback;
 import io.casper.android.dialog2.DialogWrapper;
 import io.casper.android.login.state.ItemStateTracker;
 import io.casper.android.manager.AccountStore;
@@ -263,7 +263,7 @@ public class ConversationSnapsAdapter extends RecyclerView.Adapter {
 		request.mOkHttpClient.setDispatcher(mDispatcher);
 
 
-		request.executeAsync(new ResponseCallback2<MediaFileHolder>() {
+		request.executeAsync(new ResponseCallback<MediaFileHolder>() {
 			@Override
 			public void onSuccess(Response response, MediaFileHolder mediaFileHolder) {
 				int statusCode = response.code();

@@ -17,7 +17,7 @@ import com.squareup.okhttp.Response;
 
 import io.casper.android.R;
 import io.casper.android.analytics.event.FontsEvent;
-import io.casper.android.net.callback.ResponseCallback2;
+import io.casper.android.net.callback.ResponseCallback;
 import io.casper.android.net.request.download.DownloadRequest;
 import io.casper.android.net.progress.DownloadProgressListener;
 import io.casper.android.api.response.model.DownloadedFile;
@@ -132,7 +132,7 @@ public class FontAdapter extends RecyclerView.Adapter {
 
                 DownloadRequest request = new DownloadRequest(mContext, font.getDownload(), file);
 
-                request.executeAsync(new ResponseCallback2<Boolean>() {
+                request.executeAsync(new ResponseCallback<Boolean>() {
                     @Override
                     public void onSuccess(Response response, Boolean aBoolean) {
                         if (aBoolean) {
@@ -218,7 +218,7 @@ public class FontAdapter extends RecyclerView.Adapter {
                             }
                         });
 
-                        request.executeAsync(new ResponseCallback2<Boolean>() {
+                        request.executeAsync(new ResponseCallback<Boolean>() {
                             @Override
                             public void onSuccess(Response response, Boolean aBoolean) {
                                 if (aBoolean) {

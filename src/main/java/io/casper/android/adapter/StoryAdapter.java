@@ -41,7 +41,7 @@ import io.casper.android.data.util.Clock;
 import io.casper.android.api.model.Story;
 import io.casper.android.api.model.StoryDetails;
 import io.casper.android.api.model.UserStory;
-import io.casper.android.net.callback.ResponseCallback2;
+import io.casper.android.net.callback.ResponseCallback;
 import io.casper.android.network.request.DeleteStoryRequest;
 import io.casper.android.network.request.StoryAuthBlobRequest;
 import io.casper.android.network.request.StoryThumbnailRequest;
@@ -178,7 +178,7 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
                                             progressDialog.setContent(mContext.getString(R.string.info_deleting));
                                             progressDialog.show();
 
-                                            new DeleteStoryRequest(mContext, myStory.getStory()).executeAsync(new ResponseCallback2<Void>() {
+                                            new DeleteStoryRequest(mContext, myStory.getStory()).executeAsync(new ResponseCallback<Void>() {
                                                 @Override
                                                 public void onSuccess(Response response, Void responsePayload) {
                                                     progressDialog.dismiss();
@@ -349,7 +349,7 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
                 // Stories that need auth use the plural thumbnails request and the others use the
                 // single one. Both report success as a Boolean, and false is treated as a failure.
                 if (story2.isNeedsAuth()) {
-                    new StoryThumbnailsRequest(mContext, story2).executeAsync(new ResponseCallback2<Boolean>() {
+                    new StoryThumbnailsRequest(mContext, story2).executeAsync(new ResponseCallback<Boolean>() {
                         @Override
                         public void onSuccess(Response response, Boolean responsePayload) {
                             if (responsePayload) {
@@ -365,7 +365,7 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
                         }
                     });
                 } else {
-                    new StoryThumbnailRequest(mContext, story2).executeAsync(new ResponseCallback2<Boolean>() {
+                    new StoryThumbnailRequest(mContext, story2).executeAsync(new ResponseCallback<Boolean>() {
                         @Override
                         public void onSuccess(Response response, Boolean responsePayload) {
                             if (responsePayload) {
@@ -500,7 +500,7 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
         StoryAuthBlobRequest request = new StoryAuthBlobRequest(mContext, story);
         request.mOkHttpClient.setDispatcher(mDispatcher);
 
-        request.executeAsync(new ResponseCallback2<MediaFileHolder>() {
+        request.executeAsync(new ResponseCallback<MediaFileHolder>() {
             @Override
             public void onSuccess(Response response, MediaFileHolder responsePayload) {
                 int statusCode = response.code();

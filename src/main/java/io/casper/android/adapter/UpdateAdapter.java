@@ -23,7 +23,7 @@ import io.casper.android.manager.AppSettings;
 import io.casper.android.manager.InternalCacheManager;
 import io.casper.android.manager.RoutingPreferences;
 import io.casper.android.api.response.model.UpdateEntry;
-import io.casper.android.net.callback.ResponseCallback2;
+import io.casper.android.net.callback.ResponseCallback;
 import io.casper.android.net.request.download.DownloadRequest;
 import io.casper.android.net.progress.DownloadProgressListener;
 
@@ -99,7 +99,7 @@ public class UpdateAdapter extends RecyclerView.Adapter<UpdateAdapter.UpdateView
                                 }
                             });
                         }
-                    }).executeAsync(new ResponseCallback2<Boolean>() {
+                    }).executeAsync(new ResponseCallback<Boolean>() {
                         
                         @Override
                         public void onSuccess(Response response, Boolean result) {

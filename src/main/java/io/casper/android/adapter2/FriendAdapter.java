@@ -23,7 +23,7 @@ import io.casper.android.data.api.response.FriendResponse;
 import io.casper.android.api.model.Friend;
 import io.casper.android.manager.AccountStore;
 import io.casper.android.manager.SnapchatSyncManager;
-import io.casper.android.net.callback.ResponseCallback2;
+import io.casper.android.net.callback.ResponseCallback;
 import io.casper.android.dialog2.DialogWrapper;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
@@ -70,8 +70,8 @@ public class FriendAdapter extends ObjectAdapter implements StickyListHeadersAda
      * Shared callback for every FriendRequest started from the popup menu. It always dismisses the
      * progress dialog first, so the screen is never left blocked.
      */
-    private ResponseCallback2<FriendResponse> mFriendHttpCallback =
-            new ResponseCallback2<FriendResponse>() {
+    private ResponseCallback<FriendResponse> mFriendHttpCallback =
+            new ResponseCallback<FriendResponse>() {
                 @Override
                 public void onSuccess(Response response, FriendResponse object) {
                     mProgressDialog.dismiss();
@@ -83,7 +83,7 @@ public class FriendAdapter extends ObjectAdapter implements StickyListHeadersAda
                         // After a change succeeds, conversations are fetched again so the sync
                         // manager picks up the new state. A failure of this follow-up request is
                         // ignored.
-                        new ConversationsRequest(mContext).executeAsync(new ResponseCallback2<ConversationsResponse>() {
+                        new ConversationsRequest(mContext).executeAsync(new ResponseCallback<ConversationsResponse>() {
                             @Override
                             public void onSuccess(Response response, ConversationsResponse object) {
                                 mSnapchatSyncManager.syncConversationsResponse(object);

@@ -28,7 +28,7 @@ import io.casper.android.manager.AccountStore;
 import io.casper.android.manager.AppSettings;
 import io.casper.android.manager.FriendManager;
 import io.casper.android.manager.InternalCacheManager;
-import io.casper.android.net.callback.ResponseCallback2;
+import io.casper.android.net.callback.ResponseCallback;
 import io.casper.android.network.request.LiveStoryThumbnailRequest;
 import io.casper.android.network.request.StoryThumbnailRequest;
 import io.casper.android.network.request.StoryThumbnailsRequest;
@@ -313,7 +313,7 @@ public class StoriesAdapter extends ObjectAdapter {
                     if (story.isNeedsAuth()) {
                         new StoryThumbnailsRequest(
                                 mContext, story)
-                                .executeAsync(new ResponseCallback2<Boolean>() {
+                                .executeAsync(new ResponseCallback<Boolean>() {
                                     @Override
                                     public void onSuccess
                                             (Response response,
@@ -348,7 +348,7 @@ public class StoriesAdapter extends ObjectAdapter {
                         new LiveStoryThumbnailRequest(
                                 mContext,
                                 story, thumbnails.getUnviewed())
-                                .executeAsync(new ResponseCallback2<Boolean>() {
+                                .executeAsync(new ResponseCallback<Boolean>() {
                                     @Override
                                     public void onSuccess
                                             (Response response,
@@ -379,7 +379,7 @@ public class StoriesAdapter extends ObjectAdapter {
                         new StoryThumbnailRequest(
                                 mContext,
                                 story)
-                                .executeAsync(new ResponseCallback2<Boolean>() {
+                                .executeAsync(new ResponseCallback<Boolean>() {
                                     @Override
                                     public void onSuccess
                                             (Response response,

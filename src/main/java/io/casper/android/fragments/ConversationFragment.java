@@ -24,7 +24,7 @@ import io.casper.android.api.model.Snap;
 import io.casper.android.log.DebugLog;
 import io.casper.android.manager.AccountStore;
 import io.casper.android.model.Account;
-import io.casper.android.net.callback.ResponseCallback2;
+import io.casper.android.net.callback.ResponseCallback;
 import io.casper.android.ui.DividerItemDecoration;
 
 import java.util.List;
@@ -120,7 +120,7 @@ public class ConversationFragment extends Fragment {
         // SwipeRefreshLayout started itself.
         setRefreshing(true);
         final ConversationRequest request = new ConversationRequest(mContext, mConversation.getId());
-        request.executeAsync(new ResponseCallback2<ConversationResponse>() {
+        request.executeAsync(new ResponseCallback<ConversationResponse>() {
             @Override
             public void onSuccess(Response response, ConversationResponse conversationResponse) {
                 List<Snap> snaps = conversationResponse.getConversation().getConversationMessages().getSnaps();
@@ -155,7 +155,7 @@ public class ConversationFragment extends Fragment {
                 builder.negativeText(R.string.button_cancel);
                 // Keeps this callback so Retry re-sends the same request and lands back in these
                 // same handlers, any number of times.
-                final ResponseCallback2<ConversationResponse> httpCallback = this;
+                final ResponseCallback<ConversationResponse> httpCallback = this;
                 builder.callback(new MaterialDialog.ButtonCallback() {
                     @Override
                     public void onPositive(MaterialDialog dialog) {

@@ -29,7 +29,7 @@ import io.casper.android.cache.table.FriendsTable;
 import io.casper.android.dialog2.DialogWrapper;
 import io.casper.android.manager.FriendManager;
 import io.casper.android.manager.SnapchatSyncManager;
-import io.casper.android.net.callback.ResponseCallback2;
+import io.casper.android.net.callback.ResponseCallback;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -131,7 +131,7 @@ public class FriendsFragment extends Fragment {
 
                             FriendRequest request = new FriendRequest(mContext, input.toString());
                             request.addFriend();
-                            request.executeAsync(new ResponseCallback2<FriendResponse>() {
+                            request.executeAsync(new ResponseCallback<FriendResponse>() {
                                 @Override
                                 public void onSuccess(Response response, FriendResponse friendResponse) {
                                     mProgressDialog.dismiss();
@@ -141,7 +141,7 @@ public class FriendsFragment extends Fragment {
 
                                         // After a friend is added, conversations are fetched and
                                         // synced; a failure of this fetch is ignored.
-                                        new ConversationsRequest(mContext).executeAsync(new ResponseCallback2<ConversationsResponse>() {
+                                        new ConversationsRequest(mContext).executeAsync(new ResponseCallback<ConversationsResponse>() {
                                             @Override
                                             public void onSuccess(Response response, ConversationsResponse conversationsResponse) {
                                                 mSnapchatSyncManager.syncConversationsResponse(conversationsResponse);

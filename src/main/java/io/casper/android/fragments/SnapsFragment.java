@@ -41,7 +41,7 @@ import io.casper.android.manager.NotificationHelper;
 import io.casper.android.manager.SnapchatSyncManager;
 import io.casper.android.model.Account;
 import io.casper.android.model.MediaItem;
-import io.casper.android.net.callback.ResponseCallback2;
+import io.casper.android.net.callback.ResponseCallback;
 import io.casper.android.service.BackgroundUploadIntentService;
 import io.casper.android.ui.EndlessScrollListener;
 
@@ -251,7 +251,7 @@ public class SnapsFragment extends Fragment {
         mHasMore = true;
         setLoading(true);
         final ConversationsRequest conversationsRequest = new ConversationsRequest(this.mContext);
-        conversationsRequest.executeAsync(new ResponseCallback2<ConversationsResponse>()
+        conversationsRequest.executeAsync(new ResponseCallback<ConversationsResponse>()
         {
             @Override
             public void onSuccess(Response response, ConversationsResponse conversations)
@@ -355,7 +355,7 @@ public class SnapsFragment extends Fragment {
                 dialog.positiveText(R.string.button_retry);
                 dialog.negativeText(R.string.button_cancel);
                 // this callback, reused when retrying
-                final ResponseCallback2<ConversationsResponse> callback = this;
+                final ResponseCallback<ConversationsResponse> callback = this;
                 dialog.callback(new MaterialDialog.ButtonCallback()
                 {
                     public void onPositive(MaterialDialog paramAnonymousMaterialDialog)
@@ -384,7 +384,7 @@ public class SnapsFragment extends Fragment {
         // make the request
         ConversationsRequest request = new ConversationsRequest(this.mContext, nextIterationToken);
         // execute async
-        request.executeAsync(new ResponseCallback2<ConversationsResponse>()
+        request.executeAsync(new ResponseCallback<ConversationsResponse>()
         {
             // on success
             @Override

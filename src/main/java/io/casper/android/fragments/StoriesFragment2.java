@@ -31,7 +31,7 @@ import io.casper.android.manager.CasperAdManager;
 import io.casper.android.manager.SnapchatSyncManager;
 import io.casper.android.snapchat.api.response.StoriesResponse;
 import io.casper.android.network.request.StoriesRequest;
-import io.casper.android.net.callback.ResponseCallback2;
+import io.casper.android.net.callback.ResponseCallback;
 import io.casper.android.story.StoryGroup;
 
 import java.util.ArrayList;
@@ -102,7 +102,7 @@ public class StoriesFragment2 extends Fragment {
         setLoading(true);
 
         final StoriesRequest request = new StoriesRequest(mContext);
-        request.executeAsync(new ResponseCallback2<StoriesResponse>() {
+        request.executeAsync(new ResponseCallback<StoriesResponse>() {
             @Override
             public void onSuccess(final Response response, StoriesResponse storiesResponse) {
                 // The sync manager sees the raw response before it is turned into groups and
@@ -185,7 +185,7 @@ public class StoriesFragment2 extends Fragment {
                 builder.negativeText(R.string.button_cancel);
                 // The retry button reuses this same callback on the same request object, so a
                 // retry goes through the same success and failure handling.
-                final ResponseCallback2<StoriesResponse> httpCallback = this;
+                final ResponseCallback<StoriesResponse> httpCallback = this;
                 builder.callback(new MaterialDialog.ButtonCallback() {
                     @Override
                     public void onPositive(MaterialDialog dialog) {

@@ -22,7 +22,7 @@ import io.casper.android.api.response.model.UpdateEntry;
 import io.casper.android.api.response2.ConfigUpdatesResponse;
 import io.casper.android.dialog2.DialogWrapper;
 import io.casper.android.manager.UpdateManager;
-import io.casper.android.net.callback.ResponseCallback2;
+import io.casper.android.net.callback.ResponseCallback;
 import io.casper.android.util.AppUtils;
 import io.casper.android.util.UiUtils;
 
@@ -95,7 +95,7 @@ public class UpdatesFragment extends Fragment {
         setLoading(true);
 
         final UpdatesRequest updatesRequest = new UpdatesRequest(mContext);
-        updatesRequest.executeAsync(new ResponseCallback2<ConfigUpdatesResponse>() {
+        updatesRequest.executeAsync(new ResponseCallback<ConfigUpdatesResponse>() {
             @Override
             public void onSuccess(Response response, ConfigUpdatesResponse configUpdatesResponse) {
                 // Loading is ended before the success flag is checked; the failure path calls
@@ -136,7 +136,7 @@ public class UpdatesFragment extends Fragment {
                 builder.content(error.getMessage());
                 builder.positiveText(R.string.button_retry);
                 builder.negativeText(R.string.button_cancel);
-                final ResponseCallback2<ConfigUpdatesResponse> callback = this;
+                final ResponseCallback<ConfigUpdatesResponse> callback = this;
                 builder.callback(new MaterialDialog.ButtonCallback() {
                     @Override
                     public void onPositive(MaterialDialog dialog) {

@@ -5,7 +5,7 @@ import android.location.LocationManager;
 
 import com.squareup.okhttp.Response;
 
-import io.casper.android.net.callback.ResponseCallback2;
+import io.casper.android.net.callback.ResponseCallback;
 import io.casper.android.log.DebugLog;
 import io.casper.android.update.prefs.PreferenceStore;
 import io.casper.android.network.request.LocDataRequest;
@@ -36,7 +36,7 @@ public class LocationPreferences extends PreferenceStore {
     }
 
     public void refreshGeoFilters(final GeoFiltersUpdatedListener geoFiltersUpdatedListener) {
-        new LocDataRequest(mContext).execute(new ResponseCallback2<LocDataResponse>() {
+        new LocDataRequest(mContext).execute(new ResponseCallback<LocDataResponse>() {
             @Override
             public void onFailure(Response response, Throwable throwable) {
 

@@ -10,7 +10,7 @@ import io.casper.android.api.response.model.UpdateEntry;
 import io.casper.android.api.response2.ConfigUpdatesResponse;
 import io.casper.android.config.CasperConfiguration;
 import io.casper.android.log.DebugLog;
-import io.casper.android.net.callback.ResponseCallback2;
+import io.casper.android.net.callback.ResponseCallback;
 import io.casper.android.update.prefs.PreferenceStore;
 
 /**
@@ -89,7 +89,7 @@ public class UpdateManager extends PreferenceStore {
         }
         setLong(PREFERENCE_LAST_CHECK, now);
 
-        new UpdatesRequest(mContext).executeAsync(new ResponseCallback2<ConfigUpdatesResponse>() {
+        new UpdatesRequest(mContext).executeAsync(new ResponseCallback<ConfigUpdatesResponse>() {
             @Override
             public void onSuccess(Response response, ConfigUpdatesResponse configUpdatesResponse) {
                 boolean updateAvailable = false;

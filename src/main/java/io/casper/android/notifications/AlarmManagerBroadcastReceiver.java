@@ -19,7 +19,7 @@ import io.casper.android.log.DebugLog;
 import io.casper.android.manager.AccountStore;
 import io.casper.android.manager.AppSettings;
 import io.casper.android.manager.NotificationHelper;
-import io.casper.android.net.callback.ResponseCallback2;
+import io.casper.android.net.callback.ResponseCallback;
 import io.casper.android.network.request.ConversationsRequest;
 
 /**
@@ -74,7 +74,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
             return;
         }
 
-        new ConversationsRequest(context).executeAsync(new ResponseCallback2<ConversationsResponse>() {
+        new ConversationsRequest(context).executeAsync(new ResponseCallback<ConversationsResponse>() {
             @Override
             public void onSuccess(Response response, ConversationsResponse conversations) {
                 List<Conversation> list = conversations != null ? conversations.getConversations() : null;

@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import io.casper.android.StandInSession;
 import io.casper.android.api.request.ConfigRequest;
 import io.casper.android.api.response2.ConfigResponse;
-import io.casper.android.net.callback.ResponseCallback2;
+import io.casper.android.net.callback.ResponseCallback;
 import io.casper.standin.ConfigService;
 import io.casper.standin.StandInServer;
 
@@ -52,7 +52,7 @@ public class UpdateManagerTest {
 
         // fetched as MainActivity does
         final AtomicReference<Object> result = new AtomicReference<Object>();
-        new ConfigRequest(mContext).executeAsync(new ResponseCallback2<ConfigResponse>() {
+        new ConfigRequest(mContext).executeAsync(new ResponseCallback<ConfigResponse>() {
             @Override
             public void onSuccess(Response response, ConfigResponse data) {
                 result.set(data);

@@ -8,7 +8,7 @@ import com.squareup.okhttp.Response;
 import com.squareup.okhttp.ResponseBody;
 
 import io.casper.android.google.auth.exception.GoogleAuthException;
-import io.casper.android.net.callback.ResponseCallback2;
+import io.casper.android.net.callback.ResponseCallback;
 import io.casper.android.net.http.request.HttpRequest;
 import io.casper.android.net.parser.ResponseParser;
 
@@ -47,8 +47,8 @@ public class GoogleAuthRequest extends HttpRequest<String> {
     }
 
     @Override
-    public void executeAsync(final ResponseCallback2<String> callback) {
-        super.executeAsync(new ResponseCallback2<String>() {
+    public void executeAsync(final ResponseCallback<String> callback) {
+        super.executeAsync(new ResponseCallback<String>() {
             @Override
             public void onSuccess(Response response, String token) {
                 if (token != null) {

@@ -1,9 +1,9 @@
 package io.casper.android.net.http.callback;
 
-import io.casper.android.net.callback.ResponseCallback2;
+import io.casper.android.net.callback.ResponseCallback;
 
 /**
  * The request callback under the name the request base's callers import.
  */
-public interface HttpCallback<T> extends ResponseCallback2<T> {
+public interface HttpCallback<T> extends ResponseCallback<T> {
 }

@@ -33,7 +33,7 @@ import io.casper.android.manager.RoutingPreferences;
 import io.casper.android.manager.SnapchatManager;
 import io.casper.android.model.Account;
 import io.casper.android.net.RequestPayload;
-import io.casper.android.net.callback.ResponseCallback2;
+import io.casper.android.net.callback.ResponseCallback;
 import io.casper.android.net.error.NetworkException;
 import io.casper.android.net.parser.JsonResponseParser;
 import io.casper.android.net.parser.ResponseParser;
@@ -118,11 +118,11 @@ public abstract class HttpRequest<T> extends PostRequest<T> {
         executeAsync(null);
     }
 
-    public void execute(ResponseCallback2<T> callback) {
+    public void execute(ResponseCallback<T> callback) {
         executeAsync(callback);
     }
 
-    public void executeAsync(final ResponseCallback2<T> callback) {
+    public void executeAsync(final ResponseCallback<T> callback) {
         sExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -271,7 +271,7 @@ public abstract class HttpRequest<T> extends PostRequest<T> {
         }
     }
 
-    private void deliverSuccess(final ResponseCallback2<T> callback, final Response response, final T data) {
+    private void deliverSuccess(final ResponseCallback<T> callback, final Response response, final T data) {
         if (callback != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
@@ -282,7 +282,7 @@ public abstract class HttpRequest<T> extends PostRequest<T> {
         }
     }
 
-    private void deliverFailure(final ResponseCallback2<T> callback, final Response response, final Throwable t) {
+    private void deliverFailure(final ResponseCallback<T> callback, final Response response, final Throwable t) {
         DebugLog.debug(TAG, "Request failed: " + t);
         if (callback != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.squareup.okhttp.Response;
 
-import io.casper.android.net.callback.ResponseCallback2;
+import io.casper.android.net.callback.ResponseCallback;
 import io.casper.android.net.http.request.HttpRequest;
 import io.casper.android.net.parser.FileResponseParser;
 import io.casper.android.net.parser.ResponseParser;
@@ -50,8 +50,8 @@ public class DownloadRequest extends HttpRequest<Boolean> {
     }
 
     @Override
-    public void executeAsync(final ResponseCallback2<Boolean> callback) {
-        super.executeAsync(callback == null ? null : new ResponseCallback2<Boolean>() {
+    public void executeAsync(final ResponseCallback<Boolean> callback) {
+        super.executeAsync(callback == null ? null : new ResponseCallback<Boolean>() {
             @Override
             public void onSuccess(Response response, Boolean written) {
                 callback.onSuccess(response, written != null && written);

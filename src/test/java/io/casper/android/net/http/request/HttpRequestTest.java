@@ -21,7 +21,7 @@ import java.util.concurrent.Callable;
 import io.casper.android.api.request.ConfigRequest;
 import io.casper.android.api.response2.ConfigResponse;
 import io.casper.android.manager.RoutingPreferences;
-import io.casper.android.net.callback.ResponseCallback2;
+import io.casper.android.net.callback.ResponseCallback;
 import io.casper.android.net.error.NetworkException;
 import io.casper.standin.StandInServer;
 
@@ -52,7 +52,7 @@ public class HttpRequestTest {
      */
     private List<Object> run(ConfigRequest request) throws Exception {
         final List<Object> result = new ArrayList<Object>();
-        request.executeAsync(new ResponseCallback2<ConfigResponse>() {
+        request.executeAsync(new ResponseCallback<ConfigResponse>() {
             @Override
             public void onSuccess(Response response, ConfigResponse data) {
                 result.add("success");

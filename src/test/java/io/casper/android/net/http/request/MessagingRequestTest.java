@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import io.casper.android.StandInSession;
 import io.casper.android.api.config.AppConfig;
 import io.casper.android.manager.SnapchatManager;
-import io.casper.android.net.callback.ResponseCallback2;
+import io.casper.android.net.callback.ResponseCallback;
 import io.casper.android.net.parser.ResponseParser;
 import io.casper.standin.Call;
 import io.casper.standin.ConfigService;
@@ -42,7 +42,7 @@ public class MessagingRequestTest {
 
     private Object run(HttpRequest<String> request) throws Exception {
         final AtomicReference<Object> result = new AtomicReference<Object>();
-        request.executeAsync(new ResponseCallback2<String>() {
+        request.executeAsync(new ResponseCallback<String>() {
             @Override
             public void onSuccess(Response response, String data) {
                 result.set(data);

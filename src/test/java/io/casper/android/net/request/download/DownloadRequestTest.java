@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import io.casper.android.net.callback.ResponseCallback2;
+import io.casper.android.net.callback.ResponseCallback;
 import io.casper.standin.StandInServer;
 
 import java.io.File;
@@ -50,7 +50,7 @@ public class DownloadRequestTest {
         File missing = new File(mContext.getCacheDir(), "missing");
         final List<Boolean> result = new ArrayList<>();
         String url = mServer.getUrl() + "/api/fonts/download?name=none";
-        new DownloadRequest(mContext, url, missing).executeAsync(new ResponseCallback2<Boolean>() {
+        new DownloadRequest(mContext, url, missing).executeAsync(new ResponseCallback<Boolean>() {
             @Override
             public void onSuccess(Response response, Boolean written) {
                 result.add(written);

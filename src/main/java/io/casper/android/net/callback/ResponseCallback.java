@@ -6,7 +6,7 @@ import com.squareup.okhttp.Response;
  * Callback pair for requests; the response is passed to both methods along with the result or the
  * error.
  */
-public interface ResponseCallback2<T> {
+public interface ResponseCallback<T> {
 
     void onSuccess(Response response, T data);
 
