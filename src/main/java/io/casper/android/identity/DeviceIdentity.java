@@ -16,11 +16,11 @@ public class DeviceIdentity {
     /**
      * The value comes from GoogleUtil.getGsfId with the stored context.
      */
-    public String getAndroidId() {
+    public String getGsfId() {
         return GoogleUtil.getGsfId(mContext);
     }
 
-    public String getDeviceInfo() {
+    public String getDeviceId() {
         return new DeviceIdentifier().getDeviceId();
     }
 }
