@@ -82,7 +82,7 @@ public class AuthStoryBlobResponseParser implements ResponseParser {
 		InputStream			mediaInputStream;
 		FileOutputStream	mediaTempFileOutputStream;
 		FileInputStream		mediaTempFileInputStream;
-		CipherInputStream 	mediaInputStreamEncrypted;
+		CipherInputStream 	mediaInputStreamDecrypted;
 		FileOutputStream 	mediaFileOutputStream;
 		long 				totalSize;
 		long 				totalWrittenSize;
@@ -95,7 +95,7 @@ public class AuthStoryBlobResponseParser implements ResponseParser {
 		mediaInputStream 		= responseBody.byteStream();
 		mediaTempFileOutputStream 	= null;
 		mediaTempFileInputStream 	= null;
-		mediaInputStreamEncrypted = null;
+		mediaInputStreamDecrypted = null;
 		mediaFileOutputStream 	= null;
 		totalSize 				= responseBody.contentLength();
 		totalWrittenSize 		= 0;
@@ -131,14 +131,14 @@ public class AuthStoryBlobResponseParser implements ResponseParser {
 
 			// Decrypt Stream into a CipherInputStream
 			mediaTempFileInputStream = new FileInputStream(mediaTempFile);
-			mediaInputStreamEncrypted = MediaDecryptor.decrypt(
+			mediaInputStreamDecrypted = MediaDecryptor.decrypt(
 					mediaTempFileInputStream,
 					mStory.getMediaKey(),
 					mStory.getMediaIv()
 			);
 
 			// Decrypting failed
-			if (mediaInputStreamEncrypted == null) {
+			if (mediaInputStreamDecrypted == null) {
 				// The finally block still closes the streams and deletes the temp file on this
 				// early return.
 				return null;
@@ -150,7 +150,7 @@ public class AuthStoryBlobResponseParser implements ResponseParser {
 			// Zipped?
 			if (mStory.isZipped()) {
 				// Explode ZIP file
-				ZipInputStream mediaZipStream = new ZipInputStream(mediaInputStreamEncrypted);
+				ZipInputStream mediaZipStream = new ZipInputStream(mediaInputStreamDecrypted);
 
 				// Only entries whose names start with "media" or "overlay" are written out; any
 				// other entry is skipped.
@@ -219,7 +219,7 @@ public class AuthStoryBlobResponseParser implements ResponseParser {
 			} else {
 				try {
 					mediaFileOutputStream = new FileOutputStream(mediaFile);
-					IOUtils.copyLarge(mediaInputStreamEncrypted, mediaFileOutputStream);
+					IOUtils.copyLarge(mediaInputStreamDecrypted, mediaFileOutputStream);
 
 					mediaFileHolder.setMediaFile(mediaFile);
 				} catch (Exception e) {
@@ -239,7 +239,7 @@ public class AuthStoryBlobResponseParser implements ResponseParser {
 			IOUtils.closeQuietly(mediaInputStream);
 			IOUtils.closeQuietly(mediaTempFileOutputStream);
 			IOUtils.closeQuietly(mediaTempFileInputStream);
-			IOUtils.closeQuietly(mediaInputStreamEncrypted);
+			IOUtils.closeQuietly(mediaInputStreamDecrypted);
 			IOUtils.closeQuietly(mediaFileOutputStream);
 
 			// Clean up temp file
