@@ -67,7 +67,7 @@ public class AuthTokenTask extends AsyncTask<Void, Void, Object>
       {
         try
         {
-          String token = (String) new GoogleAuthRequest(mContext, mEmail, mPassword).executeSync();
+          String token = new GoogleAuthRequest(mContext, mEmail, mPassword).executeSync();
           
           // Only the token and its expiry are stored, not the credentials, so a token is stored only
           // when issued for the stored credentials; one for other credentials is not reused.

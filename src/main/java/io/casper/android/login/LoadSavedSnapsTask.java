@@ -81,14 +81,14 @@ public class LoadSavedSnapsTask extends AsyncTask<Void, Void, List<Pair<String, 
   @Override
   protected void onPostExecute(List<Pair<String, File>> result)
   {
-    notifyLoaded((List<Pair<String, File>>)result);
+    notifyLoaded(result);
   }
   
   protected void notifyLoaded(List<Pair<String, File>> result)
   {
     if (mCompletionListener != null)
     {
-      mCompletionListener.onLoaded((List<Pair<String, File>>)result);
+      mCompletionListener.onLoaded(result);
     }
   }
   

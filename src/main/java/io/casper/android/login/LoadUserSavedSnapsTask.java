@@ -69,14 +69,14 @@ public class LoadUserSavedSnapsTask extends AsyncTask<Void, Void, List<File>>
   @Override
   protected void onPostExecute(List<File> result)
   {
-    notifyLoaded((List<File>)result);
+    notifyLoaded(result);
   }
   
   protected void notifyLoaded(List<File> result)
   {
     if (mCompletionListener != null)
     {
-      mCompletionListener.onLoaded((List<File>)result);
+      mCompletionListener.onLoaded(result);
     }
   }
   

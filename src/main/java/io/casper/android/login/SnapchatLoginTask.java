@@ -55,7 +55,7 @@ public class SnapchatLoginTask extends AsyncTask<Void, Void, Boolean>
   @Override
   protected void onPostExecute(Boolean result)
   {
-    notifyResult((Boolean)result);
+    notifyResult(result);
   }
   
   protected void notifyResult(Boolean result)
@@ -64,7 +64,7 @@ public class SnapchatLoginTask extends AsyncTask<Void, Void, Boolean>
     {
       // The Boolean is unboxed here; a null result would throw, but loginAccount never returns
       // null.
-      mListener.onResult((Boolean)result);
+      mListener.onResult(result);
     }
   }
   
