@@ -48,19 +48,19 @@ public class FileResponseParser implements ResponseParser {
         try {
             fos = new FileOutputStream(mFile);
             byte[] buffer = new byte[1024];
-            int READ;
+            int bytesRead;
             long totalLength = 0;
             // Copies in 1024 byte chunks, counting bytes so progress can be reported before each
             // write.
-            while ((READ = is.read(buffer)) != -1) {
-                totalLength += READ;
+            while ((bytesRead = is.read(buffer)) != -1) {
+                totalLength += bytesRead;
                 if (mDownloadProgressListener != null && totalFileSizeInBytes > 0) {
                     // Percentage so far; for example 512 of 2048 bytes gives (100 * 512) / 2048 =
                     // 25. Multiplying first keeps integer division from rounding early.
                     mDownloadProgressListener.onProgress((100 * totalLength) / totalFileSizeInBytes);
                 }
 
-                fos.write(buffer, 0, READ);
+                fos.write(buffer, 0, bytesRead);
             }
             // Size is read from disk after the loop, so it reflects what was actually written.
             long fileSizeAfter = mFile.length();
