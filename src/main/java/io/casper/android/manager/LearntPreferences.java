@@ -43,7 +43,7 @@ public class LearntPreferences extends PreferenceStore {
     }
 
     public void setLearnt(String item) {
-        putBoolean2(item, true);
+        setBoolean(item, true);
     }
 
     public boolean isLearnt(String item) {

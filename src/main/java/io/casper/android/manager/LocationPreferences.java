@@ -86,11 +86,11 @@ public class LocationPreferences extends PreferenceStore {
     }
 
     public void setLatitude(String value) {
-        putString2(PREFERENCE_LOCATION_LATITUDE, value);
+        setString(PREFERENCE_LOCATION_LATITUDE, value);
     }
 
     public void setLongitude(String value) {
-        putString2(PREFERENCE_LOCATION_LONGITUDE, value);
+        setString(PREFERENCE_LOCATION_LONGITUDE, value);
     }
 
     public String getLatitude() {

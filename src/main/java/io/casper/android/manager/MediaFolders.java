@@ -79,7 +79,7 @@ public class MediaFolders extends PreferenceStore {
 
         if(path.exists() && path.isDirectory()) {
             // We can replace the save location.
-            putString2(mContext.getString(R.string.pref_settings_media_folder), path.getAbsolutePath());
+            setString(mContext.getString(R.string.pref_settings_media_folder), path.getAbsolutePath());
         }
 
     }

@@ -34,7 +34,7 @@ public class NotificationHelper extends PreferenceStore {
     }
 
     public void setLastSnapId(String snapId) {
-        putString2(PREFERENCE_NOTIFICATIONS_LAST_SNAP_ID, snapId);
+        setString(PREFERENCE_NOTIFICATIONS_LAST_SNAP_ID, snapId);
     }
 
     public String getLastSnapId() {
@@ -42,7 +42,7 @@ public class NotificationHelper extends PreferenceStore {
     }
 
     public void setNotificationsEnabledByServer(boolean isEnabled) {
-        putBoolean2(PREFERENCE_NOTIFICATIONS_ENABLED_BY_SERVER, isEnabled);
+        setBoolean(PREFERENCE_NOTIFICATIONS_ENABLED_BY_SERVER, isEnabled);
     }
 
     public boolean isNotificationsEnabledByServer() {
@@ -50,7 +50,7 @@ public class NotificationHelper extends PreferenceStore {
     }
 
     public void setIntervalOverride(long intervalOverride) {
-        putLong2(PREFERENCE_NOTIFICATIONS_INTERVAL_OVERRIDE, intervalOverride);
+        setLong(PREFERENCE_NOTIFICATIONS_INTERVAL_OVERRIDE, intervalOverride);
     }
 
     public long getIntervalOverride() {

@@ -47,7 +47,7 @@ public class RoutingPreferences extends PreferenceStore {
     }
 
     public void setRouting(String preference, String url) {
-        putString2(preference, url);
+        setString(preference, url);
     }
 
     public String getImojiUrl() {
