@@ -111,7 +111,7 @@ public class CasperAdManager extends PreferenceStore {
      * @see CasperAdManager#getAdmobBannerId()
      */
     public void setAdmobBannerId(String adUnitIdBanner) {
-        putString(PREFERENCE_ADS_ADMOB_BANNER, adUnitIdBanner);
+        setString(PREFERENCE_ADS_ADMOB_BANNER, adUnitIdBanner);
     }
 
     /**
@@ -121,7 +121,7 @@ public class CasperAdManager extends PreferenceStore {
      * @see CasperAdManager#getAdmobInterstitialId()
      */
     public void setAdmobInterstitialId(String adUnitIdInterstitial) {
-        putString(PREFERENCE_ADS_ADMOB_INTERSTITIAL, adUnitIdInterstitial);
+        setString(PREFERENCE_ADS_ADMOB_INTERSTITIAL, adUnitIdInterstitial);
     }
 
     /**
@@ -131,7 +131,7 @@ public class CasperAdManager extends PreferenceStore {
      * @see CasperAdManager#getMobfoxId()
      */
     public void setMobfoxId(String adUnitIdBanner) {
-        putString(PREFERENCE_ADS_MOBFOX_ID, adUnitIdBanner);
+        setString(PREFERENCE_ADS_MOBFOX_ID, adUnitIdBanner);
     }
 
     /**
@@ -141,7 +141,7 @@ public class CasperAdManager extends PreferenceStore {
      * @see CasperAdManager#getMobfoxInterstitialId()
      */
     public void setMobfoxInterstitialId(String adUnitIdInterstitial) {
-        putString(PREFERENCE_ADS_MOBFOX_ID_INTERSTITIAL, adUnitIdInterstitial);
+        setString(PREFERENCE_ADS_MOBFOX_ID_INTERSTITIAL, adUnitIdInterstitial);
     }
 
     /**
@@ -151,7 +151,7 @@ public class CasperAdManager extends PreferenceStore {
      * @see CasperAdManager#getRevmobMediaId()
      */
     public void setRevmobMediaId(String mediaId) {
-        putString(PREFERENCE_ADS_REVMOB_MEDIA_ID, mediaId);
+        setString(PREFERENCE_ADS_REVMOB_MEDIA_ID, mediaId);
     }
 
     /**
@@ -161,7 +161,7 @@ public class CasperAdManager extends PreferenceStore {
      * @see CasperAdManager#getStartappAccountId()
      */
     public void setStartappAccountId(String accountId) {
-        putString(PREFERENCE_ADS_STARTAPP_ACCOUNT_ID, accountId);
+        setString(PREFERENCE_ADS_STARTAPP_ACCOUNT_ID, accountId);
     }
 
     /**
@@ -171,7 +171,7 @@ public class CasperAdManager extends PreferenceStore {
      * @see CasperAdManager#getStartappAppId()
      */
     public void setStartappAppId(String appId) {
-        putString(PREFERENCE_ADS_STARTAPP_APP_ID, appId);
+        setString(PREFERENCE_ADS_STARTAPP_APP_ID, appId);
     }
 
     /**
@@ -181,7 +181,7 @@ public class CasperAdManager extends PreferenceStore {
      * @see CasperAdManager#getAvocarrotApiKey()
      */
     public void setAvocarrotApiKey(String apiKey) {
-        putString(PREFERENCE_ADS_AVOCARROT_API_KEY, apiKey);
+        setString(PREFERENCE_ADS_AVOCARROT_API_KEY, apiKey);
     }
 
     /**
@@ -191,7 +191,7 @@ public class CasperAdManager extends PreferenceStore {
      * @see CasperAdManager#getAvocarrotPlacementKey()
      */
     public void setAvocarrotPlacementKey(String placementKey) {
-        putString(PREFERENCE_ADS_AVOCARROT_PLACEMENT_KEY, placementKey);
+        setString(PREFERENCE_ADS_AVOCARROT_PLACEMENT_KEY, placementKey);
     }
 
     /**
@@ -201,7 +201,7 @@ public class CasperAdManager extends PreferenceStore {
      * @see CasperAdManager#getMopubBannerId()
      */
     public void setMopubBannerId(String adUnitIdBanner) {
-        putString(PREFERENCE_ADS_MOPUB_BANNER, adUnitIdBanner);
+        setString(PREFERENCE_ADS_MOPUB_BANNER, adUnitIdBanner);
     }
 
     /**
@@ -211,7 +211,7 @@ public class CasperAdManager extends PreferenceStore {
      * @see CasperAdManager#getMopubInterstitialId()
      */
     public void setMopubInterstitialId(String adUnitIdInterstitial) {
-        putString(PREFERENCE_ADS_MOPUB_INTERSTITIAL, adUnitIdInterstitial);
+        setString(PREFERENCE_ADS_MOPUB_INTERSTITIAL, adUnitIdInterstitial);
     }
 
     /**
@@ -219,22 +219,22 @@ public class CasperAdManager extends PreferenceStore {
      * only when the count reaches this value.
      */
     public void setFrequencyInterstitial(int frequencyInterstitial) {
-        putInt(PREFERENCE_ADS_FREQUENCY_INTERSTITIAL, frequencyInterstitial);
+        setInt(PREFERENCE_ADS_FREQUENCY_INTERSTITIAL, frequencyInterstitial);
     }
 
     /**
      * This is the number of interstitial opportunities counted since the last ad was attempted.
      */
     public void setCounterInterstitial(int counterInterstitial) {
-        putInt(PREFERENCE_ADS_COUNTER_INTERSTITIAL, counterInterstitial);
+        setInt(PREFERENCE_ADS_COUNTER_INTERSTITIAL, counterInterstitial);
     }
 
     public void setNetwork(String network) {
-        putString(PREFERENCE_ADS_NETWORK, network);
+        setString(PREFERENCE_ADS_NETWORK, network);
     }
 
     public void setNetworkInterstitial(String networkInterstitial) {
-        putString(PREFERENCE_ADS_NETWORK_INTERSTITIAL, networkInterstitial);
+        setString(PREFERENCE_ADS_NETWORK_INTERSTITIAL, networkInterstitial);
     }
 
     /**
@@ -243,7 +243,7 @@ public class CasperAdManager extends PreferenceStore {
      */
     public void setNetworkOrderBanner(List<String> networkOrderBanner) {
         try {
-            putString(PREFERENCE_ADS_NETWORK_ORDER_BANNER, mJsonSerializer.toJson(networkOrderBanner));
+            setString(PREFERENCE_ADS_NETWORK_ORDER_BANNER, mJsonSerializer.toJson(networkOrderBanner));
         } catch (Exception e) {
             DebugLog.errorWithMessage(TAG, "Serializing Network Order for Banners failed with Exception", e);
         }
@@ -251,7 +251,7 @@ public class CasperAdManager extends PreferenceStore {
 
     public void setNetworkOrderInterstitial(List<String> networkOrderInterstitial) {
         try {
-            putString(PREFERENCE_ADS_NETWORK_ORDER_INTERSTITIAL, mJsonSerializer.toJson(networkOrderInterstitial));
+            setString(PREFERENCE_ADS_NETWORK_ORDER_INTERSTITIAL, mJsonSerializer.toJson(networkOrderInterstitial));
         } catch (Exception e) {
             DebugLog.errorWithMessage(TAG, "Serializing Network Order for Interstitials failed with Exception", e);
         }
@@ -263,7 +263,7 @@ public class CasperAdManager extends PreferenceStore {
      */
     public void setFallbackAds(List<FallbackAd> fallbackAds) {
         try {
-            putString(PREFERENCE_ADS_FALLBACK, mJsonSerializer.toJson(fallbackAds));
+            setString(PREFERENCE_ADS_FALLBACK, mJsonSerializer.toJson(fallbackAds));
         } catch (Exception e) {
             DebugLog.errorWithMessage(TAG, "Serializing Fallback Ads failed with Exception", e);
         }
@@ -1115,8 +1115,8 @@ public class CasperAdManager extends PreferenceStore {
             if (startAppConfiguration != null) {
                 boolean displayNativeSnaps = startAppConfiguration.getDisplayNativeSnaps();
                 boolean displayNativeStories = startAppConfiguration.getDisplayNativeStories();
-                putBoolean(PREFERENCE_ADS_STARTAPP_DISPLAY_NATIVE_SNAPS, displayNativeSnaps);
-                putBoolean(PREFERENCE_ADS_STARTAPP_DISPLAY_NATIVE_STORIES, displayNativeStories);
+                setBoolean(PREFERENCE_ADS_STARTAPP_DISPLAY_NATIVE_SNAPS, displayNativeSnaps);
+                setBoolean(PREFERENCE_ADS_STARTAPP_DISPLAY_NATIVE_STORIES, displayNativeStories);
             }
         }
 
