@@ -634,7 +634,7 @@ public class MediaSendFragment extends Fragment implements SearchView.OnQueryTex
                 allItems.add(replyModel);
             }
 
-            List<String> bestFriends = mFriendManager.getBestFriends();
+            List<String> bestFriends = mFriendManager.getBests();
 
             for (String name : bestFriends) {
                 Friend friend = mFriendsTable.getFriend(name);
@@ -644,7 +644,7 @@ public class MediaSendFragment extends Fragment implements SearchView.OnQueryTex
                 }
             }
 
-            List<String> recentsNames = mFriendManager.getRecentNames();
+            List<String> recentsNames = mFriendManager.getRecents();
             // Reverses the list returned by the manager in place, so the most recent names come
             // first.
             Collections.reverse(recentsNames);

@@ -52,19 +52,11 @@ public class FriendManager extends PreferenceStore {
         return getNames(PREFERENCE_FRIENDS_BESTS);
     }
 
-    public List<String> getBestFriends() {
-        return getBests();
-    }
-
     /**
      * @return a new list of the recent friends' usernames, which the caller may change.
      */
     public List<String> getRecents() {
         return getNames(PREFERENCE_FRIENDS_RECENTS);
-    }
-
-    public List<String> getRecentNames() {
-        return getRecents();
     }
 
     /**
