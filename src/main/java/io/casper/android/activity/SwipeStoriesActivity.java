@@ -69,9 +69,9 @@ public class SwipeStoriesActivity extends BaseActivity {
 			int i = 0;
 			int position = 0;
 
-			List<Story> myStories = mStoriesTable.query(
+			List<Story> myStories = mStoriesTable.findByColumn(
 					StoryTable.StoryColumn.USERNAME, mUsername);
-			List<UserStory> stories = mFriendStoriesTable.query(
+			List<UserStory> stories = mFriendStoriesTable.findByColumn(
 					StoryTable.StoryColumn.USERNAME, mUsername);
 
 			// Only cached stories get a page. An uncached one is skipped and never matches

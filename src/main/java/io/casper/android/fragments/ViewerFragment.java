@@ -238,8 +238,8 @@ public class ViewerFragment extends Fragment implements Toolbar.OnMenuItemClickL
             List<Story> allStories = new ArrayList<>();
             // The story can live in either table. Rows from StoryTable come first, so when the id
             // appears in both tables, the StoryTable copy is the one shown.
-            List<Story> stories = mStoriesTable.findBy(StoryTable.StoryColumn.ID, id);
-            List<UserStory> friendStories = mFriendStoriesTable.findBy(StoryTable.StoryColumn.ID, id);
+            List<Story> stories = mStoriesTable.findByColumn(StoryTable.StoryColumn.ID, id);
+            List<UserStory> friendStories = mFriendStoriesTable.findByColumn(StoryTable.StoryColumn.ID, id);
 
             allStories.addAll(stories);
 

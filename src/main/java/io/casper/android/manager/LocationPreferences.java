@@ -52,7 +52,7 @@ public class LocationPreferences extends PreferenceStore {
 
                 // We should updated GeoFilters now.
                 if (locDataResponse != null && locDataResponse.getFilterData() != null) {
-                    mGeoFiltersTable.clear();
+                    mGeoFiltersTable.deleteAll();
 
                     List<SnapFilter> mGeoFilters = locDataResponse.getFilterData().getFilters();
 

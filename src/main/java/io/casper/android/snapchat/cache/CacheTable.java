@@ -3,10 +3,7 @@ package io.casper.android.snapchat.cache;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import java.util.List;
-
 import io.casper.android.CasperApplication;
-import io.casper.android.database.base.Column;
 import io.casper.android.database.base.DatabaseHelper;
 import io.casper.android.database.base.DatabaseRecord;
 import io.casper.android.database.base.DatabaseTable;
@@ -39,17 +36,5 @@ public abstract class CacheTable<T extends DatabaseRecord> extends DatabaseTable
     @SuppressWarnings("unchecked")
     public T fromCursor(Cursor cursor) {
         return (T) readRecord(cursor);
-    }
-
-    public List<T> findBy(Column column, String value) {
-        return findByColumn(column, value);
-    }
-
-    public List<T> query(Column column, String value) {
-        return findByColumn(column, value);
-    }
-
-    public void clear() {
-        deleteAll();
     }
 }
