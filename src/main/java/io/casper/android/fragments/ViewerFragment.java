@@ -307,7 +307,7 @@ public class ViewerFragment extends Fragment implements Toolbar.OnMenuItemClickL
                     .setInteractionLabel("View"));
         } else if(mType == TYPE_STORY) {
             mMediaFile = mInternalCacheManager.getMediaFile(mStory);
-            mMediaOverlayFile = mInternalCacheManager.getStoryOverlayFile(mStory);
+            mMediaOverlayFile = mInternalCacheManager.getOverlayFile(mStory);
             mMediaType = mStory.isImage() ? TYPE_MEDIA_PHOTO : TYPE_MEDIA_VIDEO;
 
             long time = Math.round(mStory.getTime());

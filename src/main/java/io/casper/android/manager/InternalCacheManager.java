@@ -60,44 +60,24 @@ public class InternalCacheManager extends MediaFolders {
         return new File(mMediaCacheFolder, "send~" + mediaId);
     }
 
-    public File getSnapMediaFile(Snap snap) {
+    public File getMediaFile(Snap snap) {
         return new File(mMediaCacheFolder, "snap~" + snap.getSnapId());
     }
 
-    public File getSnapDownloadFile(Snap snap) {
-        return getSnapMediaFile(snap);
-    }
-
-    public File getMediaFile(Snap snap) {
-        return getSnapMediaFile(snap);
-    }
-
-    public File getSnapOverlayFile(Snap snap) {
+    public File getOverlayFile(Snap snap) {
         return new File(mMediaCacheFolder, "snap~" + snap.getSnapId() + "~overlay");
     }
 
-    public File getOverlayFile(Snap snap) {
-        return getSnapOverlayFile(snap);
-    }
-
     public boolean isSnapCached(Snap snap) {
-        return isFilled(getSnapMediaFile(snap));
+        return isFilled(getMediaFile(snap));
     }
 
     public File getMediaFile(Story story) {
         return new File(mMediaCacheFolder, "story~" + story.getStoryId());
     }
 
-    public File getStoryDownloadFile(Story story) {
-        return getMediaFile(story);
-    }
-
     public File getOverlayFile(Story story) {
         return new File(mMediaCacheFolder, "story~" + story.getStoryId() + "~overlay");
-    }
-
-    public File getStoryOverlayFile(Story story) {
-        return getOverlayFile(story);
     }
 
     public boolean isCached(Story story) {

@@ -55,7 +55,7 @@ public class SnapFiles extends InternalCacheManager {
     }
 
     public void saveSnap(Snap snap) {
-        File source_file = getSnapDownloadFile(snap);
+        File source_file = getMediaFile(snap);
         File destination_file = getSnapFile(snap);
         // only sent and received snaps have a saved name
         if (destination_file == null) {
@@ -68,7 +68,7 @@ public class SnapFiles extends InternalCacheManager {
     }
 
     public void saveStory(Story story) {
-        File source_file = getStoryDownloadFile(story);
+        File source_file = getMediaFile(story);
         File destination_file = getStoryFile(story);
         copyFile(source_file, destination_file);
 

@@ -105,7 +105,7 @@ public class SnapsJobsTest {
 
         // 200: the media lands in the snap's cache file
         assertTrue(download(adapter, received).endsWith(tail(R.string.item_media_time_tap_view)));
-        assertEquals("photo", FileUtils.readFileToString(new InternalCacheManager(mContext).getSnapMediaFile(received)));
+        assertEquals("photo", FileUtils.readFileToString(new InternalCacheManager(mContext).getMediaFile(received)));
 
         // 404 / 410: deleted
         assertEquals(mContext.getString(R.string.info_deleted), download(new ConversationSnapsAdapter(mContext), snap("1r")));

@@ -33,13 +33,13 @@ public class SnapFilesTest {
     @Test
     public void savesUnderTheNameItsTypeGives() throws Exception {
         Snap request = snap("10r", Snap.TYPE_FRIEND_REQUEST);
-        FileUtils.writeStringToFile(mSnapFiles.getSnapDownloadFile(request), "media");
+        FileUtils.writeStringToFile(mSnapFiles.getMediaFile(request), "media");
         mSnapFiles.saveSnap(request);
         assertTrue(new File(mSnapFiles.mSavedSnapsFolder, "ann_1452000000000.jpg").exists());
         assertEquals(Collections.singleton("image/jpeg"), ShadowMediaScannerConnection.getSavedMimeTypes());
 
         Snap neither = snap("11", Snap.TYPE_IMAGE);
-        FileUtils.writeStringToFile(mSnapFiles.getSnapDownloadFile(neither), "media");
+        FileUtils.writeStringToFile(mSnapFiles.getMediaFile(neither), "media");
         mSnapFiles.saveSnap(neither);
         assertEquals(1, mSnapFiles.mSavedSnapsFolder.list().length);
     }

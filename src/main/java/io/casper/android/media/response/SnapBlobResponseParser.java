@@ -65,8 +65,8 @@ public class SnapBlobResponseParser implements ResponseParser {
 
         File tempFile = mInternalCacheManager.getTempFile();
 
-        File snapFile = mInternalCacheManager.getSnapMediaFile(mSnap);
-        File overlayFile = mInternalCacheManager.getSnapOverlayFile(mSnap);
+        File snapFile = mInternalCacheManager.getMediaFile(mSnap);
+        File overlayFile = mInternalCacheManager.getOverlayFile(mSnap);
 
         InputStream inputStream = null;
         OutputStream tempOutputStream = null;

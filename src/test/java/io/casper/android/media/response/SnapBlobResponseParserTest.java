@@ -54,11 +54,11 @@ public class SnapBlobResponseParserTest {
         assertNotNull(new SnapBlobResponseParser(mContext, plain).parseSnapBlob(
                 ResponseBody.create(MediaType.parse("image/jpeg"), "photo")));
 
-        assertEquals("video", FileUtils.readFileToString(mCache.getSnapMediaFile(zipped)));
-        assertEquals("png", FileUtils.readFileToString(mCache.getSnapOverlayFile(zipped)));
+        assertEquals("video", FileUtils.readFileToString(mCache.getMediaFile(zipped)));
+        assertEquals("png", FileUtils.readFileToString(mCache.getOverlayFile(zipped)));
         // each snap has its own cache file
-        assertEquals("photo", FileUtils.readFileToString(mCache.getSnapMediaFile(plain)));
-        assertFalse(mCache.getSnapOverlayFile(plain).exists());
+        assertEquals("photo", FileUtils.readFileToString(mCache.getMediaFile(plain)));
+        assertFalse(mCache.getOverlayFile(plain).exists());
     }
 
     @Test
