@@ -77,7 +77,7 @@ public class SwipeStoriesActivity extends BaseActivity {
 			// Only cached stories get a page. An uncached one is skipped and never matches
 			// mStoryId.
 			for (Story story : myStories) {
-				if (mInternalCacheManager.isCached(story)) {
+				if (mInternalCacheManager.isStoryCached(story)) {
 					if (mStoryId.equals(story.getStoryId())) {
 						position = i;
 					}
@@ -92,7 +92,7 @@ public class SwipeStoriesActivity extends BaseActivity {
 			for (UserStory friendStory : stories) {
 				Story story = friendStory.getStory();
 
-				if (mInternalCacheManager.isCached(story)) {
+				if (mInternalCacheManager.isStoryCached(story)) {
 					if (mStoryId.equals(story.getStoryId())) {
 						position = i;
 					}

@@ -383,11 +383,11 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
                 }
             } else if (thumbDownloadState == ItemStateTracker.DownloadState.DOWNLOADED) {
                 if (mSettingsManager.isShowCircleStoryIcons()) {
-                    mPicasso.load(mInternalCacheManager.getCachedFile(story))
+                    mPicasso.load(mInternalCacheManager.getThumbnailFile(story))
                             .transform(new BlurTransform(250, 0))
                             .into(holder.mImageView);
                 } else {
-                    mPicasso.load(mInternalCacheManager.getCachedFile(story))
+                    mPicasso.load(mInternalCacheManager.getThumbnailFile(story))
                             .into(holder.mImageView);
                 }
             } else if (thumbDownloadState == ItemStateTracker.DownloadState.FAILED) {

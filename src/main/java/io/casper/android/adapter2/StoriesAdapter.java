@@ -414,13 +414,13 @@ public class StoriesAdapter extends ObjectAdapter {
                     // BlurTransform(250, 0).
                     if (mSettingsManager.isShowCircleStoryIcons()) {
                         mPicasso.load(mInternalCacheManager.
-                                getThumbnail(story))
+                                getThumbnailFile(story))
                                 .transform(new BlurTransform(250, 0))
                                 .into(holder.imageView);
                     }
                     else {
                         mPicasso.load(mInternalCacheManager
-                                .getThumbnail(story)).into
+                                .getThumbnailFile(story)).into
                                 (holder.imageView);
                     }
                 }

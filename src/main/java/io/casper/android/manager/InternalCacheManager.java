@@ -80,28 +80,12 @@ public class InternalCacheManager extends MediaFolders {
         return new File(mMediaCacheFolder, "story~" + story.getStoryId() + "~overlay");
     }
 
-    public boolean isCached(Story story) {
-        return isFilled(getMediaFile(story));
-    }
-
     public boolean isStoryCached(Story story) {
-        return isCached(story);
+        return isFilled(getMediaFile(story));
     }
 
     public File getThumbnailFile(Story story) {
         return new File(mMediaCacheFolder, "story~" + story.getStoryId() + "~thumbnail");
-    }
-
-    public File getStoryThumbnailFile(Story story) {
-        return getThumbnailFile(story);
-    }
-
-    public File getThumbnail(Story story) {
-        return getThumbnailFile(story);
-    }
-
-    public File getCachedFile(Story story) {
-        return getThumbnailFile(story);
     }
 
     public boolean isThumbnailCached(Story story) {

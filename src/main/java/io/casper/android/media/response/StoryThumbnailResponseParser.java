@@ -63,7 +63,7 @@ public class StoryThumbnailResponseParser implements ResponseParser {
         long totalBytes = response.contentLength();
 
         File tempFile = mInternalCacheManager.getTempFile();
-        File thumbnailFile = mInternalCacheManager.getStoryThumbnailFile(mStory);
+        File thumbnailFile = mInternalCacheManager.getThumbnailFile(mStory);
 
         CipherInputStream inputStream = null;
         InputStream tempInputStream = null;
