@@ -75,7 +75,7 @@ public class EmojiGoogleActivity extends BaseActivity
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Create a new emoji fragment
-        EmojiFragment emojiFragment = EmojiFragment.newInstance(mInternalCacheManager.getFile(AppConstants.EMOJI_GOOGLE_PACK_1),
+        EmojiFragment emojiFragment = EmojiFragment.newInstance(mInternalCacheManager.getStickerFolder(AppConstants.EMOJI_GOOGLE_PACK_1),
                 new EmojiFragment.PackSelectedListener()
         {
             @Override

@@ -87,7 +87,7 @@ public class UpdateAdapter extends RecyclerView.Adapter<UpdateAdapter.UpdateView
                     new DialogWrapper(progressDialog).show();
                     progressDialog.setProgress(0);
 
-                    final File apkFile = mInternalCacheManager.getUpdateFile(update.getVersionName());
+                    final File apkFile = mInternalCacheManager.getApkFile(update.getVersionName());
 
                     new DownloadRequest(mContext, downloadUrl, apkFile, new DownloadProgressListener() {
                         @Override

@@ -14,8 +14,7 @@ import org.apache.commons.io.FileUtils;
 
 /**
  * Names the files of the app's private cache: downloaded snaps, stories, thumbnails, chat media
- * and font previews, media prepared for sending, and temporary files. Several callers use other
- * names for the same file; each such name returns that file.
+ * and font previews, media prepared for sending, and temporary files.
  */
 public class InternalCacheManager extends MediaFolders {
 
@@ -106,17 +105,6 @@ public class InternalCacheManager extends MediaFolders {
 
     public boolean isFontCached(FontEntry font) {
         return isFilled(getFontCacheFile(font));
-    }
-
-    public File getUpdateFile(String versionName) {
-        return getApkFile(versionName);
-    }
-
-    /**
-     * @return the folder of the named sticker pack.
-     */
-    public File getFile(String packName) {
-        return getStickerFolder(packName);
     }
 
     /**

@@ -209,7 +209,7 @@ public class FontsStickersJobsTest {
     }
 
     private void assertPackReturnsSticker(Class<? extends Activity> type, String pack) throws Exception {
-        File sticker = new File(new InternalCacheManager(mContext).getFile(pack), "1f600.png");
+        File sticker = new File(new InternalCacheManager(mContext).getStickerFolder(pack), "1f600.png");
         FileOutputStream out = new FileOutputStream(sticker);
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();

@@ -297,7 +297,7 @@ public class MainScreenJobsTest {
                 return shadowOf(activity).peekNextStartedActivity() != null;
             }
         });
-        File file = new InternalCacheManager(mContext).getUpdateFile("9.9");
+        File file = new InternalCacheManager(mContext).getApkFile("9.9");
         assertEquals(Uri.fromFile(file), shadowOf(activity).getNextStartedActivity().getData());
         assertArrayEquals(apk, FileUtils.readFileToByteArray(file));
     }
