@@ -57,11 +57,10 @@ public final class AssetEmojiProvider extends EmojiProvider {
 
         else {
             AssetUnzipper.Asset emojiAsset = mEmojiZippedAssetReader.getAsset(unicodeEmojiName);
-            BitmapFactory.Options options1 = new BitmapFactory.Options();
+            BitmapFactory.Options options = new BitmapFactory.Options();
             // ARGB_4444 halves memory against ARGB_8888 at the cost of colour depth.
-            options1.inPreferredConfig = Bitmap.Config.ARGB_4444;
-            Bitmap bitmap1 = BitmapFactory.decodeByteArray(emojiAsset.data, emojiAsset.offset, emojiAsset.length, options1);
-            return bitmap1;
+            options.inPreferredConfig = Bitmap.Config.ARGB_4444;
+            return BitmapFactory.decodeByteArray(emojiAsset.data, emojiAsset.offset, emojiAsset.length, options);
         }
     }
 
