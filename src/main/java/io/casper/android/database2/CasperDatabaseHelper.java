@@ -45,8 +45,8 @@ public class CasperDatabaseHelper extends DatabaseHelper {
         DebugLog.debug(TAG, "Creating Database");
         // Loop through all of the tables, and create them.
         for (Tables table : Tables.values()) {
-            CasperDatabaseTable x = table.getTable();
-            db.execSQL("CREATE TABLE " + x.getTableName() + " (" + x.getColumnDefinitions() + ");");
+            CasperDatabaseTable databaseTable = table.getTable();
+            db.execSQL("CREATE TABLE " + databaseTable.getTableName() + " (" + databaseTable.getColumnDefinitions() + ");");
         }
     }
 
