@@ -61,7 +61,7 @@ public class NotificationHelper extends PreferenceStore {
 
         try {
             String mTicker = String.format(mContext.getString(R.string.info_new_snap), snap.getSender());
-            PendingIntent mLaunchIntent = PendingIntent.getActivity(mContext, NOTIFICATION_ID, mAccountManager.getLaunchIntent(), 268435456);
+            PendingIntent mLaunchIntent = PendingIntent.getActivity(mContext, NOTIFICATION_ID, mAccountManager.getLaunchIntent(), PendingIntent.FLAG_CANCEL_CURRENT);
             NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
             Resources mResources = mContext.getResources();
 
@@ -77,11 +77,11 @@ public class NotificationHelper extends PreferenceStore {
 
             Notification mNotification = mNotificationBuilder.build();
             mNotification.ledARGB = 10181046;
-            mNotification.flags = 17;
+            mNotification.flags = Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_AUTO_CANCEL;
             mNotification.ledOnMS = 500;
             mNotification.ledOffMS = 3500;
             mNotification.sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            mNotification.defaults = mNotification.defaults | 2;
+            mNotification.defaults = mNotification.defaults | Notification.DEFAULT_VIBRATE;
 
             mNotificationManager.notify(NOTIFICATION_ID, mNotification);
 
