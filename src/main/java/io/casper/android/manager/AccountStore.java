@@ -117,9 +117,7 @@ public class AccountStore extends PreferenceStore {
         if (active_account_id == -1L) {
             return null;
         } else {
-            Account account = mSnapchatAccountsTable.findById(active_account_id);
-
-            return account != null ? account : null;
+            return mSnapchatAccountsTable.findById(active_account_id);
         }
     }
 
