@@ -40,7 +40,7 @@ public class LocationPreferences extends PreferenceStore {
             @Override
             public void onFailure(Response response, Throwable throwable) {
 
-                DebugLog.debug(TAG, new Object[]{"Updating GeoFilters failed with Exception", throwable});
+                DebugLog.debug(TAG, "Updating GeoFilters failed with Exception", throwable);
 
                 if (geoFiltersUpdatedListener != null) {
                     geoFiltersUpdatedListener.onGeoFiltersUpdated(0);
