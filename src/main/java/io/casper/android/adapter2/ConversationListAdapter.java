@@ -112,7 +112,7 @@ public class ConversationListAdapter extends ObjectAdapter {
                 // is set.
                 String time = UiUtils.getRelativeTime(snap.getLastInteractionTimestamp());
 
-                final String username    = SnapUtils.getSnapText(snap);
+                final String username    = SnapUtils.getOtherUsername(snap);
                 String       usernameStr = FriendManager.resolveDisplayName(username);
 
                 holder.usernameText.setText(usernameStr);

@@ -26,13 +26,13 @@ public class SnapUtils {
             }
         }
         Snap lastSnap = conversation.getLastSnap();
-        return lastSnap != null ? getSnapText(lastSnap) : null;
+        return lastSnap != null ? getOtherUsername(lastSnap) : null;
     }
 
     /**
      * The other party of the snap: the recipient of a sent snap, otherwise the sender.
      */
-    public static String getSnapText(Snap snap) {
+    public static String getOtherUsername(Snap snap) {
         return snap.isSent() ? snap.getRecipient() : snap.getSender();
     }
 
