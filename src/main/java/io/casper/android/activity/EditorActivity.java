@@ -1401,7 +1401,7 @@ public class EditorActivity extends BaseActivity {
                         // must match the ids used in setupFilterPreviews, so each preview shows
                         // the same effect the button applies. -1 stands for no filter.
                         applyFilter(-1);
-                        AnalyticsManager.applySession(
+                        AnalyticsManager.sendEvent(
                                 new FiltersEvent(mContext).setFilter("None"));
                     }
                 });
@@ -1410,7 +1410,7 @@ public class EditorActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         applyFilter(3);
-                        AnalyticsManager.applySession(
+                        AnalyticsManager.sendEvent(
                                 new FiltersEvent(mContext).setFilter("Insta Snap"));
                     }
                 });
@@ -1419,7 +1419,7 @@ public class EditorActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         applyFilter(0);
-                        AnalyticsManager.applySession(
+                        AnalyticsManager.sendEvent(
                                 new FiltersEvent(mContext).setFilter("Black and White"));
                     }
                 });
@@ -1428,7 +1428,7 @@ public class EditorActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         applyFilter(1);
-                        AnalyticsManager.applySession(
+                        AnalyticsManager.sendEvent(
                                 new FiltersEvent(mContext).setFilter("Sepia"));
                     }
                 });
@@ -1437,7 +1437,7 @@ public class EditorActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         applyFilter(2);
-                        AnalyticsManager.applySession(
+                        AnalyticsManager.sendEvent(
                                 new FiltersEvent(mContext).setFilter("Inverted"));
                     }
                 });
@@ -1446,7 +1446,7 @@ public class EditorActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         applyFilter(8);
-                        AnalyticsManager.applySession(
+                        AnalyticsManager.sendEvent(
                                 new FiltersEvent(mContext).setFilter("Sketch"));
                     }
                 });
@@ -1579,7 +1579,7 @@ public class EditorActivity extends BaseActivity {
                             imojiEvent.setImojiAction("Video");
                             break;
                     }
-                    AnalyticsManager.applySession(imojiEvent);
+                    AnalyticsManager.sendEvent(imojiEvent);
                     break;
             }
         }

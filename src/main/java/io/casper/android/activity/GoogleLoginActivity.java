@@ -89,7 +89,7 @@ public class GoogleLoginActivity extends BaseActivity {
             public void onClick(View view) {
                 startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse(mRoutingManager.getKbAuthGoogleUrl())));
-                AnalyticsManager.applySession(new OpenLinkEvent(mContext)
+                AnalyticsManager.sendEvent(new OpenLinkEvent(mContext)
                         .setLink(mRoutingManager.getKbAuthGoogleUrl()));
             }
         });
@@ -123,7 +123,7 @@ public class GoogleLoginActivity extends BaseActivity {
                             mGoogleAuthManager.setTokenExpires(System.currentTimeMillis()
                                     + mGoogleAuthManager.getTokenValidMillis());
 
-                            AnalyticsManager.applySession(new GoogleLoginEvent(mContext)
+                            AnalyticsManager.sendEvent(new GoogleLoginEvent(mContext)
                                     .setResult("Success"));
 
                             Intent intent = new Intent();
@@ -148,14 +148,14 @@ public class GoogleLoginActivity extends BaseActivity {
                                         message = mContext.getString(
                                                 R.string.info_login_credentials_google_incorrect);
                                         AnalyticsManager
-                                                .applySession(new GoogleLoginEvent(mContext)
+                                                .sendEvent(new GoogleLoginEvent(mContext)
                                                         .setResult("BAD_AUTHENTICATION"));
                                         break;
                                     case WEB_LOGIN_REQUIRED:
                                         message = mContext.getString(
                                                 R.string.info_login_credentials_google_blocked);
                                         AnalyticsManager
-                                                .applySession(new GoogleLoginEvent(mContext)
+                                                .sendEvent(new GoogleLoginEvent(mContext)
                                                         .setResult("WEB_LOGIN_REQUIRED"));
                                         break;
                                     default:

@@ -36,7 +36,7 @@ public class LaunchActivity extends Activity {
         setContentView(R.layout.activity_launch);
 
         mContext = this;
-        AnalyticsManager.applySession(new AppLaunchEvent(mContext).fromIntent(getIntent()));
+        AnalyticsManager.sendEvent(new AppLaunchEvent(mContext).fromIntent(getIntent()));
 
         mGoogleAuthManager = new GoogleAuthManager(mContext);
         mLearnManager = new LearntPreferences(mContext);

@@ -297,7 +297,7 @@ public class MainActivity extends BaseActivity {
                     //
                     mSnapchatAccountManager.startLaunchActivity();
 
-                    AnalyticsManager.applySession(
+                    AnalyticsManager.sendEvent(
                             new MultipleAccountsEvent(mContext).setAccountAction("Switch"));
 
                 }
@@ -558,7 +558,7 @@ public class MainActivity extends BaseActivity {
                                 //
                                 mSnapchatAccountManager.startLaunchActivity();
 
-                                AnalyticsManager.applySession(
+                                AnalyticsManager.sendEvent(
                                         new MultipleAccountsEvent(mContext).setAccountAction("Add"));
 
                             } else {
@@ -670,7 +670,7 @@ public class MainActivity extends BaseActivity {
                             //
                             // Log analytics
                             //
-                            AnalyticsManager.applySession(
+                            AnalyticsManager.sendEvent(
                                     new OpenLinkEvent(mContext).setLink(
                                             mRoutingManager.getKnowledgeBaseUrl()));
                         }
@@ -1188,7 +1188,7 @@ public class MainActivity extends BaseActivity {
                 //
                 // Log analytics
                 //
-                AnalyticsManager.applySession(
+                AnalyticsManager.sendEvent(
                         new OpenLinkEvent(mContext).setLink(
                                 mRoutingManager.getTosUrl()));
                 break;

@@ -93,7 +93,7 @@ public class SnapchatLoginActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mRoutingManager.getKbAuthSnapchatUrl())));
-                AnalyticsManager.applySession(new OpenLinkEvent(mContext)
+                AnalyticsManager.sendEvent(new OpenLinkEvent(mContext)
                         .setLink(mRoutingManager.getKbAuthSnapchatUrl()));
             }
         });

@@ -226,7 +226,7 @@ public class FontAdapter extends RecyclerView.Adapter {
                                     Toast.makeText(mContext, R.string.info_font_downloaded, Toast.LENGTH_SHORT).show();
                                     notifyDataSetChanged();
 
-                                    AnalyticsManager.applySession(new FontsEvent(mContext)
+                                    AnalyticsManager.sendEvent(new FontsEvent(mContext)
                                             .setFontAction(font.getName()).setFontLabel("Download"));
                                 } else {
                                     onFailure(response, null);
@@ -249,7 +249,7 @@ public class FontAdapter extends RecyclerView.Adapter {
                     public void onClick(View v) {
                         if (saveFile.exists()) {
                             mListener.onFontSelected(saveFile);
-                            AnalyticsManager.applySession(new FontsEvent(mContext)
+                            AnalyticsManager.sendEvent(new FontsEvent(mContext)
                                     .setFontAction(font.getName()).setFontLabel("Select"));
                         } else {
                             Toast.makeText(mContext, R.string.info_download_first, Toast.LENGTH_SHORT).show();

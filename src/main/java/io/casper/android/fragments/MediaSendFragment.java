@@ -482,7 +482,7 @@ public class MediaSendFragment extends Fragment implements SearchView.OnQueryTex
                         event.setSendAction("Video");
                     }
                     event.setSendLabel("Success");
-                    AnalyticsManager.applySession(event);
+                    AnalyticsManager.sendEvent(event);
 
                     (new DialogWrapper(mProgressDialog)).dismiss();
                     mSnapchatAccountManager.openMainAfterSend();
@@ -566,7 +566,7 @@ public class MediaSendFragment extends Fragment implements SearchView.OnQueryTex
         builder.show();
 
         // When there is no response, the event is sent without a send label.
-        AnalyticsManager.applySession(event);
+        AnalyticsManager.sendEvent(event);
     }
 
     @Override

@@ -302,7 +302,7 @@ public class ViewerFragment extends Fragment implements Toolbar.OnMenuItemClickL
                 new UpdateSnapsRequest(mContext, new UpdateSnapsRequest.SnapPayload(mSnap)).execute();
             }
 
-            AnalyticsManager.applySession(new SnapInteractionEvent(mContext)
+            AnalyticsManager.sendEvent(new SnapInteractionEvent(mContext)
                     .fromSnap(mSnap)
                     .setInteractionLabel("View"));
         } else if(mType == TYPE_STORY) {
@@ -328,7 +328,7 @@ public class ViewerFragment extends Fragment implements Toolbar.OnMenuItemClickL
                 new UpdateStoriesRequest(mContext, new UpdateStoriesRequest.StoryPayload(mStory)).execute();
             }
 
-            AnalyticsManager.applySession(new SnapInteractionEvent(mContext)
+            AnalyticsManager.sendEvent(new SnapInteractionEvent(mContext)
                     .fromStory(mStory)
                     .setInteractionLabel("View"));
 
@@ -340,7 +340,7 @@ public class ViewerFragment extends Fragment implements Toolbar.OnMenuItemClickL
             mMediaType = mMediaFile.getName().endsWith(".jpg") ? TYPE_MEDIA_PHOTO : TYPE_MEDIA_VIDEO;
             mTimeText.setVisibility(View.GONE);
 
-            AnalyticsManager.applySession(new SnapInteractionEvent(mContext)
+            AnalyticsManager.sendEvent(new SnapInteractionEvent(mContext)
                     .fromSavedSnap(mMediaType == TYPE_MEDIA_PHOTO)
                     .setInteractionLabel("View"));
 
@@ -603,7 +603,7 @@ public class ViewerFragment extends Fragment implements Toolbar.OnMenuItemClickL
                     event.fromStory(mStory);
                 }
 
-                AnalyticsManager.applySession(event);
+                AnalyticsManager.sendEvent(event);
                 Toast.makeText(mContext, R.string.info_saved, Toast.LENGTH_SHORT).show();
                 return true;
             }
@@ -649,7 +649,7 @@ public class ViewerFragment extends Fragment implements Toolbar.OnMenuItemClickL
                     event.fromSavedSnap(mMediaType == TYPE_MEDIA_PHOTO);
                 }
 
-                AnalyticsManager.applySession(event);
+                AnalyticsManager.sendEvent(event);
 
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType(mimeType);
@@ -677,7 +677,7 @@ public class ViewerFragment extends Fragment implements Toolbar.OnMenuItemClickL
                     event.fromSnap(mSnap);
                 }
 
-                AnalyticsManager.applySession(event);
+                AnalyticsManager.sendEvent(event);
 
                 return true;
             }
@@ -693,7 +693,7 @@ public class ViewerFragment extends Fragment implements Toolbar.OnMenuItemClickL
                     event.fromStory(mStory);
                 }
 
-                AnalyticsManager.applySession(event);
+                AnalyticsManager.sendEvent(event);
 
                 Toast.makeText(mContext, R.string.info_marking_screenshot, Toast.LENGTH_SHORT).show();
                 return true;
@@ -710,7 +710,7 @@ public class ViewerFragment extends Fragment implements Toolbar.OnMenuItemClickL
                     event.fromStory(mStory);
                 }
 
-                AnalyticsManager.applySession(event);
+                AnalyticsManager.sendEvent(event);
 
                 return true;
             }
@@ -730,7 +730,7 @@ public class ViewerFragment extends Fragment implements Toolbar.OnMenuItemClickL
                     event.fromSavedSnap(mMediaType == TYPE_MEDIA_PHOTO);
                 }
 
-                AnalyticsManager.applySession(event);
+                AnalyticsManager.sendEvent(event);
 
                 // Photos go straight to the editor. Videos fall through to the block below because
                 // the two checks are independent ifs rather than if/else.

@@ -45,8 +45,8 @@ public class AnalyticsManager extends PreferenceStore {
     /**
      * Sends the event through the application's tracker.
      */
-    public static void applySession(AnalyticsEvent event) {
-        DebugLog.debug(TAG, "applySession", event.getCategory(), event.getAction(), event.getLabel());
+    public static void sendEvent(AnalyticsEvent event) {
+        DebugLog.debug(TAG, "sendEvent", event.getCategory(), event.getAction(), event.getLabel());
 
         CasperApplication application = CasperApplication.getInstance();
         if (application == null) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * One analytics event: a category with an action and a label, which
- * {@link io.casper.android.manager.AnalyticsManager#applySession(AnalyticsEvent)} sends.
+ * {@link io.casper.android.manager.AnalyticsManager#sendEvent(AnalyticsEvent)} sends.
  */
 public abstract class AnalyticsEvent {
 
