@@ -28,12 +28,8 @@ public class MediaFolders extends PreferenceStore {
     public File mFiltersFolder;
     public File mApksFolder;
 
-    public Context mContext;
-
     public MediaFolders(Context context) {
         super(context);
-
-        mContext = context;
 
         mMainFolder = new File(Environment.getExternalStorageDirectory(), "io.casper.android");
         mInternalDataFolder = mContext.getCacheDir();
