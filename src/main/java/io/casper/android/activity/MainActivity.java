@@ -298,7 +298,7 @@ public class MainActivity extends BaseActivity {
                     //
                     mSnapchatAccountManager.startLaunchActivity();
 
-                    AnalyticsManager.applySession(
+                    AnalyticsManager.sendEvent(
                             new MultipleAccountsEvent(mContext).setAccountAction("Switch"));
 
                 }
@@ -559,7 +559,7 @@ public class MainActivity extends BaseActivity {
                                 //
                                 mSnapchatAccountManager.startLaunchActivity();
 
-                                AnalyticsManager.applySession(
+                                AnalyticsManager.sendEvent(
                                         new MultipleAccountsEvent(mContext).setAccountAction("Add"));
 
                             } else {
@@ -671,7 +671,7 @@ public class MainActivity extends BaseActivity {
                             //
                             // Log analytics
                             //
-                            AnalyticsManager.applySession(
+                            AnalyticsManager.sendEvent(
                                     new OpenLinkEvent(mContext).setLink(
                                             mRoutingManager.getKnowledgeBaseUrl()));
                         }
@@ -1189,7 +1189,7 @@ public class MainActivity extends BaseActivity {
                 //
                 // Log analytics
                 //
-                AnalyticsManager.applySession(
+                AnalyticsManager.sendEvent(
                         new OpenLinkEvent(mContext).setLink(
                                 mRoutingManager.getTosUrl()));
                 break;

@@ -69,15 +69,15 @@ public class SwipeStoriesActivity extends BaseActivity {
 			int i = 0;
 			int position = 0;
 
-			List<Story> myStories = mStoriesTable.query(
+			List<Story> myStories = mStoriesTable.findByColumn(
 					StoryTable.StoryColumn.USERNAME, mUsername);
-			List<UserStory> stories = mFriendStoriesTable.query(
+			List<UserStory> stories = mFriendStoriesTable.findByColumn(
 					StoryTable.StoryColumn.USERNAME, mUsername);
 
 			// Only cached stories get a page. An uncached one is skipped and never matches
 			// mStoryId.
 			for (Story story : myStories) {
-				if (mInternalCacheManager.isCached(story)) {
+				if (mInternalCacheManager.isStoryCached(story)) {
 					if (mStoryId.equals(story.getStoryId())) {
 						position = i;
 					}
@@ -92,7 +92,7 @@ public class SwipeStoriesActivity extends BaseActivity {
 			for (UserStory friendStory : stories) {
 				Story story = friendStory.getStory();
 
-				if (mInternalCacheManager.isCached(story)) {
+				if (mInternalCacheManager.isStoryCached(story)) {
 					if (mStoryId.equals(story.getStoryId())) {
 						position = i;
 					}

@@ -482,7 +482,7 @@ public class MediaSendFragment extends Fragment implements SearchView.OnQueryTex
                         event.setSendAction("Video");
                     }
                     event.setSendLabel("Success");
-                    AnalyticsManager.applySession(event);
+                    AnalyticsManager.sendEvent(event);
 
                     (new DialogWrapper(mProgressDialog)).dismiss();
                     mSnapchatAccountManager.openMainAfterSend();
@@ -566,7 +566,7 @@ public class MediaSendFragment extends Fragment implements SearchView.OnQueryTex
         builder.show();
 
         // When there is no response, the event is sent without a send label.
-        AnalyticsManager.applySession(event);
+        AnalyticsManager.sendEvent(event);
     }
 
     @Override
@@ -634,7 +634,7 @@ public class MediaSendFragment extends Fragment implements SearchView.OnQueryTex
                 allItems.add(replyModel);
             }
 
-            List<String> bestFriends = mFriendManager.getBestFriends();
+            List<String> bestFriends = mFriendManager.getBests();
 
             for (String name : bestFriends) {
                 Friend friend = mFriendsTable.getFriend(name);
@@ -644,7 +644,7 @@ public class MediaSendFragment extends Fragment implements SearchView.OnQueryTex
                 }
             }
 
-            List<String> recentsNames = mFriendManager.getRecentNames();
+            List<String> recentsNames = mFriendManager.getRecents();
             // Reverses the list returned by the manager in place, so the most recent names come
             // first.
             Collections.reverse(recentsNames);

@@ -14,8 +14,7 @@ import org.apache.commons.io.FileUtils;
 
 /**
  * Names the files of the app's private cache: downloaded snaps, stories, thumbnails, chat media
- * and font previews, media prepared for sending, and temporary files. Several callers use other
- * names for the same file; each such name returns that file.
+ * and font previews, media prepared for sending, and temporary files.
  */
 public class InternalCacheManager extends MediaFolders {
 
@@ -60,68 +59,32 @@ public class InternalCacheManager extends MediaFolders {
         return new File(mMediaCacheFolder, "send~" + mediaId);
     }
 
-    public File getSnapMediaFile(Snap snap) {
+    public File getMediaFile(Snap snap) {
         return new File(mMediaCacheFolder, "snap~" + snap.getSnapId());
     }
 
-    public File getSnapDownloadFile(Snap snap) {
-        return getSnapMediaFile(snap);
-    }
-
-    public File getMediaFile(Snap snap) {
-        return getSnapMediaFile(snap);
-    }
-
-    public File getSnapOverlayFile(Snap snap) {
+    public File getOverlayFile(Snap snap) {
         return new File(mMediaCacheFolder, "snap~" + snap.getSnapId() + "~overlay");
     }
 
-    public File getOverlayFile(Snap snap) {
-        return getSnapOverlayFile(snap);
-    }
-
     public boolean isSnapCached(Snap snap) {
-        return isFilled(getSnapMediaFile(snap));
+        return isFilled(getMediaFile(snap));
     }
 
     public File getMediaFile(Story story) {
         return new File(mMediaCacheFolder, "story~" + story.getStoryId());
     }
 
-    public File getStoryDownloadFile(Story story) {
-        return getMediaFile(story);
-    }
-
     public File getOverlayFile(Story story) {
         return new File(mMediaCacheFolder, "story~" + story.getStoryId() + "~overlay");
     }
 
-    public File getStoryOverlayFile(Story story) {
-        return getOverlayFile(story);
-    }
-
-    public boolean isCached(Story story) {
-        return isFilled(getMediaFile(story));
-    }
-
     public boolean isStoryCached(Story story) {
-        return isCached(story);
+        return isFilled(getMediaFile(story));
     }
 
     public File getThumbnailFile(Story story) {
         return new File(mMediaCacheFolder, "story~" + story.getStoryId() + "~thumbnail");
-    }
-
-    public File getStoryThumbnailFile(Story story) {
-        return getThumbnailFile(story);
-    }
-
-    public File getThumbnail(Story story) {
-        return getThumbnailFile(story);
-    }
-
-    public File getCachedFile(Story story) {
-        return getThumbnailFile(story);
     }
 
     public boolean isThumbnailCached(Story story) {
@@ -142,17 +105,6 @@ public class InternalCacheManager extends MediaFolders {
 
     public boolean isFontCached(FontEntry font) {
         return isFilled(getFontCacheFile(font));
-    }
-
-    public File getUpdateFile(String versionName) {
-        return getApkFile(versionName);
-    }
-
-    /**
-     * @return the folder of the named sticker pack.
-     */
-    public File getFile(String packName) {
-        return getStickerFolder(packName);
     }
 
     /**

@@ -40,7 +40,7 @@ public class LocationPreferences extends PreferenceStore {
             @Override
             public void onFailure(Response response, Throwable throwable) {
 
-                DebugLog.debug(TAG, new Object[]{"Updating GeoFilters failed with Exception", throwable});
+                DebugLog.debug(TAG, "Updating GeoFilters failed with Exception", throwable);
 
                 if (geoFiltersUpdatedListener != null) {
                     geoFiltersUpdatedListener.onGeoFiltersUpdated(0);
@@ -52,7 +52,7 @@ public class LocationPreferences extends PreferenceStore {
 
                 // We should updated GeoFilters now.
                 if (locDataResponse != null && locDataResponse.getFilterData() != null) {
-                    mGeoFiltersTable.clear();
+                    mGeoFiltersTable.deleteAll();
 
                     List<SnapFilter> mGeoFilters = locDataResponse.getFilterData().getFilters();
 
@@ -86,11 +86,11 @@ public class LocationPreferences extends PreferenceStore {
     }
 
     public void setLatitude(String value) {
-        putString2(PREFERENCE_LOCATION_LATITUDE, value);
+        setString(PREFERENCE_LOCATION_LATITUDE, value);
     }
 
     public void setLongitude(String value) {
-        putString2(PREFERENCE_LOCATION_LONGITUDE, value);
+        setString(PREFERENCE_LOCATION_LONGITUDE, value);
     }
 
     public String getLatitude() {

@@ -28,12 +28,8 @@ public class MediaFolders extends PreferenceStore {
     public File mFiltersFolder;
     public File mApksFolder;
 
-    public Context mContext;
-
     public MediaFolders(Context context) {
         super(context);
-
-        mContext = context;
 
         mMainFolder = new File(Environment.getExternalStorageDirectory(), "io.casper.android");
         mInternalDataFolder = mContext.getCacheDir();
@@ -79,7 +75,7 @@ public class MediaFolders extends PreferenceStore {
 
         if(path.exists() && path.isDirectory()) {
             // We can replace the save location.
-            putString2(mContext.getString(R.string.pref_settings_media_folder), path.getAbsolutePath());
+            setString(mContext.getString(R.string.pref_settings_media_folder), path.getAbsolutePath());
         }
 
     }
