@@ -739,7 +739,7 @@ public class MainActivity extends BaseActivity {
                                         @Override
                                         public void onPositive(MaterialDialog dialog) {
                                             super.onPositive(dialog);
-                                            new LogoutRequest(mContext).sendAsync();
+                                            new LogoutRequest(mContext).execute();
 
                                             //
                                             // Log out locally

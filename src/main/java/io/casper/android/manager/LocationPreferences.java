@@ -36,7 +36,7 @@ public class LocationPreferences extends PreferenceStore {
     }
 
     public void refreshGeoFilters(final GeoFiltersUpdatedListener geoFiltersUpdatedListener) {
-        new LocDataRequest(mContext).execute(new ResponseCallback<LocDataResponse>() {
+        new LocDataRequest(mContext).executeAsync(new ResponseCallback<LocDataResponse>() {
             @Override
             public void onFailure(Response response, Throwable throwable) {
 

@@ -114,14 +114,6 @@ public abstract class HttpRequest<T> extends PostRequest<T> {
         executeAsync(null);
     }
 
-    public void sendAsync() {
-        executeAsync(null);
-    }
-
-    public void execute(ResponseCallback<T> callback) {
-        executeAsync(callback);
-    }
-
     public void executeAsync(final ResponseCallback<T> callback) {
         sExecutor.execute(new Runnable() {
             @Override
